@@ -1,0 +1,24 @@
+package com.velvotia.serveturelibrary.util
+
+import com.velvotia.serveturelibrary.model.Request
+import com.velvotia.serveturelibrary.model.ServerModelRequest
+
+class RequestListParser {
+    fun createRequestList(serverModelRequests :List<ServerModelRequest>) : List<Request> {
+        val serverRequest : List<ServerModelRequest> = serverModelRequests
+        val requestList : List<Request> = serverRequest.map { it.createRequest() }
+        // Sorted ascending by requestDateTime; a request without a time compares equal to any
+        // other request.
+        return requestList.sortedWith(Comparator { o1, o2 ->
+            val time1 = o1.requestDateTime
+            val time2 = o2.requestDateTime
+
+            if (time1 != null && time2 != null) {
+                time1.compareTo(time2)
+            }
+            else {
+                0
+            }
+        })
+    }
+}

@@ -1,0 +1,10 @@
+package paystub.com.serveture.paystublibrary.network.model.sm
+
+/**
+ * Summed tax amounts for this period and for the year to date.
+ */
+data class TaxTotal (
+
+	val CurrentAmount : Double,
+	val YTDAmount : Double
+)

@@ -1,0 +1,26 @@
+package paystub.com.serveture.paystublibrary.ui.widget
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import paystub.com.serveture.paystublibrary.R
+import paystub.com.serveture.paystublibrary.network.model.PayCheck
+import paystub.com.serveture.paystublibrary.ui.PayList.PayListAdapter
+
+class HeaderItemView(view: View) : RecyclerView.ViewHolder(view) {
+
+    /**
+     * A tap on the card passes this item to callback.
+     */
+    fun bind(item: PayCheck, callback: PayListAdapter.OnItemClicked, showDetail: Boolean) {
+        itemView.findViewById<ChartCardView>(R.id.chart_view)
+            .setData(item, callback, showDetail)
+    }
+
+    /**
+     * Passes a null callback, so tapping the card does nothing.
+     */
+    fun bind(item: PayCheck, showDetail: Boolean) {
+        itemView.findViewById<ChartCardView>(R.id.chart_view)
+            .setData(item, null, showDetail)
+    }
+}

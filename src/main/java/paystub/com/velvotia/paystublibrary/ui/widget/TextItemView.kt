@@ -1,0 +1,15 @@
+package paystub.com.serveture.paystublibrary.ui.widget
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import paystub.com.serveture.paystublibrary.R
+import paystub.com.serveture.paystublibrary.network.model.TextItem
+
+class TextItemView(view: View) : RecyclerView.ViewHolder(view) {
+
+    fun bind(item: TextItem) {
+        // Shown as plain text. HTML tags are not parsed here.
+        itemView.findViewById<TextView>(R.id.tv_title).text = item.text
+    }
+}
