@@ -112,7 +112,7 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
                     view.tv_verified.visibility = View.VISIBLE
                     view.tv_change.visibility = View.GONE
                     view.tv_unverify.visibility = View.VISIBLE
-                    view.rating_verify.isIndicator = true
+                    view.rating_verify.setIsIndicator(true)
                     item.workerRating?.apply {
                         view.rating_verify.rating = this.toFloat()
                     }
@@ -121,7 +121,7 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
                     view.tv_verified.visibility = View.GONE
                     view.tv_change.visibility = View.VISIBLE
                     view.tv_unverify.visibility = View.GONE
-                    view.rating_verify.isIndicator = false
+                    view.rating_verify.setIsIndicator(false)
 
                     // Every bind of an unverified row resets both the bar and the model's
                     // workerRating to 5, so a rating picked earlier is overwritten when the row is

@@ -229,6 +229,7 @@ class EventBus {
          * This single bus is created when the companion loads. A separately constructed EventBus
          * has its own processors and never receives events put on this instance.
          */
-        val instance = EventBus()
+        @JvmField val instance = EventBus()
+        fun getInstance() = instance
     }
 }

@@ -81,7 +81,7 @@ class DeclineReasonActivity : BaseActivity(), ProviderJobDetailsBottomButton.But
 
         // When a reason is required, the screen stays open with a toast until one is selected.
         if(required){
-            if(adapter  != null && adapter?.getSelectedItem() != null){
+            if(adapter  != null && adapter?.selectedItem != null){
                 declined = true
                 onBackPressed()
             }
@@ -110,7 +110,7 @@ class DeclineReasonActivity : BaseActivity(), ProviderJobDetailsBottomButton.But
             value.putExtra("declined", true)
             // Sends the id from the selected pair's first element, or null when nothing is
             // selected; null can reach here only when required is false.
-            value.putExtra("choice_id", adapter?.getSelectedItem()?.first?.id as Serializable?)
+            value.putExtra("choice_id", adapter?.selectedItem?.first?.id as Serializable?)
 
             setResult(Activity.RESULT_OK, value)
             finish()

@@ -160,7 +160,7 @@ class LoginSelectActivity
         startActivity(intent)
     }
 
-    override fun loadCities(cityList: ArrayList<City>?) {
+    override fun loadCities(cityList: ArrayList<City?>?) {
 
     }
 

@@ -53,7 +53,7 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         val data = HashMap<String, String>()
         if (Config.getInstance().selectedMarketplace != null) {
             data["user_type"] = "" + UserType().userType
-            data["market_place_id"] = "" + Config.getInstance().selectedMarketplace.iD
+            data["market_place_id"] = "" + Config.getInstance().selectedMarketplace.getID()
         }
         val call = Server.getInstance().getRegInfo(data)
         call.enqueue(object : Callback<RegistrationInfoResponse?> {
@@ -101,7 +101,7 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         val params = HashMap<String, Any>()
         params["app_token"] = Config.getInstance().apiToken
         if (Config.getInstance().selectedMarketplace != null) {
-            params["market_place_id"] = "" + Config.getInstance().selectedMarketplace.iD
+            params["market_place_id"] = "" + Config.getInstance().selectedMarketplace.getID()
         }
         val call = Server.getInstance().getInitialData(params)
         call.enqueue(object : Callback<InitialDataResponse?> {
@@ -208,7 +208,7 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
             return
         }
         screen!!.setNextButton(true, LanguageManager.getInstance().getString(R.string.general_wait))
-        val rgsNetworkInterface = RGSServer.getRGSNetworkInterface()
+        val rgsNetworkInterface = RGSServer.RGSNetworkInterface
         if (rgsNetworkInterface == null) {
             screen!!.setNextButton(false, "")
             return

@@ -72,7 +72,7 @@ public abstract class DynamicWidgetView<T extends DynamicField> extends FrameLay
      * fragment when there is one, so that fragment receives the result.
      */
     @Override
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if (dynamicFieldFragment.getParentFragment() != null) {
             dynamicFieldFragment.getParentFragment().startActivityForResult(intent, requestCode);
         } else {

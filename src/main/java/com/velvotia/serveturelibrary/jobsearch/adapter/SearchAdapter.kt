@@ -103,13 +103,13 @@ class SearchAdapter(private val mListener: OnListItemInteractionListener?, priva
 
             mView.also {
                 this.item = item
-                it.findViewById<TextView>(R.id.tv_name).text = item.getJobTitle()
+                it.findViewById<TextView>(R.id.tv_name).text = item.jobTitle
             }
-            var locationString = listOf(item.getMunicipality(), item.getRegion())
+            var locationString = listOf(item.municipality, item.region)
             // With address hiding on, only the region is shown. configInfo must be loaded before
             // any row binds.
             if (DataManager.configInfo!!.isSuperHideAddress)
-                locationString = listOf(item.getRegion())
+                locationString = listOf(item.region)
             // Null or empty parts are dropped, e.g. (null, "TX") gives "TX" and ("Austin", "TX")
             // gives "Austin, TX".
             val location = locationString.filter { !it.isNullOrEmpty() }.joinToString(", ")
@@ -121,7 +121,7 @@ class SearchAdapter(private val mListener: OnListItemInteractionListener?, priva
 
             // The start date is numeric text; any other text throws NumberFormatException on
             // toLong.
-            item.getStartDate()?.let { it ->
+            item.startDate?.let { it ->
                 mView.findViewById<TextView>(R.id.tv_date).text = ViewUtil.getDate(it.toLong(), "MMM dd, yyyy")
                 mView.findViewById<TextView>(R.id.tv_time).text = ViewUtil.getDate(it.toLong(), "hh:mm")
             } ?: run {
@@ -134,10 +134,10 @@ class SearchAdapter(private val mListener: OnListItemInteractionListener?, priva
             mView.findViewById<TextView>(R.id.tv_time).visibility = if (AppConfig.getAppName(Config.getInstance().appId) == AppName.gospindle) View.GONE else View.VISIBLE
 
             // A distance of 0 shows "-"; 12 shows "12 mi".
-            if (item.getDistance() == 0)
+            if (item.distance == 0)
                 mView.findViewById<TextView>(R.id.tv_distance).text = "-"
             else
-                mView.findViewById<TextView>(R.id.tv_distance).text = "${item.getDistance()} mi"
+                mView.findViewById<TextView>(R.id.tv_distance).text = "${item.distance} mi"
         }
     }
 

@@ -78,11 +78,11 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         baseBrandCode = parcel.readString()
         basePrimaryOwnerId = parcel.readValue(Int::class.java.classLoader) as? Int
         baseCandidateId = parcel.readLong()
-        baseDepartment = parcel.readParcelable(RGSDepartment::class.java.classLoader)
+        baseDepartment = parcel.readParcelable(com.velvotia.serveturelibrary.jobsearch.model.rgs.RGSDepartment::class.java.classLoader)
         basePostalCode = parcel.readString()
     }
 
-    open fun getOrderId(): Long? {
+    open val orderId: Long? get() {
         return baseOrderId
     }
 
@@ -93,11 +93,11 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         baseOrderId = baseId
     }
 
-    open fun getJobOrderId(): Long? {
+    open val jobOrderId: Long? get() {
         return baseJobOrderId
     }
 
-    open fun getMunicipality(): String? {
+    open val municipality: String? get() {
         return baseMunicipality
     }
 
@@ -110,7 +110,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
             this.baseMunicipality = bhMunicipality
     }
 
-    open fun getRegion(): String? {
+    open val region: String? get() {
         return baseRegion
     }
 
@@ -120,7 +120,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         }
     }
 
-    open fun getPostalCode(): String? {
+    open val postalCode: String? get() {
         return basePostalCode
     }
 
@@ -130,11 +130,11 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         }
     }
 
-    open fun getDateOrTake(): String? {
+    open val dateOrTake: String? get() {
         return baseDateOrderTaken
     }
 
-    open fun getStartDate(): String? {
+    open val startDate: String? get() {
         return baseStartDate
     }
 
@@ -142,7 +142,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         baseStartDate = startDate
     }
 
-    open fun getJobTitle(): String? {
+    open val jobTitle: String? get() {
         return baseJobTitle
     }
 
@@ -150,15 +150,15 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         baseJobTitle = jobTitle
     }
 
-    open fun getJobDescription(): String? {
+    open val jobDescription: String? get() {
         return baseJobDescription
     }
 
-    open fun getCategory(): String? {
+    open val category: String? get() {
         return baseCategory
     }
 
-    open fun getPayRate(): Double? {
+    open val payRate: Double? get() {
         return basePayRate
     }
 
@@ -167,7 +167,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
             basePayRate = payRate
     }
 
-    open fun getCategories(): ArrayList<BHCategory>? {
+    open val Categories: ArrayList<BHCategory>? get() {
         return baseCategoryList
     }
 
@@ -182,7 +182,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
     /**
      * Never returns null; an unset distance reads as 0.
      */
-    open fun getDistance(): Int? {
+    open val distance: Int? get() {
         return baseDistance
     }
 
@@ -196,7 +196,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
             baseJobDescription = jobDescription
     }
 
-    open fun getLatLong(): LatLng? {
+    open val latLong: LatLng? get() {
         return baseLatLng
     }
 
@@ -213,7 +213,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         baseJobSubmissionId = jobSubmissionId
     }
 
-    open fun getBrandCode(): String? {
+    open val brandCode: String? get() {
         return baseBrandCode
     }
 
@@ -223,7 +223,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         }
     }
 
-    open fun getPrimaryOwnerId(): Int? {
+    open val primaryOwnerId: Int? get() {
         return basePrimaryOwnerId
     }
 
@@ -235,7 +235,7 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
         return baseCandidateId
     }
 
-    open fun getRGSDepartment(): RGSDepartment? {
+    open val RGSDepartment: RGSDepartment? get() {
         return baseDepartment
     }
 
@@ -277,31 +277,31 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
      */
     fun copy(): BaseJobSearchItem {
         val jobItem = BaseJobSearchItem()
-        jobItem.setOrderId(getOrderId())
-        jobItem.baseMunicipality = getMunicipality()
-        jobItem.baseRegion = getRegion()
-        jobItem.basePostalCode = getPostalCode()
-        jobItem.baseDateOrderTaken = getDateOrTake()
-        jobItem.setStartDate(getStartDate())
-        jobItem.setJobTitle(getJobTitle())
-        jobItem.baseJobDescription = getJobDescription()
-        jobItem.baseCategory = getCategory()
-        jobItem.baseCategoryList = getCategories()
-        jobItem.basePayRate = getPayRate()
+        jobItem.setOrderId(orderId)
+        jobItem.baseMunicipality = municipality
+        jobItem.baseRegion = region
+        jobItem.basePostalCode = postalCode
+        jobItem.baseDateOrderTaken = dateOrTake
+        jobItem.setStartDate(startDate)
+        jobItem.setJobTitle(jobTitle)
+        jobItem.baseJobDescription = jobDescription
+        jobItem.baseCategory = category
+        jobItem.baseCategoryList = Categories
+        jobItem.basePayRate = payRate
         jobItem.baseOrderType = baseOrderType
         jobItem.baseJobOrderType = baseJobOrderType
         jobItem.basePayFrequency = basePayFrequency
         jobItem.baseBranchName = baseBranchName
         jobItem.basejobAddress = basejobAddress
         jobItem.baseSkills = baseSkills
-        jobItem.setDistance(getDistance())
-        jobItem.setLatLong(getLatLong())
+        jobItem.setDistance(distance)
+        jobItem.setLatLong(latLong)
         jobItem.baseJobBoardUrl = baseJobBoardUrl
         jobItem.baseLocationString = getLocationString()
-        jobItem.baseBrandCode = getBrandCode()
-        jobItem.basePrimaryOwnerId = getPrimaryOwnerId()
+        jobItem.baseBrandCode = brandCode
+        jobItem.basePrimaryOwnerId = primaryOwnerId
         jobItem.baseCandidateId = getCandidateId() ?: 0
-        jobItem.baseDepartment = getRGSDepartment()
+        jobItem.baseDepartment = RGSDepartment
         return jobItem
     }
 

@@ -18,43 +18,43 @@ open class ExternalJob(): BaseJobSearchItem() {
 
     @SerializedName("municipality")
     private var TWmunicipality: String? = ""
-    override fun getMunicipality(): String? {
+    override val municipality: String? get() {
         return this.TWaddress?.municipality ?: TWmunicipality
     }
 
     @SerializedName("region")
     private var TWregion: String? = ""
-    override fun getRegion(): String? {
+    override val region: String? get() {
         return this.TWaddress?.region ?: this.TWregion
     }
 
     @SerializedName("category")
     private var TWcategory: String? = ""
-    override fun getCategory(): String? {
+    override val category: String? get() {
         return this.TWcategory
     }
 
     @SerializedName("dateOrderTaken")
     private var TWdateOrderTaken: String? = ""
-    override fun getDateOrTake(): String? {
+    override val dateOrTake: String? get() {
         return this.TWdateOrderTaken
     }
 
     @SerializedName("jobDescription")
     private var TWjobDescription: String? = ""
-    override fun getJobDescription(): String? {
+    override val jobDescription: String? get() {
         return this.TWjobDescription
     }
 
     @SerializedName("jobTitle")
     private var TWjobTitle: String? = ""
-    override fun getJobTitle(): String? {
+    override val jobTitle: String? get() {
         return this.TWjobTitle
     }
 
     @SerializedName("payRate")
     private var TWpayRate: Double = 0.0
-    override fun getPayRate(): Double? {
+    override val payRate: Double? get() {
         return this.TWpayRate
     }
 
@@ -65,13 +65,13 @@ open class ExternalJob(): BaseJobSearchItem() {
         }
 
 
-    override fun getPostalCode(): String? {
+    override val postalCode: String? get() {
         return this.TWaddress?.postalCode ?: TWpostalCode
     }
 
     @SerializedName("jobOrderId")
     var TWjobOrderId: Long = 0
-    override fun getJobOrderId(): Long {
+    override val jobOrderId: Long get() {
         return this.TWorderId
     }
 
@@ -83,7 +83,7 @@ open class ExternalJob(): BaseJobSearchItem() {
 
     @SerializedName("startDate")
     private var TWstartDate: String? = ""
-    override fun getStartDate(): String? {
+    override val startDate: String? get() {
         return this.TWstartDate
     }
 
@@ -92,13 +92,13 @@ open class ExternalJob(): BaseJobSearchItem() {
 
     @SerializedName("distance")
     var TWdistance: Int = 0
-    override fun getDistance(): Int {
+    override val distance: Int get() {
         return this.TWdistance
     }
 
     @SerializedName("orderId")
     var TWorderId: Long = 0
-    override fun getOrderId(): Long {
+    override val orderId: Long get() {
         return this.TWorderId
     }
 
@@ -115,8 +115,8 @@ open class ExternalJob(): BaseJobSearchItem() {
     var TWskills: ArrayList<String>? = arrayListOf("")
 
 
-    override fun getLatLong(): LatLng? {
-        return getBaseLatLng()
+    override val latLong: LatLng? get() {
+        return baseLatLng
     }
 
 
@@ -130,7 +130,7 @@ open class ExternalJob(): BaseJobSearchItem() {
     }
 
     /**
-     * A null pay rate is ignored and the previous value kept, so getPayRate never returns null.
+     * A null pay rate is ignored and the previous value kept, so payRate never returns null.
      */
     override fun setPayRate(payRate: Double?) {
         if (payRate != null) {
@@ -153,7 +153,7 @@ open class ExternalJob(): BaseJobSearchItem() {
 
     /**
      * The stored string goes through Joda's ISO conversion, so text that is not ISO 8601 throws
-     * and null gives the current time. The result uses DateUtil.tinyDatePattern in the device's
+     * and null gives the current time. The result uses DateUtil.getTinyDatePattern() in the device's
      * default zone.
      */
     fun getJobDateString(): String {
@@ -162,7 +162,7 @@ open class ExternalJob(): BaseJobSearchItem() {
         val hoursOffsetInMillis = tz.convertUTCToLocal(dt.millis)
         val jobDate = LocalDateTime(hoursOffsetInMillis)
         val dtdef = jobDate.toDateTime(DateTimeZone.getDefault())
-        return dtdef.toString(DateUtil.tinyDatePattern)
+        return dtdef.toString(DateUtil.getTinyDatePattern())
     }
 
     /**
@@ -174,7 +174,7 @@ open class ExternalJob(): BaseJobSearchItem() {
         val hoursOffsetInMillis = tz.convertUTCToLocal(dt.millis)
         val jobDate = LocalDateTime(hoursOffsetInMillis)
         val dtdef = jobDate.toDateTime(DateTimeZone.getDefault())
-        return dtdef.toString(DateUtil.tinyDatePattern)
+        return dtdef.toString(DateUtil.getTinyDatePattern())
     }
 
 

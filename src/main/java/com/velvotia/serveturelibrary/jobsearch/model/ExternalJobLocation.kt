@@ -16,4 +16,9 @@ class ExternalJobLocation(
     override fun getPosition(): LatLng {
         return latLng
     }
+
+    // Map markers show no title or snippet.
+    override fun getTitle(): String? = null
+
+    override fun getSnippet(): String? = null
 }

@@ -27,9 +27,9 @@ internal class BHJobsConsumer(private val presenter: LoginSelectPresenter,
                     // With no filterPresenter this is an empty list, so the screen gets no jobs.
                     val list = presenter.filterPresenter?.filterSearchResult(it as ArrayList<BaseJobSearchItem>, filterPay, filterCity, filterClosest)
                             ?: listOf()
-                    var resultList: MutableList<BaseJobSearchItem> = arrayListOf()
+                    var resultList: ArrayList<BaseJobSearchItem> = arrayListOf()
                     // Only the sort by city is kept; the postal code sort result is not used
-                    list.sortedBy { it.municipality == presenter.currentCity }.toMutableList().also {
+                    ArrayList(list.sortedBy { it.municipality == presenter.currentCity }).also {
                         resultList = it
                     }.sortedBy {
                         it.postalCode == presenter.currentPostalCode

@@ -58,7 +58,7 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
         val finalLocation = location ?: currentLocation
         if (finalLocation != null) {
             screen?.showLoading()
-            val subscription = RGSServer.getRGSNetworkInterface()?.getBranchesCoordinates(
+            val subscription = RGSServer.RGSNetworkInterface?.getBranchesCoordinates(
                 DataManager.stringValueWithKey("RGSToken"), radius,
                 finalLocation.latitude, finalLocation.longitude
             )?.subscribeOn(Schedulers.io())
@@ -87,7 +87,7 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
 
     fun getBranchesByPostalCode(radius: Int) {
         screen?.showLoading()
-        val subscription = RGSServer.getRGSNetworkInterface()?.getBranchesPostalCode(DataManager.stringValueWithKey("RGSToken"), radius,postalCode)
+        val subscription = RGSServer.RGSNetworkInterface?.getBranchesPostalCode(DataManager.stringValueWithKey("RGSToken"), radius,postalCode)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ response ->

@@ -76,7 +76,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
                             ?.firstOrNull { it.name == jobSearchFilterConfig?.attribute }
                         if (localProfileInfo != null) {
                             when {
-                                jobSearchFilterConfig?.isExtCode == true -> {
+                                jobSearchFilterConfig?.isExtCode() == true -> {
                                     val qualifications =
                                         localProfileInfo.choiceList
                                             .map { e -> e.ext_code }
@@ -84,7 +84,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
                                     setQualifiedIds(qualifications)
                                     onSuccess(this.qualifiedIds ?: emptyArray())
                                 }
-                                jobSearchFilterConfig?.isLookUp == true -> {
+                                jobSearchFilterConfig?.isLookUp() == true -> {
                                     val getMappedERecruitParam =
                                         GetMappedERecruitParam(
                                             jobSearchFilterConfig?.attribute.orEmpty(),
@@ -128,7 +128,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
 
     fun mapCategories(externalJobs: ArrayList<BaseJobSearchItem>) =
         ArrayList(externalJobs
-            .flatMap { it.categories.orEmpty() }
+            .flatMap { it.Categories.orEmpty() }
             .distinctBy { it.name })
 
     /**
@@ -271,7 +271,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
             val resultList = ArrayList<BaseJobSearchItem>()
 
             filteredListCopy.forEach{ childComponent ->
-                val parentComponentCategories = childComponent.categories
+                val parentComponentCategories = childComponent.Categories
 
                 // A job with null categories is kept. A job whose categories lack the selected id
                 // is removed.
@@ -366,9 +366,9 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
         for (childComponent in filteredList) {
             // Each job is copied so the search list keeps its own distances.
             var tempExternalJob = childComponent.copy()
-            tempExternalJob.distance =
+            tempExternalJob.setDistance(
                 countDistance(childComponent.latLong,
-                        LatLng(coordinates.latitude, coordinates.longitude))
+                        LatLng(coordinates.latitude, coordinates.longitude)))
 
             recountedList.add(tempExternalJob)
             cityJobs.add(tempExternalJob)
@@ -470,7 +470,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
             val resultList = ArrayList<BaseJobSearchItem>()
 
             filteredListCopy.forEach{ childComponent ->
-                val parentComponentCategories = childComponent.categories
+                val parentComponentCategories = childComponent.Categories
 
                 if (parentComponentCategories != null) {
                     val filteredCategoryList = parentComponentCategories.find {

@@ -147,11 +147,11 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
     private fun getTWJobDetails(orderId: Long) {
         screen?.showLoading()
 
-        val subGetExternalJobDetails = TempWorksServer.getInterface()?.getExternalJobDetails(orderId)
+        val subGetExternalJobDetails = TempWorksServer.`interface`?.getExternalJobDetails(orderId)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
 
-        val subGetJobDetails = TempWorksServer.getInterface()?.getJobDetails(orderId)
+        val subGetJobDetails = TempWorksServer.`interface`?.getJobDetails(orderId)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
 
@@ -167,7 +167,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
                             // The screen shows the internal job item, and only its payRate comes
                             // from the external response. Both bodies were checked for null above,
                             // so the copy always has a source and a target.
-                            internalJobResponse.body()?.payRate = externalJobResponse.body()?.payRate
+                            internalJobResponse.body()?.setPayRate(externalJobResponse.body()?.payRate)
                             screen?.loadDetails(internalJobResponse.body() as BaseJobSearchItem)
                         } else {
                             screen?.hideLoading()
@@ -227,7 +227,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
 
 
         val brandId = Config.getInstance().getBrandId(context)
-        val subscription = RGSServer.getRGSNetworkInterface()?.search(DataManager.stringValueWithKey("RGSToken"), body, brandId)?.subscribeOn(Schedulers.io())
+        val subscription = RGSServer.RGSNetworkInterface?.search(DataManager.stringValueWithKey("RGSToken"), body, brandId)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
                     if (response.isSuccessful) {
@@ -510,7 +510,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
             )
 
             // A missing orderId is sent as 0.
-            val subscription = TempWorksServer.getInterface()?.applyForJob(externalJob.orderId ?: 0, body)
+            val subscription = TempWorksServer.`interface`?.applyForJob(externalJob.orderId ?: 0, body)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ response ->
@@ -611,7 +611,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
                 "positionERecruitId" to externalJob.orderId
         )
 
-        val subscription = RGSServer.getRGSNetworkInterface()?.apply(DataManager.stringValueWithKey("RGSToken"), body, externalJob.rgsDepartment?.brandCode)
+        val subscription = RGSServer.RGSNetworkInterface?.apply(DataManager.stringValueWithKey("RGSToken"), body, externalJob.RGSDepartment?.brandCode)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
@@ -673,7 +673,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
         )
 
         // The status sent here is whatever setInitialDataForCancelJob last stored.
-        val subscription = TempWorksServer.getInterface()?.cancelJob(orderId, jobOrderCandidateId, body)
+        val subscription = TempWorksServer.`interface`?.cancelJob(orderId, jobOrderCandidateId, body)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->

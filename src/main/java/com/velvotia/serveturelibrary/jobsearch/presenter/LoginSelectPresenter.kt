@@ -54,7 +54,7 @@ import org.jetbrains.anko.uiThread
  */
 class LoginSelectPresenter(private var context: Context, private var application: Application) : BasePresenter<JobSearchScreen>, FilterScreen, LoginManagerScreen {
 
-    private var screen: JobSearchScreen? = null
+    internal var screen: JobSearchScreen? = null
 
     private var subscription: CompositeDisposable? = null
     var cancel = false
@@ -77,20 +77,20 @@ class LoginSelectPresenter(private var context: Context, private var application
 
     var filteredList = ArrayList<BaseJobSearchItem>()
     private var recountedList = ArrayList<BaseJobSearchItem>()
-    private var currentRegion: String = ""
+    internal var currentRegion: String = ""
     private var currentStateName: String = ""
-    private var currentPostalCode: String? = null
-    private var currentCity: String? = null
+    internal var currentPostalCode: String? = null
+    internal var currentCity: String? = null
     private var currentLocation: Location? = null
 
     private val BHPresenter = BHPresenter()
 
     private val commonPresenter = CommonPresenter(context)
 
-    private val geocodingProcessor = PublishProcessor.create<UpdateJobSearchListEvent>()
+    internal val geocodingProcessor = PublishProcessor.create<UpdateJobSearchListEvent>()
     private var RGSPresenter: RGSPresenter? = null
 
-    private var geocoder: Geocoder? = null
+    internal var geocoder: Geocoder? = null
 
     var filterPresenter: FilterPresenter? = null
 
@@ -200,7 +200,7 @@ class LoginSelectPresenter(private var context: Context, private var application
     }
 
     private fun getTWJobs(skip: Int, take: Int, sortBy: Int, countryCode: Int, distance: Int?, textSearch: String?, lat: Double?, lon: Double?, postalCode: Int?, withFilter: Boolean) {
-        val mTWNetworkInterface = TempWorksServer.getInterface()
+        val mTWNetworkInterface = TempWorksServer.`interface`
         // the postal code is only sent when no coordinates are given
         val latParameter = if(lat != null && lon != null)null else postalCode
         // "All Jobs" is sent as an empty keyword.
@@ -311,12 +311,12 @@ class LoginSelectPresenter(private var context: Context, private var application
                     "keywords" to text,
                     "postalCode" to state,
                     "distanceInMiles" to 70,
-                    "Sort" to listOf(RGSSort(null, null, 3, null))
+                    "Sort" to listOf(RGSSort())
             )
 
             val accountId = Config.getInstance().getBrandId(context)
             if (accountId != null) {
-                RGSServer.getRGSNetworkInterface()?.let {
+                RGSServer.RGSNetworkInterface?.let {
 
                     val token = DataManager.stringValueWithKey("RGSToken")
                     it.search(token, params, accountId)
@@ -513,13 +513,13 @@ class LoginSelectPresenter(private var context: Context, private var application
 
                                         if (newDistance != null) {
                                             nearbyMarkers.add(ExternalJobLocation(LatLng(address.latitude, address.longitude), it.jobTitle!!,it.orderId!!,newDistance,it))
-                                            it.latLong = LatLng(address.latitude, address.longitude)
-                                            it.distance = newDistance
+                                            it.setLatLong(LatLng(address.latitude, address.longitude))
+                                            it.setDistance(newDistance)
                                             Log.d("jobsearch", "address lat: "+ address.latitude.toString())
                                         }
                                     }
                                 }else{
-                                    it.latLong = LatLng(address.latitude, address.longitude)
+                                    it.setLatLong(LatLng(address.latitude, address.longitude))
                                     nearbyMarkers.add(ExternalJobLocation(LatLng(address.latitude, address.longitude), it.jobTitle!!,it.orderId!!,it.distance,it))
                                 }
 
@@ -541,12 +541,12 @@ class LoginSelectPresenter(private var context: Context, private var application
 
                             if (newDistance != null) {
                                 nearbyMarkers.add(ExternalJobLocation(externalJobLocation, it.jobTitle!!,it.orderId!!,newDistance,it))
-                                it.latLong = externalJobLocation
-                                it.distance = newDistance
+                                it.setLatLong(externalJobLocation)
+                                it.setDistance(newDistance)
                             }
                         }
                     }else{
-                        it.latLong = externalJobLocation
+                        it.setLatLong(externalJobLocation)
                         val latLong = it.latLong
                         if(latLong != null) nearbyMarkers.add(ExternalJobLocation(latLong, it.jobTitle!!,it.orderId!!,it.distance, it))
                     }

@@ -39,14 +39,14 @@ class RGSPresenter (val context: Context){
             // Meters to miles
             val distance = (distanceInMeters*0.000621371).toInt()
 
-            item.distance = distance
-            item.region = currentRegion
+            item.setDistance(distance)
+            item.setRegion(currentRegion)
 
             // For RGSExternalJob items, the state or province name replaces currentRegion, even
             // when that name is null.
             val externalJob = item as? RGSExternalJob
             if (externalJob != null) {
-                item.region = externalJob.stateProvince?.name
+                item.setRegion(externalJob.stateProvince?.name)
             }
 
             listWithDistance.add(item)

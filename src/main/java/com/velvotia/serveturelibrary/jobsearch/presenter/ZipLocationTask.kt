@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
  */
 internal class ZipLocationTask(private val presenter: LoginSelectPresenter,
                                private val zip: Int,
-                               private val onComplete: ()->Unit):AnkoAsyncContext<LoginSelectPresenter>.() ->Unit {
+                               private val onComplete: ()->Unit):(AnkoAsyncContext<LoginSelectPresenter>) -> Unit {
     override fun invoke(p1: AnkoAsyncContext<LoginSelectPresenter>) {
         val address = presenter.geocoder?.getFromLocationName(zip.toString(),1)
         p1.uiThread {

@@ -28,7 +28,7 @@ interface JobSearchScreen {
 
     fun changeListByClosest(changedListByClosest: ArrayList<BaseJobSearchItem>) {}
 
-    fun loadCities(cityList: ArrayList<City>?) {}
+    fun loadCities(cityList: ArrayList<City?>?) {}
 
     fun loadDoses(
         externalJobs: ArrayList<BaseJobSearchItem>,

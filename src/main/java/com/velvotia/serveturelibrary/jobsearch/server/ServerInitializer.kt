@@ -44,6 +44,7 @@ class ServerInitializer {
                     RGSServer.initializeRGSService(apis)
                     authenticateRGS()
                 }
+                else -> {}
             }
         }
 
@@ -59,6 +60,7 @@ class ServerInitializer {
                 AppName.staffmark -> {
                     authenticateRGS()?.let { observableList.add(it) }
                 }
+                else -> {}
             }
 
             return if (observableList.isNotEmpty()) {
@@ -79,14 +81,14 @@ class ServerInitializer {
 
         private fun authenticateRGS(): Observable<Response<RGSLoginResponse>>? {
 
-            val params = HashMap<String, String>()
-            params["username"] = RGSServer.getRGSUsername()
-            params["password"] = RGSServer.getRGSPassword()
+            val params = HashMap<String, String?>()
+            params["username"] = RGSServer.RGSUsername
+            params["password"] = RGSServer.RGSPassword
 
             // Null when the RGS interface is not set up yet, which leaves RGS out of the zipped
             // result.
-            return if (RGSServer.getRGSNetworkInterface() != null) {
-                RGSServer.getRGSNetworkInterface()?.authenticate(params)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+            return if (RGSServer.RGSNetworkInterface != null) {
+                RGSServer.RGSNetworkInterface?.authenticate(params)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             } else null
         }
 

@@ -138,7 +138,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 openFileChooserImpl(uploadMsg)
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 openFileChooserImpl(uploadMsg)
             }
 

@@ -43,7 +43,7 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
             for (r in jobSessions) {
                 val request = Request()
                 request.jobId = job.jobId
-                request.requestDate = r.date
+                request.setRequestDate(r.date)
                 request.status = r.status
                 request.requestId = r.requestId!!
                 request.isBundled = job.request.isBundled
@@ -244,9 +244,9 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
 
     private fun getDayText(request: Request): String {
         return if (request.adhocStartDate != null) {
-            DateUtil.getRequestDateString(request.adhocStartDate!!.toDate(), DateUtil.getDayOfDatePattern())
+            DateUtil.getRequestDateString(request.adhocStartDate!!.toDate(), DateUtil.dayOfDatePattern)
         } else {
-            DateUtil.getRequestDateString(request.requestDateTime.toDate(), DateUtil.getDayOfDatePattern())
+            DateUtil.getRequestDateString(request.requestDateTime.toDate(), DateUtil.dayOfDatePattern)
         }
     }
 

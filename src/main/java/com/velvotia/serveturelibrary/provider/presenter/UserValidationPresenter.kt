@@ -134,7 +134,7 @@ class UserValidationPresenter(screen: UserValidationScreen?) : Presenter<UserVal
     /**
      * Error dialogs use the context last passed to loginUser.
      */
-    fun disableUser(userId: Int, token: String) {
+    fun disableUser(userId: Int, token: String?) {
         val params = HashMap<String, Int>()
         params["user_id"] = userId
         Server.getInstance().disableUser(token, params)

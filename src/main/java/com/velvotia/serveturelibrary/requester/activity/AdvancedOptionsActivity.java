@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvotia.serveturelibrary.R;
 import com.velvotia.serveturelibrary.model.Attribute;
 import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.ResolvedAttribute;
+import com.velvotia.serveturelibrary.model.parcel.resolvedDataResults.ResolvedDataResult;
 import com.velvotia.serveturelibrary.requester.adapter.AdvancedOptionsAdapter;
 import com.velvotia.serveturelibrary.requester.controller.AdvancedAttributesManager;
 import com.velvotia.serveturelibrary.requester.controller.AttributesManager;
@@ -37,7 +38,7 @@ public class AdvancedOptionsActivity extends AppCompatActivity implements Attrib
         setContentView(R.layout.request_advanced_options);
 
         ArrayList<Attribute> optionalAttributes = getIntent().getParcelableArrayListExtra("optional_attributes");
-        ArrayList<ResolvedAttribute> optionalResolvedAttributes = getIntent().getParcelableArrayListExtra("optional_resolved_attributes");
+        ArrayList<ResolvedDataResult> optionalResolvedAttributes = getIntent().getParcelableArrayListExtra("optional_resolved_attributes");
         ArrayList items = getIntent().getParcelableArrayListExtra("items");
         isStratusLocation = getIntent().getBooleanExtra("is_stratus_location", false);
         // Child pickers start from this activity so their results arrive in onActivityResult

@@ -137,7 +137,7 @@ class RequesterPickListActivity : FrameworkBaseActivity(), IRequesterPickListScr
      */
     private fun updateSelectedWorkerCount() {
         presenter?.run {
-            selectedCount.let {
+            getSelectedCount().let {
                 // The count bar and its select button are hidden while nothing is selected.
                 if (it > 0) {
                     findViewById<TextView>(R.id.tv_selected_count).text =
@@ -151,7 +151,7 @@ class RequesterPickListActivity : FrameworkBaseActivity(), IRequesterPickListScr
         }
     }
 
-    override fun onRequesterPickListItemClicked(item: ProviderDetailsListItem) {
+    override fun onRequesterPickListItemClicked(item: ProviderDetailsListItem?) {
         showDetailsDialog(item)
     }
 
@@ -221,7 +221,7 @@ class RequesterPickListActivity : FrameworkBaseActivity(), IRequesterPickListScr
      */
     private fun finishWithResult() {
         val result = Intent()
-        result.putParcelableArrayListExtra("selected_users", presenter?.selectedIds?.map { ListChoice(it, "", true) }?.toCollection(ArrayList()))
+        result.putParcelableArrayListExtra("selected_users", presenter?.getSelectedIds()?.map { ListChoice(it, "", true) }?.toCollection(ArrayList()))
 
         setResult(Activity.RESULT_OK, result)
         finish()

@@ -787,7 +787,7 @@ public class AttributeCollectionController implements AttributesManager {
                 break;
 
             case "multi_list":
-                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<SingleChoiceItem>) (List<?>) templateAttribute.getValueList());
+                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<ListChoice>) (List<?>) templateAttribute.getValueList());
                 break;
             case "text":
                 resolvedAttribute = new TextResolvedAttribute(attribute, templateAttribute.getValueText());
@@ -854,7 +854,7 @@ public class AttributeCollectionController implements AttributesManager {
             case "multi_list":
                 // Takes the whole choice list, not only selected items. The cast holds only when
                 // the choice list is an ArrayList.
-                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<SingleChoiceItem>) (List<?>) attribute.getChoiceList());
+                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<ListChoice>) (List<?>) attribute.getChoiceList());
                 break;
             case "text":
                 resolvedAttribute = new TextResolvedAttribute(attribute, attribute.getDefaultText());
@@ -913,7 +913,7 @@ public class AttributeCollectionController implements AttributesManager {
                 resolvedAttribute = new SingleListResolvedAttribute(attribute, (ListChoice) resolvedData);
                 break;
             case "multi_list":
-                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<SingleChoiceItem>) resolvedData);
+                resolvedAttribute = new MultiListResolvedAttribute(attribute, (ArrayList<ListChoice>) resolvedData);
                 break;
             case "text":
                 resolvedAttribute = new TextResolvedAttribute(attribute, (String) resolvedData);

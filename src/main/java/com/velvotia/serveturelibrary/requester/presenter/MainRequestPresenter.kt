@@ -120,7 +120,7 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                     var tabArrayList = ArrayList<String>()
                     requestFormFragments.forEach {
                         // Instance tags: 1 = schedule, 2 = now, 3 = jobs
-                        when (it.getInstanceTag()) {
+                        when (it.instanceTag) {
                             1 -> tabArrayList.add(LanguageManager.getInstance().getString(R.string.tab_schedule))
                             2 -> tabArrayList.add(LanguageManager.getInstance().getString(R.string.tab_now))
                             3 -> tabArrayList.add(LanguageManager.getInstance().getString(R.string.tab_jobs))
@@ -262,7 +262,7 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
      * is; it matches the "when" choice ids: 1 Scheduled, 2 Now, 3 Jobs.
      */
     fun changeWhenTypeForPosition(position: Int) {
-        val instanceTag = requestFormFragments[position].getInstanceTag()
+        val instanceTag = requestFormFragments[position].instanceTag
         attributeCollectionController.setWhenAttribute(instanceTag)
     }
 

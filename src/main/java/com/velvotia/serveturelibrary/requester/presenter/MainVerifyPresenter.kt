@@ -197,7 +197,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
             }
             // The day numbers follow Calendar.DAY_OF_WEEK, where Sunday is 1 and Saturday is 7.
             // Any other or null start day falls back to Sunday.
-            day = when (it.startOfWeek_2) {
+            day = when (it.startOfWeekDay) {
                 WeekDay.MONDAY -> 2
                 WeekDay.TUESDAY -> 3
                 WeekDay.WEDNESDAY -> 4

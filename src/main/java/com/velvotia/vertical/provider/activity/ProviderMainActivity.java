@@ -691,7 +691,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
         morePopupMenu.dismiss();
         InitialDataResponse initialDataResponse = Config.getInstance().getDefaultInitialDataResponse();
         if(initialDataResponse != null) {
-            final MobilePartner mobilePartner = initialDataResponse.getPartnerInfoForMobilePartnerID(12);
+            final HashMap<String, Object> mobilePartner = initialDataResponse.getPartnerInfoForMobilePartnerID(12);
 
             if (mobilePartner != null) {
                 presenter.getPrismPayAndHours();

@@ -399,7 +399,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
         // touching the bar sends 5.
         findViewById<RatingBar>(R.id.rating_verify).isEnabled = true
         findViewById<RatingBar>(R.id.rating_verify).rating = 5f
-        timeSheetRequest?.setWorkerRating(5)
+        timeSheetRequest?.workerRating = 5
 
         findViewById<RatingBar>(R.id.rating_verify).onRatingBarChangeListener =
             object : RatingBar.OnRatingBarChangeListener {
@@ -409,7 +409,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                     fromUser: Boolean
                 ) {
                     // toInt truncates, so a half-star rating of 3.5 is sent as 3.
-                    timeSheetRequest?.setWorkerRating(rating.toInt())
+                    timeSheetRequest?.workerRating = rating.toInt()
                 }
             }
 

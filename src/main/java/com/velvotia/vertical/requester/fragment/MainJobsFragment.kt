@@ -79,7 +79,7 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
                 .format(shortDateFormatter)
         requireView().findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).setOnRefreshListener {
             // A refresh starts again from page 1 and replaces the list instead of appending.
-            presenter?.setPageNumber(1)
+            presenter?.pageNumber = 1
             presenter?.getJobs(increasePage = false)
         }
     }
@@ -89,7 +89,7 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
     }
 
     fun handleJobCreated() {
-        presenter?.setPageNumber(1)
+        presenter?.pageNumber = 1
         presenter?.getJobs(increasePage = false)
     }
 
@@ -129,9 +129,9 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
         requireView().findViewById<TextView>(R.id.selectedSort).setOnClickListener {
             showOrderingSheet(orderType) {
                 val order = getTypeFromId(it)
-                presenter?.setLocalOrderBy(order)
+                presenter?.localOrderBy = order
                 // Changing the sort resets to page 1 before the list is replaced.
-                presenter?.setPageNumber(1)
+                presenter?.pageNumber = 1
                 presenter?.getJobs(orderBy = order, increasePage = false)
             }
         }
@@ -140,9 +140,9 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
     private fun showDatePickerDialog(currentDate: LocalDateTime) {
         val dialog = MaterialDialog(requireContext()).apply {
             datePicker(currentDate = toCalendar(currentDate)) { _, dateSelected ->
-                presenter?.setLocalAsOfDateTime(toLocalDateTime(dateSelected))
+                presenter?.localAsOfDateTime = toLocalDateTime(dateSelected)
                 // A new date also restarts from page 1 and requests with the picked date directly.
-                presenter?.setPageNumber(1)
+                presenter?.pageNumber = 1
                 presenter?.getJobs(toLocalDateTime(dateSelected), increasePage = false)
             }
         }

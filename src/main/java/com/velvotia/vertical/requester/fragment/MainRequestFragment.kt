@@ -43,7 +43,7 @@ class MainRequestFragment : Fragment(), IMainRequestScreen {
         // use this instance.
         presenter = MainRequestPresenter(this@MainRequestFragment)
 
-        presenter!!.requestFormData
+        presenter!!.getRequestFormData()
 
         pagerAdapter = MainRequestFragmentPagerAdapter(childFragmentManager, presenter!!)
 

@@ -52,7 +52,7 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
 
         presenter = MainSessionsPresenter(this@MainSessionsFragment)
 
-        presenter!!.myRequests
+        presenter!!.getMyRequests()
 
         requireView().findViewById<RecyclerView>(R.id.rv_sessions)?.layoutManager = layoutManager
 
@@ -77,7 +77,7 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
                                 && firstVisibleItems >= 0
                                 && totalItemCount >= 50) {
                             if (presenter != null) {
-                                presenter!!.myRequests
+                                presenter!!.getMyRequests()
                             }
                         }
                     }
@@ -169,12 +169,12 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
      * then.
      */
     fun getSessionStatusFilter(): List<ListChoice>? {
-        return presenter?.sessionStatusFilter
+        return presenter?.getSessionStatusFilter()
     }
 
     fun setSessionStatusFilter(sessionStatusFilter: List<ListChoice>?) {
         if (presenter != null) {
-            presenter!!.sessionStatusFilter = sessionStatusFilter
+            presenter!!.setSessionStatusFilter(sessionStatusFilter)
         }
     }
 

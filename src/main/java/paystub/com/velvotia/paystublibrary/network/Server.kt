@@ -51,6 +51,7 @@ class Server {
     }
 
     companion object {
-        val instance = Server()
+        @JvmField val instance = Server()
+        fun getInstance() = instance
     }
 }

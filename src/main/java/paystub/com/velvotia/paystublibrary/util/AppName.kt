@@ -1,6 +1,6 @@
-package paystub.com.serveture.paystublibrary.util
+package paystub.com.velvotia.paystublibrary.util
 
-import paystub.com.serveture.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.R
 
 enum class AppName(val style: Int) {
     WORKN(R.style.WorkN),

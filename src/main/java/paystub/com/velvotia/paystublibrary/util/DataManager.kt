@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.util
+package paystub.com.velvotia.paystublibrary.util
 
 class DataManager {
 
@@ -12,6 +12,7 @@ class DataManager {
     var baseURL: String? = null
 
     companion object {
-        val instance = DataManager()
+        @JvmField val instance = DataManager()
+        fun getInstance() = instance
     }
 }

@@ -23,7 +23,8 @@ class BHExternalJob : BaseJobSearchItem() {
     // Renamed getter avoids a JVM signature clash with the overridden Categories getter
     @get:JvmName("getCategories_2") var categories: BHCategories? = null
     var dateEnd: Long? = null
-    var title: String? = null
+    // Renamed getter avoids a JVM signature clash with ClusterItem.getTitle
+    @get:JvmName("getTitle_2") var title: String? = null
     var isDeleted = false
     @SerializedName("_score") var score: Double? = null
 
@@ -63,7 +64,7 @@ class BHExternalJob : BaseJobSearchItem() {
         return "$municipality ,$region , $postalCode"
     }
 
-    override fun getLatLong(): LatLng? {
-        return super.getBaseLatLng()
+    override val latLong: LatLng? get() {
+        return super.baseLatLng
     }
 }

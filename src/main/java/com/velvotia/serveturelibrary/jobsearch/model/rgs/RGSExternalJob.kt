@@ -7,7 +7,8 @@ import com.velvotia.serveturelibrary.jobsearch.model.BaseJobSearchItem
 class RGSExternalJob : BaseJobSearchItem() {
 
     @SerializedName("Id") var id: String? = null
-    @SerializedName("Title") var title: String? = null
+    // Renamed getter avoids a JVM signature clash with ClusterItem.getTitle
+    @SerializedName("Title") @get:JvmName("getTitle_2") var title: String? = null
     @SerializedName("Description") var RGSdescription: String? = null
     @SerializedName("Latitude") var latitude: Double? = null
     @SerializedName("Longitude") var longitude: Double? = null
@@ -64,7 +65,7 @@ class RGSExternalJob : BaseJobSearchItem() {
     override val RGSDepartment: RGSDepartment?
         get() = department
 
-    override fun getLatLong(): LatLng? {
+    override val latLong: LatLng? get() {
         // Returns null if either coordinate is missing. The elvis returns leave the function
         // before LatLng is built.
         return LatLng(latitude?.toDouble() ?: return null, longitude?.toDouble() ?: return null)

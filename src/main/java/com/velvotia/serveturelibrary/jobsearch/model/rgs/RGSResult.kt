@@ -10,7 +10,7 @@ import com.velvotia.serveturelibrary.model.City
 class RGSResult {
     var message: String? = null
     var success: Boolean = false
-    var cities: ArrayList<City>? = null
+    var cities: ArrayList<City?>? = null
     var searchList : ArrayList<BaseJobSearchItem>? = null
     var categories : ArrayList<BHCategory>? = null
 }

@@ -52,7 +52,7 @@ interface BullHornRestNetworkInterface {
      */
     @PUT("entity/JobSubmission")
     fun applyJob(@Header("BhRestToken") authToken: String,
-                 @Body payload : HashMap<String, Any>):Observable<Response<Void>>
+                 @Body payload : Map<String, @JvmSuppressWildcards Any?>):Observable<Response<Void>>
 
     /**
      * POST to an existing entity id updates that submission with the fields in the payload.
@@ -60,5 +60,5 @@ interface BullHornRestNetworkInterface {
     @POST("entity/JobSubmission/{orderId}")
     fun cancelJob(@Header("BhRestToken") authToken: String,
                  @Path("orderId") orderId: Int,
-                 @Body payload : HashMap<String, Any>):Observable<Response<Void>>
+                 @Body payload : Map<String, @JvmSuppressWildcards Any?>):Observable<Response<Void>>
 }

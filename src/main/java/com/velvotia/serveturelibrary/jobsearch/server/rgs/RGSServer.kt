@@ -72,7 +72,7 @@ class RGSServer {
                                 .baseUrl(RGSbaseUrl)
                                 .build()
 
-                        rgsNetworkInterface = retrofit!!.create(RGSNetworkInterface::class.java)
+                        rgsNetworkInterface = retrofit!!.create(com.velvotia.serveturelibrary.jobsearch.server.rgs.RGSNetworkInterface::class.java)
                     }
                 }
                 return rgsNetworkInterface

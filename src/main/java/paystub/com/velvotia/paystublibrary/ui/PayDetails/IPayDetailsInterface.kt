@@ -1,7 +1,7 @@
-package paystub.com.serveture.paystublibrary.ui.PayDetails
+package paystub.com.velvotia.paystublibrary.ui.PayDetails
 
-import paystub.com.serveture.paystublibrary.base.IBaseInterface
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.base.IBaseInterface
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
 
 interface IPayDetailsInterface : IBaseInterface {
 

@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.PayDetails
+package paystub.com.velvotia.paystublibrary.ui.PayDetails
 
 import android.os.Bundle
 import android.view.View
@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.Item
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.Item
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
 
 class PayDetailsActivity : AppCompatActivity(), IPayDetailsInterface, PayDetailsAdapter.OnItemClicked {
 

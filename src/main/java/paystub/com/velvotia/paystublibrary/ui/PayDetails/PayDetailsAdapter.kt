@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.PayDetails
+package paystub.com.velvotia.paystublibrary.ui.PayDetails
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -8,18 +8,18 @@ import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.AdjustmentResponse
-import paystub.com.serveture.paystublibrary.network.model.DeductionResponse
-import paystub.com.serveture.paystublibrary.network.model.Item
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.network.model.TaxResponse
-import paystub.com.serveture.paystublibrary.network.model.TextItem
-import paystub.com.serveture.paystublibrary.ui.widget.HeaderItemView
-import paystub.com.serveture.paystublibrary.ui.widget.HeaderMessageItemView
-import paystub.com.serveture.paystublibrary.ui.widget.ListRowHeaderView
-import paystub.com.serveture.paystublibrary.ui.widget.ListRowView
-import paystub.com.serveture.paystublibrary.ui.widget.TextItemView
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.AdjustmentResponse
+import paystub.com.velvotia.paystublibrary.network.model.DeductionResponse
+import paystub.com.velvotia.paystublibrary.network.model.Item
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.network.model.TaxResponse
+import paystub.com.velvotia.paystublibrary.network.model.TextItem
+import paystub.com.velvotia.paystublibrary.ui.widget.HeaderItemView
+import paystub.com.velvotia.paystublibrary.ui.widget.HeaderMessageItemView
+import paystub.com.velvotia.paystublibrary.ui.widget.ListRowHeaderView
+import paystub.com.velvotia.paystublibrary.ui.widget.ListRowView
+import paystub.com.velvotia.paystublibrary.ui.widget.TextItemView
 
 /**
  * Rows are fixed by position: message, title text, pay check header, then one card each for taxes,
@@ -109,17 +109,17 @@ class PayDetailsAdapter(context: Context, callback: OnItemClicked) :
 
         // Taxes and adjustments are added even with empty data, which shows a card with only a
         // 0.00 header.
-        if (payCheck.getTaxes() != null) {
-            list.add(payCheck.getTaxes()!!)
+        if (payCheck.taxes != null) {
+            list.add(payCheck.taxes!!)
         }
-        if (payCheck.getDeductions() != null) {
+        if (payCheck.deductions != null) {
             // Deductions get a card only when the count is positive; a null count counts as zero.
-            if ((payCheck.getDeductions()!!.getTotalCount() ?: 0) > 0) {
-                list.add(payCheck.getDeductions()!!)
+            if ((payCheck.deductions!!.totalCount ?: 0) > 0) {
+                list.add(payCheck.deductions!!)
             }
         }
-        if (payCheck.getAdjustments() != null) {
-            list.add(payCheck.getAdjustments()!!)
+        if (payCheck.adjustments != null) {
+            list.add(payCheck.adjustments!!)
         }
 
         // The whole list is replaced, so every row is redrawn.
@@ -138,13 +138,13 @@ class PayDetailsAdapter(context: Context, callback: OnItemClicked) :
             var currentAmount = 0.00
 
             if (item is TaxResponse) {
-                val data =  item.getData()
+                val data =  item.data
                 // Holders are recycled, so earlier rows must be removed before adding new ones.
                 itemView.findViewById<LinearLayout>(R.id.container).removeAllViews()
                 if (data != null) {
                     // A null entry or null amount throws here rather than being skipped.
                     for (tax in data) {
-                        currentAmount += tax!!.getTaxAmountWithheld()!!
+                        currentAmount += tax!!.taxAmountWithheld!!
                     }
                 }
                 val title = ListRowHeaderView(itemView.context)
@@ -153,18 +153,18 @@ class PayDetailsAdapter(context: Context, callback: OnItemClicked) :
                 if (data != null) {
                     for (tax in data) {
                         val view = ListRowView(itemView.context)
-                        view.setData(tax!!.getTaxJurisdiction()!!, tax.getTaxAmountWithheld()!!)
+                        view.setData(tax!!.taxJurisdiction!!, tax.taxAmountWithheld!!)
                         itemView.findViewById<LinearLayout>(R.id.container).addView(view)
 
                     }
                 }
             } else if (item is DeductionResponse) {
-                val data =  item.getData()
+                val data =  item.data
                 // Deduction entries are read through the same getters as tax entries.
                 itemView.findViewById<LinearLayout>(R.id.container).removeAllViews()
                 if (data != null) {
                     for (tax in data) {
-                        currentAmount += tax!!.getTaxAmountWithheld()!!
+                        currentAmount += tax!!.taxAmountWithheld!!
                     }
                 }
                 val title = ListRowHeaderView(itemView.context)
@@ -173,17 +173,17 @@ class PayDetailsAdapter(context: Context, callback: OnItemClicked) :
                 if (data != null) {
                     for (tax in data) {
                         val view = ListRowView(itemView.context)
-                        view.setData(tax!!.getTaxJurisdiction()!!, tax.getTaxAmountWithheld()!!)
+                        view.setData(tax!!.taxJurisdiction!!, tax.taxAmountWithheld!!)
                         itemView.findViewById<LinearLayout>(R.id.container).addView(view)
 
                     }
                 }
             } else if (item is AdjustmentResponse) {
-                val data =  item.getData()
+                val data =  item.data
                 itemView.findViewById<LinearLayout>(R.id.container).removeAllViews()
                 if (data != null) {
                     for (adjustment in data) {
-                        currentAmount += adjustment!!.getAdjustmentAmountWithheld()!!
+                        currentAmount += adjustment!!.adjustmentAmountWithheld!!
                     }
                 }
                 val title = ListRowHeaderView(itemView.context)
@@ -192,7 +192,7 @@ class PayDetailsAdapter(context: Context, callback: OnItemClicked) :
                 if (data != null) {
                     for (adjustment in data) {
                         val view = ListRowView(itemView.context)
-                        view.setData(adjustment!!.getAdjustment()!!, adjustment.getAdjustmentAmountWithheld()!!)
+                        view.setData(adjustment!!.adjustment!!, adjustment.adjustmentAmountWithheld!!)
                         itemView.findViewById<LinearLayout>(R.id.container).addView(view)
 
                     }

@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.PayDetails
+package paystub.com.velvotia.paystublibrary.ui.PayDetails
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-import paystub.com.serveture.paystublibrary.network.Server
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.util.AppName
-import paystub.com.serveture.paystublibrary.util.DataManager
+import paystub.com.velvotia.paystublibrary.network.Server
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.util.AppName
+import paystub.com.velvotia.paystublibrary.util.DataManager
 
 class PayDetailsPresenter {
 
@@ -47,7 +47,7 @@ class PayDetailsPresenter {
                 .getPaycheckDetails(DataManager.getInstance().employeeId!!,
                         payCheck!!.paycheckId!!)
 
-        val observables: MutableList<Observable<Any>?> = mutableListOf()
+        val observables: MutableList<Observable<out Any>?> = mutableListOf()
         observables.add(paycheckDetails?.subscribeOn(Schedulers.io()))
 
         // Zipping a one-element list emits once, when that single request emits, with its result

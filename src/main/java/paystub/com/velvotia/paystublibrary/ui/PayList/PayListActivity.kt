@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.PayList
+package paystub.com.velvotia.paystublibrary.ui.PayList
 
 import android.content.Intent
 import android.os.Bundle
@@ -12,13 +12,13 @@ import com.velvotia.serveturelibrary.model.prism.PrismResponse
 
 import kotlinx.android.synthetic.main.activity_pay_list.*
 
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.Item
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.ui.PayDetails.PayDetailsActivity
-import paystub.com.serveture.paystublibrary.util.AppName
-import paystub.com.serveture.paystublibrary.util.DataManager
-import paystub.com.serveture.paystublibrary.util.LoadMoreScrollListener
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.Item
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.ui.PayDetails.PayDetailsActivity
+import paystub.com.velvotia.paystublibrary.util.AppName
+import paystub.com.velvotia.paystublibrary.util.DataManager
+import paystub.com.velvotia.paystublibrary.util.LoadMoreScrollListener
 
 class PayListActivity : AppCompatActivity(), IPayListInterface, PayListAdapter.OnItemClicked {
 

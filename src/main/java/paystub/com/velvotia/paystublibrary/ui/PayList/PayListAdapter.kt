@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.PayList
+package paystub.com.velvotia.paystublibrary.ui.PayList
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -6,14 +6,14 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.Item
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.network.model.TextItem
-import paystub.com.serveture.paystublibrary.ui.widget.HeaderItemView
-import paystub.com.serveture.paystublibrary.ui.widget.HeaderMessageItemView
-import paystub.com.serveture.paystublibrary.ui.widget.PayCheckLessDetailView
-import paystub.com.serveture.paystublibrary.ui.widget.TextItemView
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.Item
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.network.model.TextItem
+import paystub.com.velvotia.paystublibrary.ui.widget.HeaderItemView
+import paystub.com.velvotia.paystublibrary.ui.widget.HeaderMessageItemView
+import paystub.com.velvotia.paystublibrary.ui.widget.PayCheckLessDetailView
+import paystub.com.velvotia.paystublibrary.ui.widget.TextItemView
 
 class PayListAdapter(
         val context: Context,

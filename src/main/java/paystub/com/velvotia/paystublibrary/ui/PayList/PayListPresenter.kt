@@ -67,10 +67,10 @@ class PayListPresenter {
         }
         executeCall(Server.instance.getSMPayAndHours(id, numberOfWeeks), onSuccess = fun(result: SMPayAndHours?) {
             val payChecks = result?.map {
-                val checkNumberToInt = it.checkNumber.toIntOrNull()
-                val grossAmount = it.currentTotalGross
-                var netPayAmount   = it.currentNetPay
-                val employeePaidBenefits = it.employerPaidBenefits
+                val checkNumberToInt = it.CheckNumber.toIntOrNull()
+                val grossAmount = it.CurrentTotalGross
+                var netPayAmount   = it.CurrentNetPay
+                val employeePaidBenefits = it.EmployerPaidBenefits
                 var deductionAmount: Double? = null
                 if (employeePaidBenefits != null) {
                     // Totals start at 0.0 only when the list exists, so a null list leaves the
@@ -79,38 +79,38 @@ class PayListPresenter {
                     for (employeePaidBenefit: EmployerPaidBenefit? in employeePaidBenefits) {
                         // A null benefit or a null currentAmount throws, which fails the whole
                         // response rather than skipping that entry.
-                        deductionAmount = deductionAmount!! + employeePaidBenefit?.currentAmount!!
+                        deductionAmount = deductionAmount!! + employeePaidBenefit?.CurrentAmount!!
                     }
                 }
 
-                val taxes = it.taxes
+                val taxes = it.Taxes
                 var taxAmount: Double? = null
                 if (taxes != null) {
                     taxAmount = 0.0
                     for (t in taxes) {
-                        taxAmount = taxAmount?.plus(t?.currentAmount!!)
+                        taxAmount = taxAmount?.plus(t?.CurrentAmount!!)
                     }
                 }
-                val benefits = it.earnings
+                val benefits = it.Earnings
 
                 var benefitsAmount: Double? = null
                 if (benefits != null) {
                     benefitsAmount = 0.0
                     for (t in benefits) {
                         // This totals currentHours of the earnings, not money amounts.
-                        benefitsAmount = (benefitsAmount?.plus(t?.currentHours!!))
+                        benefitsAmount = (benefitsAmount?.plus(t?.CurrentHours!!))
                     }
                 }
-                val checkDate =  it.checkDate
+                val checkDate =  it.CheckDate
                 // The check date must be an ISO-8601 string; anything else makes parse throw.
-                val payPeriodDate = DateTime.parse(it.checkDate)
+                val payPeriodDate = DateTime.parse(it.CheckDate)
 
-                val adjustmentResponse = AdjustmentResponse(it.employerPaidBenefits?.map {
-                    Adjustment(it?.description,it?.currentAmount)
+                val adjustmentResponse = AdjustmentResponse(it.EmployerPaidBenefits?.map {
+                    Adjustment(it?.Description,it?.CurrentAmount)
                 })
 
-                val taxResponse = TaxResponse(it.taxes?.map {
-                    Tax(it?.currentAmount,it?.description)
+                val taxResponse = TaxResponse(it.Taxes?.map {
+                    Tax(it?.CurrentAmount,it?.Description)
                 })
 
                 val deductionResponse = DeductionResponse()

@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.ui.widget
+package paystub.com.velvotia.paystublibrary.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
@@ -10,9 +10,9 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.DefaultValueFormatter
 import kotlinx.android.synthetic.main.layout_chart_card_view.view.*
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.ui.PayList.PayListAdapter
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.ui.PayList.PayListAdapter
 
 class ChartCardView : ConstraintLayout {
 

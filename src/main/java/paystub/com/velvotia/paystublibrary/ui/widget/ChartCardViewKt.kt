@@ -1,6 +1,6 @@
 @file:JvmName("ChartCardViewKt")
 
-package paystub.com.serveture.paystublibrary.ui.widget
+package paystub.com.velvotia.paystublibrary.ui.widget
 
 /**
  * Uses the default locale, e.g. 1234.5 gives "1234.50".

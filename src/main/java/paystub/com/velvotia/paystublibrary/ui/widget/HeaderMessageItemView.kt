@@ -1,12 +1,12 @@
-package paystub.com.serveture.paystublibrary.ui.widget
+package paystub.com.velvotia.paystublibrary.ui.widget
 
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.TextItem
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.TextItem
 
 class HeaderMessageItemView(view: View) : RecyclerView.ViewHolder(view) {
 

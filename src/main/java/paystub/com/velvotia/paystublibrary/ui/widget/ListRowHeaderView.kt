@@ -1,10 +1,10 @@
-package paystub.com.serveture.paystublibrary.ui.widget
+package paystub.com.velvotia.paystublibrary.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
-import paystub.com.serveture.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.R
 
 class ListRowHeaderView : FrameLayout {
 

@@ -1,11 +1,11 @@
-package paystub.com.serveture.paystublibrary.ui.widget
+package paystub.com.velvotia.paystublibrary.ui.widget
 
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import paystub.com.serveture.paystublibrary.R
-import paystub.com.serveture.paystublibrary.network.model.PayCheck
-import paystub.com.serveture.paystublibrary.ui.PayList.PayListAdapter
+import paystub.com.velvotia.paystublibrary.R
+import paystub.com.velvotia.paystublibrary.network.model.PayCheck
+import paystub.com.velvotia.paystublibrary.ui.PayList.PayListAdapter
 
 class PayCheckLessDetailView(view: View) : RecyclerView.ViewHolder(view) {
 

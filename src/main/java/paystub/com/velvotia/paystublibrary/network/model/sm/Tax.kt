@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.network.model.sm
+package paystub.com.velvotia.paystublibrary.network.model.sm
 
 /**
  * One tax line, holding this period's amount and the year-to-date amount.

@@ -1,4 +1,4 @@
-package paystub.com.serveture.paystublibrary.network.model.sm
+package paystub.com.velvotia.paystublibrary.network.model.sm
 
 /**
  * Summed tax amounts for this period and for the year to date.

@@ -1,4 +1,4 @@
-package com.velvotia.vertical.util;
+package com.velvotia.serveturelibrary.util;
 
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;

@@ -1,0 +1,4 @@
+package com.velvotia.serveturelibrary.eventBus;
+
+public class RefreshSingleRequestEvent {
+}

@@ -1,0 +1,8 @@
+package com.velvotia.serveturelibrary.model.serverRequest
+
+/**
+ * Body of unVerifyShifts.
+ */
+class UnVerifyShiftRequest {
+    var requestId: Int? = null
+}
