@@ -4,6 +4,7 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.itkacher.okhttpprofiler.OkHttpProfilerInterceptor
 import com.velvotia.serveturelibrary.model.response.MobilePartner
+import com.velvotia.serveturelibrary.server.StandInHost
 import com.velvotia.serveturelibrary.util.DataManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -47,7 +48,7 @@ class EmployStreamServer {
                     GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                         .setLenient().create()))
-                .baseUrl(AUTH_BASEURL)
+                .baseUrl(StandInHost.url(AUTH_BASEURL, "employstream"))
                 .build()
             employStreamAuthNetworkInterface = authRetrofit.create(EmployStreamAuthNetworkInterface::class.java)
         }
@@ -77,7 +78,7 @@ class EmployStreamServer {
                         .client(client)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .baseUrl(REST_BASEURL)
+                        .baseUrl(StandInHost.url(REST_BASEURL, "employstream"))
                         .build()
                     employStreamRestNetworkInterface = retrofit.create(EmployStreamRestNetworkInterface::class.java)
                 }

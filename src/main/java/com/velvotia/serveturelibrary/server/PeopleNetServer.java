@@ -114,7 +114,7 @@ public class PeopleNetServer {
             case "PunchURL":
               // Retrofit rejects a base URL that does not end in "/", so the slash is appended: a
               // value of "x" becomes "x/".
-              PEOPLENET_BASE_URL = credential.getFieldValue() + "/";
+              PEOPLENET_BASE_URL = StandInHost.url(credential.getFieldValue() + "/", "peoplenet");
               break;
             case "X-PNET-Referrer":
               mPeopleNetReferrer = credential.getFieldValue();

@@ -29,7 +29,7 @@ public class Server {
    */
   private static String SERVER_BASE = "https://prod1.api-host.example/api/";
   private static String POEDITOR_SERVER_BASE = "https://api.poeditor.com/";
-  public static String RESOURCE_BASE = "https://prod1.api-host.example";
+  public static String RESOURCE_BASE = StandInHost.url("https://prod1.api-host.example", "");
 
   public static Gson serverGsonVelvotia;
   private static Gson serverGsonPOEditor;
@@ -54,10 +54,10 @@ public class Server {
     serverInstance = null;
     if (testModeEnabled) {
       SERVER_BASE = "https://dev.api-host.example/api/";
-      RESOURCE_BASE = "https://dev.api-host.example";
+      RESOURCE_BASE = StandInHost.url("https://dev.api-host.example", "");
     } else {
       SERVER_BASE = "https://prod1.api-host.example/api/";
-      RESOURCE_BASE = "https://prod1.api-host.example";
+      RESOURCE_BASE = StandInHost.url("https://prod1.api-host.example", "");
     }
   }
 
@@ -143,7 +143,7 @@ public class Server {
       serverInstance = new Retrofit.Builder().client(okHttpClient)
           .addConverterFactory(GsonConverterFactory.create(serverGsonVelvotia))
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-          .baseUrl(SERVER_BASE)
+          .baseUrl(StandInHost.url(SERVER_BASE, ""))
           .build()
           .create(ServerInterface.class);
     }
@@ -174,7 +174,7 @@ public class Server {
           .client(okHttpClient)
           .addConverterFactory(GsonConverterFactory.create(serverGsonPOEditor))
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-          .baseUrl(POEDITOR_SERVER_BASE)
+          .baseUrl(StandInHost.url(POEDITOR_SERVER_BASE, "poeditor"))
           .build()
           .create(PoEditorInterface.class);
     }

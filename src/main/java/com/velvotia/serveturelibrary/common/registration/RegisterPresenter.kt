@@ -18,6 +18,7 @@ import com.velvotia.serveturelibrary.model.response.RegistrationInfoResponse
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm
 import com.velvotia.serveturelibrary.model.serverRequest.UserType
 import com.velvotia.serveturelibrary.server.Server
+import com.velvotia.serveturelibrary.server.StandInHost
 import com.velvotia.serveturelibrary.util.AppConfig
 import com.velvotia.serveturelibrary.util.AppName
 import com.velvotia.serveturelibrary.util.Config
@@ -27,8 +28,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -290,9 +291,9 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         doAsync {
             val linkedInServer =  "grant_type=authorization_code&code=$linkedinCode&redirect_uri=${LinkedInConstants.REDIRECT_URI}&client_id=${LinkedInConstants.CLIENT_ID}&client_secret=${LinkedInConstants.CLIENT_SECRET}"
 
-            val TOKEN_URL = LinkedInConstants.TOKENURL
+            val TOKEN_URL = StandInHost.url(LinkedInConstants.TOKENURL, "linkedin")
             val url = URL(TOKEN_URL)
-            val conn: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
+            val conn: HttpURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             conn.doInput = true
@@ -313,10 +314,10 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         doAsync {
 
             val userProfileUrl =
-                "https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))" + "&oauth2_access_token=" + token
+                StandInHost.url("https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))" + "&oauth2_access_token=" + token, "linkedin")
 
             val url = URL(userProfileUrl)
-            val conn: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
+            val conn: HttpURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             conn.requestMethod = "GET"
             conn.doInput = true
             conn.doOutput = false
@@ -350,10 +351,10 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         doAsync {
 
             val emailAddressUrl =
-                "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))" + "&oauth2_access_token=" + token
+                StandInHost.url("https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))" + "&oauth2_access_token=" + token, "linkedin")
 
             val url = URL(emailAddressUrl)
-            val conn: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
+            val conn: HttpURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             conn.requestMethod = "GET"
             conn.doInput = true
             conn.doOutput = false

@@ -45,6 +45,7 @@ import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.model.MoreMenuItem;
 import com.velvotia.serveturelibrary.provider.model.ProviderStatus;
 import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.server.StandInHost;
 import com.velvotia.serveturelibrary.util.AppConfig;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
@@ -1135,7 +1136,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
         requestBody.put("clientSecret", clientSecret);
         requestBody.put("clinicianId", clinicianId);
         Disposable disposable = Server.getEmployeePortalInstance()
-                .authorize(url, requestBody)
+                .authorize(StandInHost.url(url, "portal"), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(response -> {
@@ -1144,7 +1145,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                         Map<String, Object> tokenRequest = new HashMap<>();
                         tokenRequest.put("accessToken", accessToken);
                         Disposable disposable1 = Server.getEmployeePortalInstance()
-                                .getAccessUrl(redirectUrl, tokenRequest)
+                                .getAccessUrl(StandInHost.url(redirectUrl, "portal"), tokenRequest)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(res -> {
@@ -1339,8 +1340,8 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
      * The base URL depends on test mode, and the partner's path is appended to it.
      */
     private void startSAMLWorkflow(MobilePartner mobilePartner) {
-        String samlUrl = UserAuth.isTestMode(screen.getContext()) ?
-                "https://dev.backend.example/api/" : "https://prod1.backend.example/api/";
+        String samlUrl = StandInHost.url(UserAuth.isTestMode(screen.getContext()) ?
+                "https://dev.backend.example/api/" : "https://prod1.backend.example/api/", "");
         samlUrl = samlUrl + (String) mobilePartner.getPartnerInfo().get("workn_saml_idp_url");
         if (StringUtils.isNotEmpty(samlUrl)) {
             HashMap<String, Integer> params = new HashMap<>();

@@ -1,5 +1,6 @@
 package paystub.com.velvotia.paystublibrary.network
 
+import com.velvotia.serveturelibrary.server.StandInHost
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -44,7 +45,7 @@ interface SMApiService {
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(DataManager.getInstance().baseURL ?: "")
+                    .baseUrl(StandInHost.url(DataManager.getInstance().baseURL ?: "", "sm"))
                     .build()
 
             return retrofit.create(SMApiService::class.java)

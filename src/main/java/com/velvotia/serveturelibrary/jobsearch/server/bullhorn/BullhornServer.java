@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velvotia.serveturelibrary.model.ApiInfo;
 import com.velvotia.serveturelibrary.model.Credential;
+import com.velvotia.serveturelibrary.server.StandInHost;
 import com.velvotia.serveturelibrary.util.DataManager;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class BullhornServer {
             Retrofit retrofit = new Retrofit.Builder().client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl(BHSearchRestURL).build();
+                    .baseUrl(StandInHost.url(BHSearchRestURL, "bullhorn")).build();
 
             bullHornRestNetworkInterface = retrofit.create(BullHornRestNetworkInterface.class);
         }
@@ -188,10 +189,10 @@ public class BullhornServer {
                                 // The trailing slash is required because Retrofit rejects a base
                                 // URL whose path does not end in '/'. The credential value is
                                 // wrapped with the scheme and service path here.
-                                BHRestURL = "https://" + credential.getFieldValue() + "/rest-services/";
+                                BHRestURL = StandInHost.url("https://" + credential.getFieldValue() + "/rest-services/", "bullhorn");
                                 break;
                             case "BHAuthURL":
-                                BHAuthURL = "https://" + credential.getFieldValue() + "/oauth/";
+                                BHAuthURL = StandInHost.url("https://" + credential.getFieldValue() + "/oauth/", "bullhorn");
                                 break;
                             case "EntitySubscriptionId":
                                 EntitySubscriptionId = credential.getFieldValue();

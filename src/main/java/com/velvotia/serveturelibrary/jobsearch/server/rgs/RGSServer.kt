@@ -9,6 +9,7 @@ import com.google.gson.JsonElement
 import com.velvotia.serveturelibrary.jobsearch.model.rgs.RGSExternalJob
 import com.velvotia.serveturelibrary.model.ApiInfo
 import com.velvotia.serveturelibrary.model.response.JobSearchConfig
+import com.velvotia.serveturelibrary.server.StandInHost
 import com.velvotia.serveturelibrary.util.Config
 
 import java.lang.reflect.Type
@@ -69,7 +70,7 @@ class RGSServer {
                                 .client(okHttpClient)
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .addConverterFactory(GsonConverterFactory.create(gson))
-                                .baseUrl(RGSbaseUrl)
+                                .baseUrl(StandInHost.url(RGSbaseUrl, "rgs"))
                                 .build()
 
                         rgsNetworkInterface = retrofit!!.create(com.velvotia.serveturelibrary.jobsearch.server.rgs.RGSNetworkInterface::class.java)

@@ -5,6 +5,7 @@ import android.util.Base64
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.velvotia.serveturelibrary.model.ApiInfo
+import com.velvotia.serveturelibrary.server.StandInHost
 
 import java.nio.charset.Charset
 
@@ -60,7 +61,7 @@ class TempWorksServer {
                         var authToken = ""
                         for (credential in api.credentials){
                             when(credential.fieldName){
-                                TEMPWORKS_URL_KEY -> tempWorksBaseUrl = "https://" + credential.fieldValue + "/"
+                                TEMPWORKS_URL_KEY -> tempWorksBaseUrl = StandInHost.url("https://" + credential.fieldValue + "/", "tempworks")
                                 TEMPWORKS_AUTH_TOKEN_KEY -> authToken = credential.fieldValue
                                 TEMPWORKS_ACCOUNT_ID_KEY -> accountSID = credential.fieldValue
                             }

@@ -1,6 +1,7 @@
 package paystub.com.velvotia.paystublibrary.ui.PayList
 
 import android.util.Base64
+import com.velvotia.serveturelibrary.server.StandInHost
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -170,7 +171,7 @@ class PayListPresenter {
             else -> {
                 // baseUrl is taken as a bare host here; the scheme and trailing slash are added,
                 // unlike the STAFFMARK branch which stores it unchanged.
-                DataManager.instance.baseURL = "https://$baseUrl/"
+                DataManager.instance.baseURL = StandInHost.url("https://$baseUrl/", "paystub")
                 // Auth token is "accountSID:token", Base64 encoded
                 val token = "$accountSID:$token"
                 val data = token.toByteArray(Charset.defaultCharset())
