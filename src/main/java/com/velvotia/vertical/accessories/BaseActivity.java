@@ -67,7 +67,7 @@ public abstract class BaseActivity extends FrameworkBaseActivity implements Appl
     public void startLoginActivity() {
         Intent myIntent = new Intent(getApplicationContext(), LoginSelectActivity.class);
         myIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK );
 
         startActivity(myIntent);
     }

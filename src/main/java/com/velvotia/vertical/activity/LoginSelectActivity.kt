@@ -106,7 +106,7 @@ class LoginSelectActivity
                         // orderIdToPass stays 0 unless set here, and startProviderMainActivity
                         // forwards it as "orderId".
                         if (data.hasExtra("orderId")) {
-                            orderIdToPass = data.getLongExtra("orderExtra", 0)
+                            orderIdToPass = data.getLongExtra("orderId", 0)
                         }
                         FirebaseEventLogger.logEvent(this, mLoginBaseEvent + "submit_press", null)
 

@@ -3,6 +3,7 @@ package com.velvotia.serveturelibrary.jobsearch.presenter
 import android.content.Context
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.JsonParser
 import com.velvotia.serveturelibrary.common.login.LoginPresenter
 import com.velvotia.serveturelibrary.jobsearch.screen.LoginManagerScreen
 import com.velvotia.serveturelibrary.model.response.InitialAttributesResponse
@@ -53,11 +54,11 @@ class LoginManager(val screen: LoginManagerScreen?) {
                         }
                     }
                     else{
-                        // An unsuccessful HTTP status and a thrown error both end with the same
-                        // message.
+                        // An unsuccessful HTTP status shows the API's message when its error body
+                        // has one; a thrown error shows the general message.
                         if(screen != null){
                             screen?.hideLoading()
-                            screen?.showMessage("Login unsuccessful")
+                            screen?.showMessage(errorMessage(response) ?: "Login unsuccessful")
                         }
                     }
 
@@ -69,6 +70,14 @@ class LoginManager(val screen: LoginManagerScreen?) {
 
                 })
 
+    }
+
+    private fun errorMessage(response: Response<*>): String? {
+        return try {
+            JsonParser.parseString(response.errorBody()?.string()).asJsonObject.get("message")?.asString
+        } catch (e: Exception) {
+            null
+        }
     }
 
     private fun setConfigFromUserData(ctx: Context, userResponse: UserResponse){

@@ -1,0 +1,112 @@
+package com.velvotia.vertical;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/**
+ * Does the host's part for the app under Robolectric: runs the stand-in servers, points the app at
+ * them, starts activities the way the system would when the app asks, and lets the main thread and
+ * the network calls run until the screen settles.
+ */
+public class AppDriver {
+
+    private static StandInServer server;
+
+    /** Starts the stand-in servers once per test JVM and points the app's setting at them. */
+    public static StandInServer startServers() throws java.io.IOException {
+        if (server == null) {
+            server = StandInServer.start(0, new File("stubs/server/data.json"));
+            System.setProperty("vertical.standin", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+        return server;
+    }
+
+    /** Starts the activity the intent names and follows every activity it opens until none is left to open. */
+    public static Activity launch(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        return follow(controller.get());
+    }
+
+    /**
+     * Runs the app and starts what the current activity asks for, and so on, until no activity has
+     * been asked for within about ten seconds.
+     */
+    public static Activity follow(Activity activity) {
+        Activity current = activity;
+        for (int round = 0; round < 20; round++) {
+            Intent next = null;
+            for (int wait = 0; wait < 10 && next == null; wait++) {
+                settle();
+                next = shadowOf(current).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(current.getApplication()).getNextStartedActivity();
+                }
+            }
+            if (next == null || next.getComponent() == null) {
+                return current;
+            }
+            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        }
+        return current;
+    }
+
+    /** Lets background work (network calls) finish and the main thread run what they posted. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown views, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
