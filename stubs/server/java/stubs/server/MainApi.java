@@ -820,6 +820,10 @@ class MainApi {
                 time = text.substring(11, 16) + ":00";
             } else if (text != null && text.matches("\\d{4}-\\d{2}-\\d{2}")) {
                 start = LocalDate.parse(text);
+            } else if (text != null && text.matches("\\d{8} \\d{4}")) {
+                // The app's date_time value: MMddyyyy HHmm.
+                start = LocalDate.of(Integer.parseInt(text.substring(4, 8)), Integer.parseInt(text.substring(0, 2)), Integer.parseInt(text.substring(2, 4)));
+                time = text.substring(9, 11) + ":" + text.substring(11, 13) + ":00";
             }
             if ("duration".equals(str(at, "name"))) duration = num(at, "value_count", duration);
             if ("location".equals(str(at, "name")) && at.has("value_location") && at.get("value_location").isJsonObject()) {
@@ -830,7 +834,9 @@ class MainApi {
         String end = str(body, "end_date");
         JsonArray days = list(body, "day_list");
         if (end != null && !end.isEmpty() && days.size() > 0) {
-            LocalDate last = LocalDate.parse(end.substring(0, 10));
+            // The app sends the end date as yyyyMMdd.
+            LocalDate last = end.length() == 8 ? LocalDate.parse(end, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                    : LocalDate.parse(end.substring(0, 10));
             for (LocalDate d = start; !d.isAfter(last); d = d.plusDays(1)) {
                 if (contains(days, d.getDayOfWeek().getValue() % 7) ) dates.add(d);
             }
@@ -901,7 +907,8 @@ class MainApi {
             JsonObject t = e.getAsJsonObject();
             if (num(t, "market_place_id", 0) != num(u, "market_place_id", 0)) continue;
             JsonObject c = t.deepCopy();
-            c.add("attrib_list", attribs);
+            // A template's own attribute values (its position, its location) come from its seed.
+            if (!c.has("attrib_list")) c.add("attrib_list", attribs);
             out.add(c);
         }
         return Resp.json(obj("success", true, "message", null, "job_list", out));
@@ -1195,7 +1202,7 @@ class MainApi {
                 "request_date", date.format(DATE), "request_time", str(s, "request_time"),
                 "submit_date", date.minusDays(7).format(DATE), "submit_time", "12:00:00", "request_wait", 0,
                 "request_break_time", num(s, "break_minutes", 0), "on_break", null, "mobile_break", true,
-                "peoplenet_checkin", false, "workn_checkin", false, "is_long_term_assignment", false, "available_positions_count", 1,
+                "peoplenet_checkin", false, "workn_checkin", bool(s, "workn_checkin"), "is_long_term_assignment", false, "available_positions_count", 1,
                 "service_checkin", false, "service_complete", false, "requester_complete", false, "cancelled_reason", num(s, "cancelled_reason", 0),
                 "cancel_action", data.getAsJsonObject("config_info").get("cancel_action"), "applied", false, "bundled", false,
                 "req_user_id", s.get("req_user_id"), "req_first_name", req == null ? "" : str(req.getAsJsonObject("profile"), "first_name"),
@@ -1226,7 +1233,7 @@ class MainApi {
         }
         attribs.add(obj("attrib_id", 12, "name", "duration", "display_name", "Duration (minutes)", "type", "count", "display", true, "value_count", duration));
         r.add("attrib_list", attribs);
-        r.add("submit_attribs", new JsonArray());
+        r.add("submit_attribs", s.has("submit_attribs") ? s.get("submit_attribs") : new JsonArray());
         if (s.has("checkin")) {
             r.addProperty("checkin_date", date.format(DATE));
             r.addProperty("checkin_time", str(s, "checkin"));

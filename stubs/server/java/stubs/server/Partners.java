@@ -334,7 +334,7 @@ class Partners {
         if (rest.equals("access_url")) {
             String token = str(req.obj(), "accessToken");
             if (subject("portal", token) == null) return Resp.status(401, obj("error", "invalid_token"));
-            return Resp.json(obj("accessURL", "http://{host}/portal/home?token=" + token));
+            return Resp.json(obj("accessURL", "http://{host}/portal/home"));
         }
         if (rest.equals("home")) {
             String id = subject("portal", req.query.get("token"));

@@ -3,18 +3,31 @@ package com.velvotia.vertical;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velvotia.serveturelibrary.server.Server;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -32,7 +45,11 @@ public class AppDriver {
         if (server == null) {
             server = StandInServer.start(0, new File("stubs/server/data.json"));
             System.setProperty("vertical.standin", "http://127.0.0.1:" + server.getPort() + "/");
+            // Drops a main-API client that an earlier test built before the setting was there.
+            Server.setTestMode(false);
         }
+        // Spinners report a selection as a device does: once, on layout, and only when it changed.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         return server;
     }
 
@@ -60,9 +77,24 @@ public class AppDriver {
             if (next == null || next.getComponent() == null) {
                 return current;
             }
-            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            current = Robolectric.buildActivity(activityClass(next), parceled(next)).setup().get();
         }
         return current;
+    }
+
+    /**
+     * The intent as the system hands it to the started activity: a copy that went through a
+     * Parcel, so Parcelable and Serializable extras arrive as their parceled forms.
+     */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Lets background work (network calls) finish and the main thread run what they posted. */
@@ -98,6 +130,44 @@ public class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    private static Application servicesOf;
+    private static final Map<String, IBinder> services = new HashMap<>();
+
+    /**
+     * The system's part of binding one of the app's services (robolectric.properties names it):
+     * the first bind creates the service, and every bind gets the binder its onBind returned.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class ServiceBinding extends ShadowContextImpl {
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (servicesOf != app) {
+                servicesOf = app;
+                services.clear();
+            }
+            if (intent.getComponent() != null) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.setupService(serviceClass(intent)).onBind(intent));
+                }
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(name));
+            }
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

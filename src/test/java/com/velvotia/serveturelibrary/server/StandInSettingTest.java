@@ -11,13 +11,13 @@ import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
 import com.velvotia.serveturelibrary.util.Config;
 
-import org.junit.AfterClass;
+import com.velvotia.vertical.AppDriver;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,14 +35,7 @@ public class StandInSettingTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        standIn = StandInServer.start(0, new File("stubs/server/data.json"));
-        System.setProperty("vertical.standin", "http://127.0.0.1:" + standIn.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("vertical.standin");
-        standIn.stop();
+        standIn = AppDriver.startServers();
     }
 
     @Test

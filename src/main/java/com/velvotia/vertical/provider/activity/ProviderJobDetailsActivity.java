@@ -494,6 +494,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 	 * field, and choices from all of them are appended to declineReasonArrayList.
 	 */
 	private void getChoiceList(List<DynamicField> serviceRequestFields) {
+		declineReasonArrayList.clear();
 		for (int i = 0; i < serviceRequestFields.size(); i++) {
 			if (serviceRequestFields.get(i) instanceof SingleListDynamicField) {
 				declineReasonEnabled = true;

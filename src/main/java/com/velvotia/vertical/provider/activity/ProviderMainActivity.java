@@ -897,12 +897,12 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
 
     @Override
     public void showLoadingBar() {
-        throw new UnsupportedOperationException();
+        super.showLoadingBar();
     }
 
     @Override
     public void hideLoadingBar() {
-        throw new UnsupportedOperationException();
+        super.hideLoadingBar();
     }
 
     @Override

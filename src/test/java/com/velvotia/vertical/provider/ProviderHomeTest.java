@@ -1,0 +1,242 @@
+package com.velvotia.vertical.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.model.response.UserResponse;
+import com.velvotia.serveturelibrary.provider.SessionManager;
+import com.velvotia.serveturelibrary.provider.activity.AvailableSessionsSortFilterActivity;
+import com.velvotia.serveturelibrary.provider.activity.FlyoverWebViewActivity;
+import com.velvotia.serveturelibrary.provider.fragment.AvailableSessionsFragment;
+import com.velvotia.serveturelibrary.provider.presenter.IProviderAvailableSessionsSortFilterScreen.SortOption;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.service.ProviderJobsService;
+import com.velvotia.serveturelibrary.util.UserAuth;
+import com.velvotia.vertical.AppDriver;
+import com.velvotia.vertical.R;
+import com.velvotia.vertical.activity.LoginActivity;
+import com.velvotia.vertical.activity.LoginSelectActivity;
+import com.velvotia.vertical.activity.SplashActivity;
+import com.velvotia.vertical.provider.activity.JobAcceptanceActivity;
+import com.velvotia.vertical.provider.activity.ProviderJobDetailsActivity;
+import com.velvotia.vertical.provider.activity.ProviderMainActivity;
+import com.velvotia.vertical.provider.fragment.ProviderSessionsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The provider home (jobs C1-C5, C7, C11, C16, C17), signed in as the seeded provider from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderHomeTest {
+
+    private ProviderMainActivity home;
+
+    @Before
+    public void signIn() throws Exception {
+        AppDriver.startServers();
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity select = AppDriver.launch(launcher);
+        select.findViewById(R.id.btn_login).performClick();
+        Activity login = AppDriver.follow(select);
+        assertEquals(LoginActivity.class, login.getClass());
+        ((EditText) login.findViewById(R.id.et_username)).setText("alex.provider@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("provider-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity opened = AppDriver.follow(login);
+        assertEquals(ProviderMainActivity.class, opened.getClass());
+        home = (ProviderMainActivity) opened;
+    }
+
+    private Toolbar toolbar() {
+        return home.findViewById(io.intercom.android.R.id.toolbar);
+    }
+
+    /** Opens the more menu from the toolbar and returns its view. */
+    private View moreMenu() {
+        toolbar().getMenu().performIdentifierAction(R.id.provider_toolbar_overflow, 0);
+        AppDriver.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The list shown on the given main tab. */
+    private RecyclerView list(int tab, int id) {
+        ((ViewPager) home.findViewById(R.id.main_view_pager)).setCurrentItem(tab);
+        AppDriver.settle();
+        View page = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (tab == 0 ? fragment instanceof AvailableSessionsFragment : fragment instanceof ProviderSessionsFragment) {
+                page = fragment.getView();
+            }
+        }
+        RecyclerView list = page.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Clicks the rows in order until one starts an activity, and returns that intent. */
+    private Intent clickFirstRowThatOpens(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsAvailableAndSessionsTabsFromTheServer() {
+        TabLayout tabs = home.findViewById(R.id.main_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(AppDriver.texts(home).contains("Tabbar sessions"));
+        assertTrue(list(0, R.id.recycler).getAdapter().getItemCount() > 0);
+        assertFalse(ProviderJobsService.getAllSessions().isEmpty());
+    }
+
+    @Test
+    public void availabilitySwitchChangesTheStatusAtTheServer() throws Exception {
+        Switch accepting = moreMenu().findViewById(R.id.provider_more_accepting_switch);
+        assertTrue(accepting.isChecked());
+        accepting.performClick();
+        AppDriver.settle();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "alex.provider@example.com");
+        params.put("password", "provider-pass");
+        UserResponse later = Server.getInstance().rxLogin(params).blockingFirst().body();
+        assertEquals(1, later.getAvailableStatus());
+        assertFalse(((Switch) moreMenu().findViewById(R.id.provider_more_accepting_switch)).isChecked());
+    }
+
+    @Test
+    public void onboardingStepsShowAndThePendingStepOpensItsAction() {
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_onboarding_container).getVisibility());
+        List<String> texts = AppDriver.texts(home);
+        assertTrue(texts.contains("Send your documents"));
+        View pending = null;
+        for (View v : byText(home.findViewById(R.id.onboarding), "Email the office")) {
+            pending = v;
+        }
+        assertNotNull(pending);
+        pending.performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.com", send.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void tappingAnAvailableRowOpensItsDetails() {
+        Intent opened = clickFirstRowThatOpens(list(0, R.id.recycler));
+        assertNotNull(opened);
+        String screen = opened.getComponent().getClassName();
+        if (opened.hasExtra("request")) {
+            assertEquals(ProviderJobDetailsActivity.class.getName(), screen);
+        } else {
+            assertEquals(JobAcceptanceActivity.class.getName(), screen);
+        }
+    }
+
+    @Test
+    public void sortAndFilterReturnsTheChosenOrder() {
+        toolbar().getMenu().performIdentifierAction(R.id.provider_sort_filter, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(AvailableSessionsSortFilterActivity.class.getName(), intent.getComponent().getClassName());
+        AvailableSessionsSortFilterActivity sort = Robolectric.buildActivity(AvailableSessionsSortFilterActivity.class, intent).setup().get();
+        RecyclerView options = sort.findViewById(R.id.rvAvailableSessionsSortFilter);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 2000);
+        options.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(sort).clickMenuItem(R.id.actionDone);
+        assertTrue(sort.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        assertEquals(SortOption.SORT_BY_DATE, SessionManager.getInstance().getSortOption());
+        shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void mySessionsListsTheProvidersSessionsAndOpensOne() {
+        RecyclerView sessions = list(1, R.id.recyclerView);
+        assertTrue(sessions.getAdapter().getItemCount() > 0);
+        Intent opened = clickFirstRowThatOpens(sessions);
+        assertNotNull(opened);
+        assertEquals(ProviderJobDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        Request request = opened.getParcelableExtra("request");
+        boolean mine = false;
+        for (Request session : ProviderJobsService.getAllSessions()) {
+            mine |= session.getRequestId() == request.getRequestId();
+        }
+        assertTrue(mine);
+    }
+
+    @Test
+    public void moreMenuLinksAndReferralOpenWhatTheyName() {
+        View menu = moreMenu();
+        List<View> benefits = byText(menu, "Benefits");
+        assertEquals(1, benefits.size());
+        benefits.get(0).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(FlyoverWebViewActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getStringExtra("action_url").endsWith("/links/benefits"));
+
+        moreMenu().findViewById(R.id.provider_invites).performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+    }
+
+    @Test
+    public void signOutLogsOutAtTheServerAndReturnsToLoginSelect() throws Exception {
+        String token = UserAuth.getAuthToken(home);
+        moreMenu().findViewById(R.id.provider_more_sign_out).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity next = AppDriver.follow(home);
+        assertEquals(LoginSelectActivity.class, next.getClass());
+        assertFalse(Server.getInstance().getProfileInfo(token, new HashMap<>()).execute().isSuccessful());
+    }
+
+    private static List<View> byText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(byText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+}

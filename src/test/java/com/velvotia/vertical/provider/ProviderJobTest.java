@@ -1,0 +1,170 @@
+package com.velvotia.vertical.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvotia.serveturelibrary.requester.activity.RangeConfirmationActivity;
+import com.velvotia.serveturelibrary.util.LocationUtil;
+import com.velvotia.vertical.activity.DeclineReasonActivity;
+
+import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.util.ModelUtil;
+import com.velvotia.serveturelibrary.util.UserAuth;
+import com.velvotia.vertical.AppDriver;
+import com.velvotia.vertical.R;
+import com.velvotia.vertical.activity.LoginActivity;
+import com.velvotia.vertical.provider.activity.ProviderJobDetailsActivity;
+import com.velvotia.vertical.provider.activity.ProviderMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderJobTest {
+
+    @Before
+    public void signIn() throws Exception {
+        AppDriver.startServers();
+        Activity login = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_username)).setText("alex.provider@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("provider-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        // The signed-in app opens the provider home (ProviderHomeTest covers it); the jobs here start from a job.
+        Intent home = null;
+        for (int i = 0; i < 10 && home == null; i++) {
+            AppDriver.settle();
+            home = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(ProviderMainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** The request as the app reads it from the server. */
+    private static Request read(int requestId) throws Exception {
+        return Server.getInstance()
+                .getRequestDetails(UserAuth.getAuthToken(RuntimeEnvironment.getApplication()), ModelUtil.getMapBody(requestId))
+                .execute().body().createRequest();
+    }
+
+    /** Opens the job details the way the app does: the request read from the server as extra "request". */
+    private static ProviderJobDetailsActivity open(int requestId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderJobDetailsActivity.class)
+                .putExtra("request", read(requestId));
+        return (ProviderJobDetailsActivity) AppDriver.launch(intent);
+    }
+
+    private static void clickDialogButton(int which) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        AppDriver.settle();
+    }
+
+    /** The device's part: location allowed and on, and its last fix at the given place. */
+    private static void deviceAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        Location fix = new Location("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationUtil.saveUserLocation(fix);
+    }
+
+    private static void clickCheckIn(ProviderJobDetailsActivity details) {
+        ((ViewGroup) details.findViewById(R.id.provider_job_details_bottom_bar)).getChildAt(0).performClick();
+        AppDriver.settle();
+    }
+
+    /** Starts the activity the screen asked for with startActivityForResult, as the system would. */
+    private static Activity startedForResult(Activity activity, Class<?> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected.asSubclass(Activity.class), started.intent).setup().get();
+    }
+
+    /** Hands the finished activity's result back to the screen that asked for it. */
+    private static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppDriver.settle();
+    }
+
+    @Test
+    public void acceptOfferedRequest() throws Exception {
+        ProviderJobDetailsActivity details = open(102);
+        details.findViewById(R.id.accept_job_buttons_accept).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, read(102).getStatusType());
+        assertTrue(AppDriver.texts(details).contains("Check in"));
+    }
+
+    @Test
+    public void declineWithRequiredReason() throws Exception {
+        ProviderJobDetailsActivity details = open(110);
+        details.findViewById(R.id.accept_job_buttons_decline).performClick();
+        Activity reasons = startedForResult(details, DeclineReasonActivity.class);
+        // "Decline" with no reason picked is refused while one is required
+        reasons.findViewById(R.id.accept_job_buttons_decline).performClick();
+        assertFalse(reasons.isFinishing());
+        RecyclerView list = reasons.findViewById(R.id.list_decline_reason);
+        list.getChildAt(1).findViewById(R.id.check_box_reason).performClick();
+        reasons.findViewById(R.id.accept_job_buttons_decline).performClick();
+        assertEquals(2, shadowOf(reasons).getResultIntent().getIntExtra("choice_id", 0));
+        returnResult(details, reasons);
+        assertTrue(details.isFinishing());
+        // declined: the stand-in no longer shows the request to this provider
+        assertFalse(Server.getInstance()
+                .getRequestDetails(UserAuth.getAuthToken(RuntimeEnvironment.getApplication()), ModelUtil.getMapBody(110))
+                .execute().body().isSuccess());
+    }
+
+    @Test
+    public void checkInWithinRange() throws Exception {
+        deviceAt(30.2800, -97.7300);
+        ProviderJobDetailsActivity details = open(111);
+        clickCheckIn(details);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, read(111).getStatusType());
+        assertTrue(AppDriver.texts(details).contains("Active jobs"));
+    }
+
+    @Test
+    public void checkInOutOfRangeAsksFirst() throws Exception {
+        deviceAt(30.5000, -97.5000);
+        ProviderJobDetailsActivity details = open(112);
+        clickCheckIn(details);
+        Activity range = startedForResult(details, RangeConfirmationActivity.class);
+        assertEquals(2, read(112).getStatusType());
+        range.findViewById(R.id.btn_checkin).performClick();
+        returnResult(details, range);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, read(112).getStatusType());
+    }
+}

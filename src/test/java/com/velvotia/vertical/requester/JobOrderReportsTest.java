@@ -1,0 +1,55 @@
+package com.velvotia.vertical.requester;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvotia.vertical.AppDriver;
+import com.velvotia.vertical.R;
+import com.velvotia.vertical.requester.activity.JobsReportDetailsActivity;
+import com.velvotia.vertical.requester.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** D3 job-order reports: the jobs tab the home opens on, and a report's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class JobOrderReportsTest {
+
+    @Before
+    public void servers() throws Exception {
+        AppDriver.startServers();
+    }
+
+    @Test
+    public void jobOrdersListAndReportDetails() {
+        MainActivity home = RequesterHomeTest.signIn();
+        View jobs = home.getPagerAdapter().getMainJobsFragment().requireView();
+        RecyclerView list = jobs.findViewById(R.id.list);
+        assertTrue(list.getChildCount() >= 2);
+        View forklift = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (RequesterHomeTest.texts(list.getChildAt(i)).containsAll(Arrays.asList("Forklift Operator", "Completed"))) {
+                forklift = list.getChildAt(i);
+            }
+        }
+        forklift.performClick();
+        Activity details = AppDriver.follow(home);
+        assertEquals(JobsReportDetailsActivity.class, details.getClass());
+        List<String> shown = AppDriver.texts(details);
+        assertTrue(shown.contains("Forklift Operator"));
+        assertTrue(shown.contains("Job order 506"));
+        assertTrue(shown.contains("Requested workers: 1"));
+    }
+}
