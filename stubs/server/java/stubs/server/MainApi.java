@@ -235,6 +235,9 @@ class MainApi {
             if (!f.has("choice_list")) f.add("choice_list", new JsonArray());
             info.add(f);
         }
+        // Sign-up also asks for the password; RegistrationManager keeps only answers to listed fields.
+        info.add(obj("attrib_id", 120, "name", "password", "display_name", "Password", "type", "text", "order", 0,
+                "display", false, "required", true, "read_only", false, "max_length", 80, "choice_list", new JsonArray()));
         return Resp.json(obj("success", true, "message", null, "registration_info", info));
     }
 
@@ -342,11 +345,25 @@ class MainApi {
             if (userByName(newName) != null) return Resp.error(400, "A user with that username already exists.");
             u.addProperty("username", newName);
         }
+        String refused = refusedContact(list(body, "profile_info"));
+        if (refused != null) return Resp.fail(refused);
         String newPassword = str(body, "new_password");
         if (newPassword != null && !newPassword.isEmpty()) u.addProperty("password", newPassword);
         applyProfile(u, list(body, "profile_info"));
         if (body.has("welcome_screen_confirm")) u.addProperty("is_first_login", !bool(body, "welcome_screen_confirm"));
         return Resp.ok("Profile updated");
+    }
+
+    /** The message refusing a malformed e-mail address or mobile phone among the entries, or null. */
+    String refusedContact(JsonArray entries) {
+        for (JsonElement e : entries) {
+            if (!e.isJsonObject() || !e.getAsJsonObject().has("value_text") || e.getAsJsonObject().get("value_text").isJsonNull()) continue;
+            String name = str(e.getAsJsonObject(), "name"), value = str(e.getAsJsonObject(), "value_text");
+            if (value.isEmpty()) continue;
+            if ("email_address".equals(name) && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "Please enter a valid email address.";
+            if ("mobile_phone".equals(name) && !value.replaceAll("[\\s().+-]", "").matches("\\d{7,15}")) return "Please enter a valid phone number.";
+        }
+        return null;
     }
 
     /** Writes {attrib_id, name, value_*} entries into the user's profile. */
@@ -495,12 +512,16 @@ class MainApi {
         return u.has("enterprise_id") && num(r, "_enterprise_id", -1) == num(u, "enterprise_id", -2);
     }
 
-    /** The stored request as this user sees it: interest shows as status 8 and applied for the interested provider. */
+    /**
+     * The stored request as this user sees it: where workers apply ("offer_or_apply" "apply"), an
+     * open request is an interest offer (status 8) to providers, applied for the interested one.
+     */
     JsonObject view(JsonObject u, JsonObject r) {
         JsonObject v = r.deepCopy();
         boolean interested = contains(list(r, "_interested"), num(u, "user_id", -1));
         v.addProperty("applied", interested);
-        if (interested && isProvider(u) && statusOf(r) == 4) setStatus(v, 8);
+        boolean apply = "apply".equals(str(data.getAsJsonObject("config_info"), "offer_or_apply"));
+        if ((interested || apply) && isProvider(u) && statusOf(r) == 4) setStatus(v, 8);
         v.addProperty("success", true);
         v.add("message", null);
         return v;
@@ -1053,8 +1074,7 @@ class MainApi {
             String startDate = str(first, "request_date");
             String endDate = str(shifts.get(shifts.size() - 1), "request_date");
             orders.add(obj("job_id", first.get("job_id"), "job_instance", first.get("job_instance"), "job_name", t == null ? "" : str(t, "name"),
-                    "display_order", String.valueOf(i++), "total_count", shifts.size(), "start_date", startDate, "end_date", endDate,
-                    "time_period", startDate + " - " + endDate));
+                    "display_order", String.valueOf(i++), "total_count", shifts.size(), "start_date", startDate, "end_date", endDate));
         }
         return Resp.json(obj("billing_info", obj("start_of_week", 0, "frequency", 2), "order_info", orders));
     }
@@ -1113,6 +1133,10 @@ class MainApi {
             JsonObject r = null;
             for (JsonObject s : shifts) if (num(s, "request_id", -2) == id) r = s;
             if (r == null) return Resp.error(400, "Shift " + id + " cannot be verified.");
+            JsonObject ch = e.getAsJsonObject().has("changes") && e.getAsJsonObject().get("changes").isJsonObject() ? e.getAsJsonObject().getAsJsonObject("changes") : new JsonObject();
+            String in = str(ch, "checkin_datetime");
+            String out = str(ch, "checkout_datetime");
+            if (in != null && out != null && out.compareTo(in) < 0) return Resp.error(400, "Shift " + id + ": check-out is before check-in.");
         }
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
@@ -1217,7 +1241,7 @@ class MainApi {
                     "value_text", str(t, "name"), "value_list", arr(obj("choice_id", num(t, "job_id", 0), "name", str(t, "name"), "selected", true))));
         }
         if (loc != null) {
-            attribs.add(obj("attrib_id", 11, "name", "location", "display_name", "Location", "type", "location", "display", true, "value_location", loc));
+            attribs.add(obj("attrib_id", 5, "name", "location", "display_name", "Location", "type", "location", "display", true, "value_location", loc));
             r.addProperty("to_name", str(loc, "name"));
             r.addProperty("to_address_line_1", str(loc, "address_line_1"));
             r.addProperty("to_address_line_2", str(loc, "address_line_2"));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import stubs.server.StandInServer;
 
@@ -111,6 +113,13 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run until the condition holds, for up to about twenty seconds. */
+    public static void settleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
     /** The texts of the shown views, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -159,6 +168,20 @@ public class AppDriver {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(name));
             }
             return super.bindService(intent, connection, flags);
+        }
+    }
+
+    /**
+     * Retrofit runs a call's callback on the main thread on a device and on the network thread on
+     * a plain JVM; this gives it the device's main-thread executor (robolectric.properties names it).
+     */
+    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
+    public static class MainThreadCallbacks {
+
+        @Implementation
+        protected Executor defaultCallbackExecutor() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            return handler::post;
         }
     }
 

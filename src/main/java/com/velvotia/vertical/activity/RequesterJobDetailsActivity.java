@@ -878,7 +878,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
         public void onClick(View view) {
             Intent intent = new Intent(RequesterJobDetailsActivity.this, ProfileActivity.class);
             intent.putExtra("request_id", requestManager.getRequest().getRequestId());
-            intent.putExtra("request", (Parcelable) requestManager.getAcceptedInterpreter());
+            intent.putExtra("interpreter", (Parcelable) requestManager.getAcceptedInterpreter());
             startActivity(intent);
         }
     };

@@ -16,7 +16,7 @@ public abstract class AllRequestsUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        List<Request> availableRequests = (List<Request>) intent.getParcelableExtra("availableRequests");
+        List<Request> availableRequests = intent.getParcelableArrayListExtra("availableRequests");
 
         onRequestsUpdated(availableRequests);
     }

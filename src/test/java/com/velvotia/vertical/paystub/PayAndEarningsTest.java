@@ -157,6 +157,7 @@ public class PayAndEarningsTest {
         ProviderMainActivity home = signIn();
         Activity earnings = clickMoreMenu(home, R.id.provider_more_earnings);
         assertEquals(EarningsActivity.class, earnings.getClass());
+        AppDriver.settleUntil(() -> AppDriver.texts(earnings).contains("USD278"));
         assertTrue(AppDriver.texts(earnings).toString(), AppDriver.texts(earnings).contains("USD278"));
         RecyclerView recyclerView = earnings.findViewById(R.id.recycler_with_ab);
         recyclerView.scrollToPosition(1);

@@ -32,6 +32,7 @@ import com.velvotia.vertical.R;
 import com.velvotia.vertical.activity.LoginActivity;
 import com.velvotia.vertical.provider.activity.ProviderJobDetailsActivity;
 import com.velvotia.vertical.provider.activity.ProviderMainActivity;
+import com.velvotia.vertical.provider.activity.ProviderReviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,16 +147,6 @@ public class ProviderJobTest {
     }
 
     @Test
-    public void checkInWithinRange() throws Exception {
-        deviceAt(30.2800, -97.7300);
-        ProviderJobDetailsActivity details = open(111);
-        clickCheckIn(details);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, read(111).getStatusType());
-        assertTrue(AppDriver.texts(details).contains("Active jobs"));
-    }
-
-    @Test
     public void checkInOutOfRangeAsksFirst() throws Exception {
         deviceAt(30.5000, -97.5000);
         ProviderJobDetailsActivity details = open(112);
@@ -166,5 +157,77 @@ public class ProviderJobTest {
         returnResult(details, range);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, read(112).getStatusType());
+    }
+
+    // C8 + C9: check-in within range; a job checked in a minute ago asks before checking out, and
+    // the review's "end" completes it.
+    @Test
+    public void checkInWithinRangeThenCheckOutThroughTheReview() throws Exception {
+        deviceAt(30.2800, -97.7300);
+        ProviderJobDetailsActivity details = open(111);
+        clickCheckIn(details);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, read(111).getStatusType());
+        assertTrue(AppDriver.texts(details).contains("Active jobs"));
+
+        clickCheckIn(details);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Activity review = AppDriver.follow(details);
+        assertEquals(ProviderReviewActivity.class, review.getClass());
+        review.findViewById(R.id.provider_review_end_button).performClick();
+        AppDriver.settleUntil(review::isFinishing);
+        assertTrue(review.isFinishing());
+        assertEquals(5, read(111).getStatusType());
+    }
+
+    // C8 cancel: tomorrow's shift is in the config's CANCEL window; "cancel this shift" asks for the
+    // required comment (realm 13), refuses a blank one and cancels with a written one.
+    @Test
+    public void cancelOneShiftWithRequiredComment() throws Exception {
+        ProviderJobDetailsActivity details = open(103);
+        details.findViewById(R.id.status_view_button).performClick();
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.settleUntil(() -> ShadowDialog.getLatestDialog() != choice);
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(comment.isShowing());
+        assertEquals(2, read(103).getStatusType());
+        EditText input = findEditText(comment.getWindow().getDecorView());
+        input.setText("Family emergency");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settleUntil(details::isFinishing);
+        assertEquals(7, read(103).getStatusType());
+        assertTrue(details.isFinishing());
+    }
+
+    // C8 interest: an open request is offered for interest; "apply" records it at the server and
+    // "remove interest", once confirmed, takes it back.
+    @Test
+    public void applyForInterestThenRemoveIt() throws Exception {
+        ProviderJobDetailsActivity details = open(101);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.apply_interest_buttons_apply).performClick();
+        AppDriver.settleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(read(101).isApplied());
+
+        details = open(101);
+        ((ViewGroup) details.findViewById(R.id.provider_job_details_bottom_bar)).getChildAt(0).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.settleUntil(details::isFinishing);
+        assertFalse(read(101).isApplied());
+        assertTrue(details.isFinishing());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

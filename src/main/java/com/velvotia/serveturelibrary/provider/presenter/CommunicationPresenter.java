@@ -182,7 +182,6 @@ public class CommunicationPresenter extends Presenter<ICommunicationScreen, Void
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                     }
                 });
-        screen.close();
     }
 
     /**
@@ -238,14 +237,14 @@ public class CommunicationPresenter extends Presenter<ICommunicationScreen, Void
     }
 
     /**
-     * Each call flips the stored flag.
+     * Each call flips the stored flag, which is on while never stored, as the switch shows it.
      */
     public void startTimeReminderClicked() {
-        DataManager.putBoolValueWithKey("start_time_reminder", !DataManager.boolValueWithKey("start_time_reminder"));
+        DataManager.putBoolValueWithKey("start_time_reminder", !DataManager.boolValueWithKey("start_time_reminder", true));
     }
 
     public void endTimeReminderClicked() {
-        DataManager.putBoolValueWithKey("end_time_reminder", !DataManager.boolValueWithKey("end_time_reminder"));
+        DataManager.putBoolValueWithKey("end_time_reminder", !DataManager.boolValueWithKey("end_time_reminder", true));
     }
 
     public void preShiftReminderClicked(boolean checked) {

@@ -124,7 +124,7 @@ public class CommunicationsActivity extends BaseActivity implements
 			}
 		});
 		//lets set the default value
-		presenter.preShiftReminderClicked(DataManager.boolValueWithKey("pre_shift_reminder_enabled"));
+		presenter.preShiftReminderClicked(DataManager.boolValueWithKey("pre_shift_reminder_enabled", true));
 		
 		// Must be looked up before initSwitchs, which sets it through initCalenderSwitcher.
 		swAllowCalendar = findViewById(R.id.swAllowCalendar);

@@ -397,7 +397,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
 
     private void checkForWelcomeScreen(Response<ProfileInfoResponse> profileInfo) {
         //First check with extra if is the user first login
-        isFirstLogin = getIntent().getExtras().getBoolean("is_first_login", false);
+        isFirstLogin = getIntent().getBooleanExtra("is_first_login", false);
         this.profileInfo = profileInfo.body().getProfileInfo();
         //Save the value if it is first login, otherwise read the saved value
         if (!isFirstLogin) {

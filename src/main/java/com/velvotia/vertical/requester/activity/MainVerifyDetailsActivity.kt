@@ -280,24 +280,16 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                 if (isCheckIn) {
                     when (timeSheetRequest?.status) {
                         "Committed" -> {
-                            if (monthOfYear < 10) {
-                                timeSheetRequest?.requestDate = year.toString().plus("-0").plus((monthOfYear + 1).toString()).plus("-").plus(dayOfMonth.toString())
-                            } else {
-                                timeSheetRequest?.requestDate = year.toString().plus("-").plus((monthOfYear + 1).toString()).plus("-").plus(dayOfMonth.toString())
-                            }
+                            timeSheetRequest?.requestDate = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
                             updateStartDate(timeSheetRequest?.requestDate)
                         }
                         else -> {
-                            if (monthOfYear < 10) {
-                                timeSheetRequest?.checkinDate = year.toString().plus("-0").plus((monthOfYear + 1).toString()).plus("-").plus(dayOfMonth.toString())
-                            } else {
-                                timeSheetRequest?.checkinDate = year.toString().plus("-").plus((monthOfYear + 1).toString()).plus("-").plus(dayOfMonth.toString())
-                            }
+                            timeSheetRequest?.checkinDate = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
                             updateStartDate(timeSheetRequest?.checkinDate)
                         }
                     }
                 } else {
-                    timeSheetRequest?.checkoutDate = year.toString().plus("-").plus((monthOfYear + 1).toString()).plus("-").plus(dayOfMonth.toString())
+                    timeSheetRequest?.checkoutDate = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
                 }
 
                 // The time picker opens only after a date is set. Cancelling the date dialog

@@ -1,0 +1,265 @@
+package com.velvotia.vertical.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.velvotia.serveturelibrary.model.ProfileInfoManager;
+import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.service.ProviderJobsService;
+import com.velvotia.serveturelibrary.util.UserAuth;
+import com.velvotia.vertical.AppDriver;
+import com.velvotia.vertical.R;
+import com.velvotia.vertical.activity.RequesterCommunicationsActivity;
+import com.velvotia.vertical.activity.SplashActivity;
+import com.velvotia.vertical.provider.activity.CommunicationsActivity;
+import com.velvotia.vertical.provider.activity.ProviderEditProfileActivity;
+import com.velvotia.vertical.provider.activity.ProviderMainActivity;
+import com.velvotia.vertical.provider.activity.ProviderProfileActivity;
+import com.velvotia.vertical.push.FirebaseMessagingListenerService;
+import com.velvotia.vertical.receiver.PreShiftReminderReceiver;
+import com.velvotia.vertical.requester.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * I1 provider communications, J2 own profile, J3 edit profile and I2 requester notification
+ * silence, each reached from the launcher by signing in as a seeded user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CommunicationsAndProfileTest {
+
+    @Before
+    public void servers() throws Exception {
+        AppDriver.startServers();
+    }
+
+    private static Intent launcher() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Starts the app from the launcher, signs in and returns the home screen it opens. */
+    private static Activity signIn(String username, String password) {
+        Activity select = AppDriver.launch(launcher());
+        select.findViewById(R.id.btn_login).performClick();
+        Activity login = AppDriver.follow(select);
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return AppDriver.follow(login);
+    }
+
+    private static ProviderMainActivity provider() {
+        return (ProviderMainActivity) signIn("alex.provider@example.com", "provider-pass");
+    }
+
+    /** Opens the more menu behind the given toolbar item, clicks the row and returns the screen it opens. */
+    private static Activity openFromMoreMenu(Activity home, int overflow, String row) {
+        Toolbar toolbar = home.findViewById(io.intercom.android.R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(overflow, 0);
+        AppDriver.settle();
+        byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row).performClick();
+        return AppDriver.follow(home);
+    }
+
+    private static ProviderEditProfileActivity openEditProfile(ProviderProfileActivity profile) {
+        Toolbar toolbar = profile.findViewById(io.intercom.android.R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.provider_profile_menu_edit, 0);
+        Intent intent = shadowOf(profile).peekNextStartedActivity();
+        assertEquals(ProviderEditProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ProviderEditProfileActivity.class, intent).setup().get();
+    }
+
+    /** What the server holds for the signed-in user now, read as the app reads it. */
+    private static ProfileInfoManager serverProfile(Activity activity) throws Exception {
+        return new ProfileInfoManager(Server.getInstance().getProfileInfo(UserAuth.getAuthToken(activity), new HashMap<>())
+                .execute().body().getProfileInfo());
+    }
+
+    @Test
+    public void communicationsSaveContactAndPreShiftMinutesAndShowThemOnTheNextRead() {
+        ProviderMainActivity home = provider();
+        CommunicationsActivity comms = (CommunicationsActivity) openFromMoreMenu(home, R.id.provider_toolbar_overflow, "Communications");
+        assertTrue(AppDriver.texts(comms).contains("Email: alex.provider@example.com"));
+        CheckBox text = comms.findViewById(R.id.communications_contact_text);
+        CheckBox email = comms.findViewById(R.id.communications_contact_email);
+        assertTrue(text.isChecked());
+        assertFalse(email.isChecked());
+
+        email.performClick();
+        Switch startReminder = comms.findViewById(R.id.swStartTimeReminder);
+        assertTrue(startReminder.isChecked());
+        startReminder.performClick();
+        ((Spinner) comms.findViewById(R.id.pre_shift_reminder_spinner)).setSelection(2);
+        AppDriver.settle();
+        comms.findViewById(R.id.communications_save).performClick();
+        AppDriver.settle();
+        assertTrue(comms.isFinishing());
+
+        CommunicationsActivity again = (CommunicationsActivity) openFromMoreMenu(home, R.id.provider_toolbar_overflow, "Communications");
+        assertTrue(((CheckBox) again.findViewById(R.id.communications_contact_text)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.communications_contact_email)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.communications_contact_none)).isChecked());
+        assertEquals("2 hours", ((Spinner) again.findViewById(R.id.pre_shift_reminder_spinner)).getSelectedItem());
+        assertFalse(((Switch) again.findViewById(R.id.swStartTimeReminder)).isChecked());
+    }
+
+    @Test
+    public void communicationsStayOpenWithTheMessageWhenTheServerRefusesThePhone() throws Exception {
+        CommunicationsActivity comms = (CommunicationsActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Communications");
+        ((EditText) comms.findViewById(R.id.communications_edit_phone)).setText("call me");
+        comms.findViewById(R.id.communications_save).performClick();
+        AppDriver.settle();
+        assertFalse(comms.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please enter a valid phone number.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse("call me".equals(serverProfile(comms).get("mobile_phone")));
+    }
+
+    @Test
+    public void preShiftRemindersAreSetTheSavedMinutesBeforeEachCommittedShift() {
+        CommunicationsActivity comms = (CommunicationsActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Communications");
+        ((Spinner) comms.findViewById(R.id.pre_shift_reminder_spinner)).setSelection(1);
+        AppDriver.settle();
+        comms.findViewById(R.id.communications_save).performClick();
+        AppDriver.settle();
+        // A push telling of an assigned job reloads the sessions, which sets their reminders again.
+        Robolectric.setupService(FirebaseMessagingListenerService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app").addData("action", "ASSIGNEDJOB").build());
+        AppDriver.settle();
+
+        Set<Long> reminders = new HashSet<>();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (PreShiftReminderReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                reminders.add(alarm.getTriggerAtMs());
+            }
+        }
+        int committed = 0;
+        for (Request session : ProviderJobsService.getAllSessions()) {
+            long start = session.getLocalRequestDateTime().getMillis();
+            if (session.getStatusType() == 2 && start > System.currentTimeMillis() + 3600000L) {
+                committed++;
+                assertTrue(reminders.toString(), reminders.contains(start - 3600000L));
+            }
+        }
+        assertTrue(committed > 0);
+    }
+
+    @Test
+    public void ownProfileShowsTheServersProfile() {
+        Activity profile = openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        assertEquals(ProviderProfileActivity.class, profile.getClass());
+        List<String> texts = AppDriver.texts(profile);
+        assertTrue(texts.toString(), texts.contains("alex.provider@example.com"));
+        assertTrue(texts.contains("Reliable warehouse worker."));
+    }
+
+    @Test
+    public void editProfileSavesTheChangedFieldsAndTheProfileShowsThem() {
+        ProviderProfileActivity profile = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        ProviderEditProfileActivity edit = openEditProfile(profile);
+        EditText first = edit.findViewById(R.id.edit_profile_first_name);
+        assertEquals("Alex", first.getText().toString());
+        type(first, "Alexis");
+        type(edit.findViewById(R.id.edit_profile_phone_number), "555-0199");
+        edit.findViewById(R.id.provider_edit_update_button).performClick();
+        AppDriver.settle();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        AppDriver.settle();
+        List<String> texts = AppDriver.texts(profile);
+        assertTrue(texts.toString(), texts.contains("Alexis Provider"));
+        assertTrue(texts.contains("555-0199"));
+    }
+
+    @Test
+    public void editProfileKeepsTheScreenOpenWhenTheServerRefusesTheEmail() throws Exception {
+        ProviderProfileActivity profile = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        ProviderEditProfileActivity edit = openEditProfile(profile);
+        type(edit.findViewById(R.id.edit_profile_email_address), "alex.provider-at-example");
+        type(edit.findViewById(R.id.edit_profile_last_name), "Refused");
+        edit.findViewById(R.id.provider_edit_update_button).performClick();
+        AppDriver.settle();
+        assertFalse(edit.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please enter a valid email address.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ProfileInfoManager stored = serverProfile(edit);
+        assertEquals("alex.provider@example.com", stored.get("email_address"));
+        assertEquals("Provider", stored.get("last_name"));
+    }
+
+    @Test
+    public void requesterSilenceIsSavedAndShownOnTheNextVisit() {
+        Activity home = signIn("riley.requester@example.com", "requester-pass");
+        assertEquals(MainActivity.class, home.getClass());
+        Activity comms = openFromMoreMenu(home, R.id.requester_toolbar_overflow, "Communications");
+        assertEquals(RequesterCommunicationsActivity.class, comms.getClass());
+        Spinner silence = comms.findViewById(R.id.silence_spinner);
+        assertEquals("Not set", silence.getSelectedItem());
+        silence.setSelection(3);
+        AppDriver.settle();
+        comms.findViewById(R.id.communications_save).performClick();
+        assertTrue(comms.isFinishing());
+
+        Activity again = openFromMoreMenu(home, R.id.requester_toolbar_overflow, "Communications");
+        assertEquals("4 hours", ((Spinner) again.findViewById(R.id.silence_spinner)).getSelectedItem());
+    }
+
+    /** What a user does to change a field: touch it, which gives it the focus, and type. */
+    private static void type(EditText field, String text) {
+        assertTrue(field.requestFocus());
+        field.setText(text);
+    }
+
+    private static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
