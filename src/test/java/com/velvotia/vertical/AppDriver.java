@@ -185,6 +185,21 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Play services' fused location, which a device provides and Robolectric has not (robolectric.properties
+     * names it): the last fix is the platform's last known GPS fix.
+     */
+    @Implements(className = "com.google.android.gms.location.FusedLocationProviderClient", isInAndroidSdk = false)
+    public static class PlayServicesLocation {
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<android.location.Location> getLastLocation() {
+            android.location.LocationManager manager = (android.location.LocationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+            return com.google.android.gms.tasks.Tasks.forResult(manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER));
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Service> serviceClass(Intent intent) {
         try {

@@ -2,6 +2,8 @@ package com.velvotia.vertical.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +98,7 @@ public class ProviderJobTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         LocationUtil.saveUserLocation(fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void clickCheckIn(ProviderJobDetailsActivity details) {
@@ -159,8 +163,8 @@ public class ProviderJobTest {
         assertEquals(1, read(112).getStatusType());
     }
 
-    // C8 + C9: check-in within range; a job checked in a minute ago asks before checking out, and
-    // the review's "end" completes it.
+    // C8 + C9: check-in within range; a break starts and ends at the server; a job checked in a
+    // minute ago asks before checking out, and the review's "end" completes it.
     @Test
     public void checkInWithinRangeThenCheckOutThroughTheReview() throws Exception {
         deviceAt(30.2800, -97.7300);
@@ -169,6 +173,15 @@ public class ProviderJobTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, read(111).getStatusType());
         assertTrue(AppDriver.texts(details).contains("Active jobs"));
+
+        TextView pause = details.findViewById(R.id.btn_pause);
+        String goOnBreak = pause.getText().toString();
+        pause.performClick();
+        AppDriver.settleUntil(() -> !pause.getText().toString().equals(goOnBreak));
+        assertNotNull(read(111).getOnBreak());
+        pause.performClick();
+        AppDriver.settleUntil(() -> pause.getText().toString().equals(goOnBreak));
+        assertNull(read(111).getOnBreak());
 
         clickCheckIn(details);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
