@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.vertical.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,23 @@ public class AppDriver {
         // Spinners report a selection as a device does: once, on layout, and only when it changed.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         return server;
+    }
+
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** From the launcher, the login select screen's Login button, then signs in; returns the screen the app opens. */
+    public static Activity signIn(String username, String password) {
+        Activity select = launch(launcher());
+        select.findViewById(R.id.btn_login).performClick();
+        Activity login = follow(select);
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(login);
     }
 
     /** Starts the activity the intent names and follows every activity it opens until none is left to open. */

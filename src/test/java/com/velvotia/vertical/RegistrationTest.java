@@ -98,8 +98,7 @@ public class RegistrationTest {
 
     /** Launcher, Apply, and the first marketplace of the stand-in's two: the registration's first step. */
     private static Activity[] openRegistration() {
-        Activity select = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity select = AppDriver.launch(AppDriver.launcher());
         assertTrue(select instanceof LoginSelectActivity);
         select.findViewById(R.id.btn_apply).performClick();
         Activity market = AppDriver.follow(select);

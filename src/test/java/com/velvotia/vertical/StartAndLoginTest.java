@@ -43,14 +43,9 @@ public class StartAndLoginTest {
         AppDriver.startServers();
     }
 
-    private static Intent launcher() {
-        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
     /** Launcher, then the login select screen's Login button. */
     private static Activity openLogin() {
-        Activity select = AppDriver.launch(launcher());
+        Activity select = AppDriver.launch(AppDriver.launcher());
         select.findViewById(R.id.btn_login).performClick();
         return AppDriver.follow(select);
     }
@@ -75,7 +70,7 @@ public class StartAndLoginTest {
     // A2 (and A1, the process start): a signed-out start reaches the login select screen.
     @Test
     public void signedOutStartShowsLoginSelect() {
-        Activity screen = AppDriver.launch(launcher());
+        Activity screen = AppDriver.launch(AppDriver.launcher());
         assertTrue(screen instanceof LoginSelectActivity);
     }
 
@@ -83,14 +78,14 @@ public class StartAndLoginTest {
     @Test
     public void relaunchRoutesSignedInRequesterToRequesterHome() {
         submit(openLogin(), "riley.requester@example.com", "requester-pass");
-        Activity screen = AppDriver.launch(launcher());
+        Activity screen = AppDriver.launch(AppDriver.launcher());
         assertTrue(screen instanceof MainActivity);
     }
 
     @Test
     public void relaunchRoutesSignedInProviderToProviderHome() {
         submit(openLogin(), "alex.provider@example.com", "provider-pass");
-        Activity screen = AppDriver.launch(launcher());
+        Activity screen = AppDriver.launch(AppDriver.launcher());
         assertTrue(screen instanceof ProviderMainActivity);
     }
 
@@ -98,7 +93,7 @@ public class StartAndLoginTest {
     // because the stand-in has two.
     @Test
     public void loginSelectButtonsOpenLoginAndRegistration() {
-        Activity select = AppDriver.launch(launcher());
+        Activity select = AppDriver.launch(AppDriver.launcher());
         select.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         select.findViewById(R.id.btn_apply).performClick();
@@ -143,7 +138,7 @@ public class StartAndLoginTest {
     // A6: a deep link naming the signed-in provider asks for their identity on the next start.
     private static Activity openValidation(String username, String password, int userId) {
         submit(openLogin(), username, password);
-        Intent link = launcher().setAction(Intent.ACTION_VIEW)
+        Intent link = AppDriver.launcher().setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("https://app.example.com/link?user_id=" + userId));
         Activity screen = AppDriver.launch(link);
         assertTrue(screen instanceof UserValidationActivity);

@@ -72,11 +72,6 @@ public class JobSearchTest {
         AppDriver.startServers();
     }
 
-    private static Intent launcher() {
-        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -99,18 +94,12 @@ public class JobSearchTest {
     }
 
     private static ProviderMainActivity signInProvider() {
-        Activity select = AppDriver.launch(launcher());
-        select.findViewById(R.id.btn_login).performClick();
-        Activity login = AppDriver.follow(select);
-        ((EditText) login.findViewById(R.id.et_username)).setText("alex.provider@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("provider-pass");
-        login.findViewById(R.id.btn_login).performClick();
-        return (ProviderMainActivity) AppDriver.follow(login);
+        return (ProviderMainActivity) AppDriver.signIn("alex.provider@example.com", "provider-pass");
     }
 
     /** The login select screen's presenter after a "Warehouse" search within 50 miles of the point. */
     private static LoginSelectPresenter searchWarehouseJobs(double latitude, double longitude) throws Exception {
-        LoginSelectActivity select = (LoginSelectActivity) AppDriver.launch(launcher());
+        LoginSelectActivity select = (LoginSelectActivity) AppDriver.launch(AppDriver.launcher());
         useBrand(TEMPWORKS_APP);
         LoginSelectPresenter presenter = field(select, "presenter");
         presenter.subscribeLoadList();

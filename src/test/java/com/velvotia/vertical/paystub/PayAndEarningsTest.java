@@ -56,14 +56,7 @@ public class PayAndEarningsTest {
 
     /** From the launcher, signs in as the seeded provider and returns the screen the app opens. */
     private ProviderMainActivity signIn() {
-        Activity select = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        select.findViewById(R.id.btn_login).performClick();
-        Activity login = AppDriver.follow(select);
-        ((EditText) login.findViewById(R.id.et_username)).setText("alex.provider@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("provider-pass");
-        login.findViewById(R.id.btn_login).performClick();
-        Activity home = AppDriver.follow(login);
+        Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
         assertEquals(ProviderMainActivity.class, home.getClass());
         return (ProviderMainActivity) home;
     }

@@ -66,24 +66,8 @@ public class CommunicationsAndProfileTest {
         AppDriver.startServers();
     }
 
-    private static Intent launcher() {
-        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
-    /** Starts the app from the launcher, signs in and returns the home screen it opens. */
-    private static Activity signIn(String username, String password) {
-        Activity select = AppDriver.launch(launcher());
-        select.findViewById(R.id.btn_login).performClick();
-        Activity login = AppDriver.follow(select);
-        ((EditText) login.findViewById(R.id.et_username)).setText(username);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return AppDriver.follow(login);
-    }
-
     private static ProviderMainActivity provider() {
-        return (ProviderMainActivity) signIn("alex.provider@example.com", "provider-pass");
+        return (ProviderMainActivity) AppDriver.signIn("alex.provider@example.com", "provider-pass");
     }
 
     /** Opens the more menu behind the given toolbar item, clicks the row and returns the screen it opens. */
@@ -227,7 +211,7 @@ public class CommunicationsAndProfileTest {
 
     @Test
     public void requesterSilenceIsSavedAndShownOnTheNextVisit() {
-        Activity home = signIn("riley.requester@example.com", "requester-pass");
+        Activity home = AppDriver.signIn("riley.requester@example.com", "requester-pass");
         assertEquals(MainActivity.class, home.getClass());
         Activity comms = openFromMoreMenu(home, R.id.requester_toolbar_overflow, "Communications");
         assertEquals(RequesterCommunicationsActivity.class, comms.getClass());

@@ -62,9 +62,7 @@ public class ProviderHomeTest {
     @Before
     public void signIn() throws Exception {
         AppDriver.startServers();
-        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity select = AppDriver.launch(launcher);
+        Activity select = AppDriver.launch(AppDriver.launcher());
         select.findViewById(R.id.btn_login).performClick();
         Activity login = AppDriver.follow(select);
         assertEquals(LoginActivity.class, login.getClass());

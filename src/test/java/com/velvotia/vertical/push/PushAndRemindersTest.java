@@ -90,17 +90,6 @@ public class PushAndRemindersTest {
         });
     }
 
-    private Activity signIn(String username, String password) {
-        Activity select = AppDriver.launch(new Intent(app, SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        select.findViewById(R.id.btn_login).performClick();
-        Activity login = AppDriver.follow(select);
-        ((EditText) login.findViewById(R.id.et_username)).setText(username);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return AppDriver.follow(login);
-    }
-
     /** FCM hands the app a data message. */
     private void receive(String... keysAndValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
@@ -159,7 +148,7 @@ public class PushAndRemindersTest {
     // K1, K4, N1: a partner alert while the app is on screen opens the in-app dialog; View opens the flyover at its URL.
     @Test
     public void partnerAlertOnScreenShowsDialogWhoseViewOpensTheFlyover() {
-        Activity home = signIn("alex.provider@example.com", "provider-pass");
+        Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
         receive("title", "Partner news", "message", "A partner has an offer", "action", "PARTNERALERT",
                 "action_url", "https://partner.example.com/offer");
         Activity wrapper = AppDriver.follow(home);
@@ -176,7 +165,7 @@ public class PushAndRemindersTest {
     // and shows nothing; a chat push is left to Intercom.
     @Test
     public void pushOffScreenNotifiesAndRemoveClearsIt() {
-        signIn("alex.provider@example.com", "provider-pass");
+        AppDriver.signIn("alex.provider@example.com", "provider-pass");
         toBackground();
         receive("title", "New shift", "message", "A shift was offered to you", "request_id", "110", "job_id", "1", "job_instance", "4", "action", "NEWJOB");
         Notification shown = shadowOf(notifications()).getNotification(110);
@@ -204,7 +193,7 @@ public class PushAndRemindersTest {
     // K2: each new FCM token is uploaded for the signed-in user; the answer makes it the last token.
     @Test
     public void newPushTokenIsUploaded() {
-        signIn("alex.provider@example.com", "provider-pass");
+        AppDriver.signIn("alex.provider@example.com", "provider-pass");
         GFMInstanceIDListenerService service = Robolectric.setupService(GFMInstanceIDListenerService.class);
         service.onNewToken("token-one");
         AppDriver.settle();
@@ -217,7 +206,7 @@ public class PushAndRemindersTest {
     // K5: a completed request's update opens the dialog over any screen; View Job opens its details. Other updates are ignored.
     @Test
     public void completedRequestUpdateOpensDialogThenDetails() throws Exception {
-        Activity home = signIn("riley.requester@example.com", "requester-pass");
+        Activity home = AppDriver.signIn("riley.requester@example.com", "requester-pass");
         app.sendBroadcast(new Intent(RequestUpdateReceiver.ACTION).putExtra(RequestUpdateReceiver.REQUEST_KEY, request(103)));
         AppDriver.settle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -240,7 +229,7 @@ public class PushAndRemindersTest {
     // K6: the available-requests broadcast hands its list to the receiver.
     @Test
     public void availableRequestsBroadcastDeliversTheList() throws Exception {
-        signIn("alex.provider@example.com", "provider-pass");
+        AppDriver.signIn("alex.provider@example.com", "provider-pass");
         List<List<Request>> got = new ArrayList<>();
         app.registerReceiver(new AllRequestsUpdateReceiver() {
             @Override
@@ -257,7 +246,7 @@ public class PushAndRemindersTest {
     // K7 (and K4): a committed shift gets a pre-shift alarm at the chosen lead time; when it fires on screen the reminder dialog shows and the alarm is gone.
     @Test
     public void preShiftReminderFiresAtLeadTimeAndShowsReminder() throws Exception {
-        Activity home = signIn("alex.provider@example.com", "provider-pass");
+        Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
         DataManager.putIntegerValueWithKey("pre_shift_reminder_minutes", 60); // as the Communications screen stores it
         Request shift = refreshWithShiftStartingIn(90);
         ScheduledAlarm preShift = alarm(PreShiftReminderReceiver.class, 111);
@@ -275,7 +264,7 @@ public class PushAndRemindersTest {
     // near the site and within the buffer before start, the check-in alarm prompts a check-in whose Ok opens the job.
     @Test
     public void locationIsReportedAndCheckInReminderOpensTheJob() throws Exception {
-        Activity home = signIn("alex.provider@example.com", "provider-pass");
+        Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
