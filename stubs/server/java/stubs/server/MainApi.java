@@ -298,9 +298,10 @@ class MainApi {
 
     Resp getProfile(Req req) {
         JsonObject me = auth(req);
-        JsonObject u = me;
+        JsonObject u = req.query.containsKey("user_id") || req.query.containsKey("request_id") ? null : me;
         if (req.query.containsKey("user_id")) u = user(Integer.parseInt(req.query.get("user_id")));
-        else if (req.query.containsKey("request_id")) {
+        // The provider's job details send the request id under both names: the request names the user then.
+        if (u == null && req.query.containsKey("request_id")) {
             JsonObject r = request(Integer.parseInt(req.query.get("request_id")));
             if (r != null) u = user(isProvider(me) ? num(r, "req_user_id", 0) : num(r, "serv_user_id", 0));
         }
@@ -827,8 +828,13 @@ class MainApi {
 
     /** Makes the shifts of a submission: one per date from a date attribute, end_date and day_list, or today. */
     List<JsonObject> createFromSubmission(JsonObject u, JsonObject body) {
-        JsonObject t = template(num(body, "job_id", 0));
-        if (t == null) throw new Halt(Resp.fail("Unknown job " + str(body, "job_id") + "."));
+        int jobId = num(body, "job_id", 0);
+        // A custom request (no template) names its job by the key attribute, whose choice ids are job ids.
+        for (JsonElement a : list(body, "attrib_list")) {
+            if (jobId == 0 && "job_position".equals(str(a.getAsJsonObject(), "name"))) jobId = num(a.getAsJsonObject(), "value_single_list", 0);
+        }
+        JsonObject t = template(jobId);
+        if (t == null) throw new Halt(Resp.fail("Unknown job " + jobId + "."));
         LocalDate start = LocalDate.now(ZoneOffset.UTC).plusDays(1);
         String time = "08:00:00";
         int duration = 480;
@@ -876,7 +882,22 @@ class MainApi {
                         "status", offered.size() > 0 ? 3 : 4, "date", d.format(DATE), "request_time", time, "duration", duration,
                         "location_id", locationId, "req_user_id", u.get("user_id"), "offered_to", offered);
                 JsonObject r = buildRequest(seed);
+                r.addProperty("type", num(body, "type", 1));
                 r.add("submit_attribs", list(body, "attrib_list"));
+                // The other submitted values (instructions and the like) stay on the request, named as defined.
+                for (JsonElement a : list(body, "attrib_list")) {
+                    JsonObject kept = a.getAsJsonObject().deepCopy();
+                    boolean present = false;
+                    for (JsonElement have : list(r, "attrib_list")) present |= str(kept, "name") != null && str(kept, "name").equals(str(have.getAsJsonObject(), "name"));
+                    for (JsonElement e : list(data, "attributes")) {
+                        JsonObject def = e.getAsJsonObject();
+                        if (num(def, "attrib_id", -1) != num(kept, "attrib_id", -2)) continue;
+                        kept.add("display_name", def.get("display_name"));
+                        kept.add("type", def.get("type"));
+                        kept.addProperty("display", true);
+                    }
+                    if (!present && kept.has("type")) list(r, "attrib_list").add(kept);
+                }
                 r.addProperty("bundled", bool(body, "bundled"));
                 list(data, "requests").add(r);
                 made.add(r);
@@ -1225,10 +1246,10 @@ class MainApi {
                 "ext_order_id", String.valueOf(num(s, "job_order_id", 0)),
                 "request_date", date.format(DATE), "request_time", str(s, "request_time"),
                 "submit_date", date.minusDays(7).format(DATE), "submit_time", "12:00:00", "request_wait", 0,
-                "request_break_time", num(s, "break_minutes", 0), "on_break", null, "mobile_break", true,
-                "peoplenet_checkin", false, "workn_checkin", bool(s, "workn_checkin"), "is_long_term_assignment", false, "available_positions_count", 1,
+                "request_break_time", num(s, "break_minutes", 0), "on_break", null, "mobile_break", !s.has("mobile_break") || bool(s, "mobile_break"),
+                "peoplenet_checkin", bool(s, "peoplenet_checkin"), "workn_checkin", bool(s, "workn_checkin"), "is_long_term_assignment", false, "available_positions_count", 1,
                 "service_checkin", false, "service_complete", false, "requester_complete", false, "cancelled_reason", num(s, "cancelled_reason", 0),
-                "cancel_action", data.getAsJsonObject("config_info").get("cancel_action"), "applied", false, "bundled", false,
+                "cancel_action", data.getAsJsonObject("config_info").get("cancel_action"), "applied", false, "bundled", bool(s, "bundled"),
                 "req_user_id", s.get("req_user_id"), "req_first_name", req == null ? "" : str(req.getAsJsonObject("profile"), "first_name"),
                 "req_last_name", req == null ? "" : str(req.getAsJsonObject("profile"), "last_name"),
                 "job_days", arr(date.getDayOfWeek().getValue() % 7), "job_start_date", date.format(DATE), "job_end_date", date.format(DATE),

@@ -21,6 +21,7 @@ import static stubs.server.StandInServer.Req;
 import static stubs.server.StandInServer.Resp;
 import static stubs.server.StandInServer.arr;
 import static stubs.server.StandInServer.bag;
+import static stubs.server.StandInServer.bool;
 import static stubs.server.StandInServer.dbl;
 import static stubs.server.StandInServer.list;
 import static stubs.server.StandInServer.num;
@@ -86,6 +87,12 @@ class Partners {
     JsonObject userByERecruit(long id) {
         for (JsonElement e : list(data, "users")) if (num(e.getAsJsonObject(), "erecruit_id", -1) == id) return e.getAsJsonObject();
         return null;
+    }
+
+    /** A partner's candidate: the app sends the worker's employee id, older records carry the eRecruit id. */
+    JsonObject candidate(long id) {
+        JsonObject u = userByERecruit(id);
+        return u != null ? u : userByEmployeeId(String.valueOf(id));
     }
 
     static String[] parts(String rest) {
@@ -255,7 +262,8 @@ class Partners {
     Resp peopleNet(Req req, String rest) {
         if (rest.equals("authcode")) {
             JsonObject body = req.obj();
-            JsonObject u = userByEmployeeId(str(body, "employeeID"));
+            // The app sends the worker's user id (the request's serv_user_id) as employeeID.
+            JsonObject u = server.api.user(num(body, "employeeID", -1));
             JsonObject r = server.api.request(num(body, "onDemandID", -1));
             if (u == null || r == null || num(r, "serv_user_id", 0) != num(u, "user_id", -1)) {
                 return Resp.status(401, obj("Message", "Not authorized", "MessageDetail", "Employee " + str(body, "employeeID") + " is not assigned to on-demand request " + str(body, "onDemandID") + "."));
@@ -274,6 +282,15 @@ class Partners {
             LocalDateTime at = LocalDateTime.now(ZoneOffset.UTC);
             boolean in = type != null && type.toUpperCase().startsWith("I");
             int status = MainApi.statusOf(r);
+            // A punch out that is not for the day starts a break; the next punch in ends it.
+            boolean onBreak = bool(r, "_pnet_break");
+            boolean forDay = "Y".equals(str(punch, "LeavingForDayAnswer"));
+            if (onBreak || !in && !forDay && status == 1) {
+                if (in != onBreak) return Resp.json(obj("IsProcessed", false, "IsError", true, "MessageTitle", "Break", "MessageContent", onBreak ? "You are on a break." : "You are not on a break."));
+                r.addProperty("_pnet_break", !onBreak);
+                punches.computeIfAbsent(str(r, "request_id"), k -> new ArrayList<>()).add(obj("type", in ? "BREAK_END" : "BREAK", "at", at.toString()));
+                return Resp.json(obj("IsProcessed", true, "IsError", false, "MessageTitle", in ? "Break ended" : "On break", "MessageContent", "Recorded at " + at.format(MainApi.HM) + " UTC."));
+            }
             if (in && status != 2) return Resp.json(obj("IsProcessed", false, "IsError", true, "MessageTitle", "Punch in", "MessageContent", "This request is " + MainApi.STATUS_NAMES[status] + "."));
             if (!in && status != 1) return Resp.json(obj("IsProcessed", false, "IsError", true, "MessageTitle", "Punch out", "MessageContent", "You are not punched in."));
             if (in) {
@@ -283,10 +300,9 @@ class Partners {
                 r.addProperty("peoplenet_checkin", true);
                 MainApi.setStatus(r, 1);
             } else {
+                // The time clock records the punch out; the app then completes the request on the main server.
                 r.addProperty("_checkout_date", at.format(MainApi.DATE));
                 r.addProperty("_checkout_time", at.format(MainApi.HM));
-                r.addProperty("service_complete", true);
-                MainApi.setStatus(r, 5);
             }
             punches.computeIfAbsent(str(r, "request_id"), k -> new ArrayList<>()).add(obj("type", in ? "IN" : "OUT", "at", at.toString(),
                     "latitude", req.query.get("latitude"), "longitude", req.query.get("longitude")));
@@ -434,7 +450,7 @@ class Partners {
         if (p.length == 2 && p[0].equals("search") && p[1].equals("JobOrder")) {
             String query = req.query.getOrDefault("query", "");
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject j : jobs()) if (matches(j, keywordsOf(query))) found.add(j);
+            for (JsonObject j : jobs()) if (bhMatches(j, query)) found.add(j);
             int start = Integer.parseInt(req.query.getOrDefault("start", "0"));
             int count = Integer.parseInt(req.query.getOrDefault("count", "20"));
             JsonArray out = new JsonArray();
@@ -460,7 +476,7 @@ class Partners {
             JsonObject body = req.obj();
             if (p.length == 2 && req.is("PUT")) {
                 long jobId = (long) dbl(body.getAsJsonObject("jobOrder"), "id", -1);
-                JsonObject u = userByERecruit((long) dbl(body.getAsJsonObject("candidate"), "id", -1));
+                JsonObject u = candidate((long) dbl(body.getAsJsonObject("candidate"), "id", -1));
                 if (job(jobId) == null || u == null) return Resp.status(400, obj("errorMessage", "Unknown job order or candidate."));
                 JsonObject a = apply(jobId, u, str(body, "status"));
                 return Resp.json(obj("changedEntityType", "JobSubmission", "changedEntityId", a.get("id"), "changeType", "INSERT"));
@@ -479,14 +495,23 @@ class Partners {
         return Resp.error(404, "Unknown Bullhorn path " + rest);
     }
 
-    /** Words of a Lucene-style query that are not field names or operators. */
-    static String keywordsOf(String query) {
-        StringBuilder out = new StringBuilder();
-        for (String w : query.replaceAll("[()\"*]", " ").split("\\s+")) {
-            if (w.isEmpty() || w.contains(":") || w.equals("AND") || w.equals("OR") || w.equals("NOT")) continue;
-            out.append(w).append(' ');
+    /**
+     * A job order query as the app builds it: every title: word in the title (or the id: value is the
+     * job's id), and the job's state among the address.state: values when there are any.
+     */
+    static boolean bhMatches(JsonObject j, String query) {
+        List<String> titles = new ArrayList<>();
+        List<String> states = new ArrayList<>();
+        String id = null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(title|id|address\\.state):\"?([^\"\\s()*\\[]+)").matcher(query);
+        while (m.find()) {
+            if (m.group(1).equals("title")) titles.add(m.group(2).toLowerCase());
+            else if (m.group(1).equals("id")) id = m.group(2);
+            else states.add(m.group(2).toLowerCase());
         }
-        return out.toString().trim();
+        boolean titled = titles.stream().allMatch(t -> str(j, "title").toLowerCase().contains(t));
+        if (!titled && !str(j, "id").equals(id)) return false;
+        return states.isEmpty() || states.contains(str(j, "state").toLowerCase());
     }
 
     // endregion
@@ -533,7 +558,7 @@ class Partners {
             return Resp.json(obj("SearchResults", out));
         }
         if (rest.equals("apply")) {
-            JsonObject u = userByERecruit((long) dbl(body, "candidateERecruitId", -1));
+            JsonObject u = candidate((long) dbl(body, "candidateERecruitId", -1));
             long jobId = (long) dbl(body, "positionERecruitId", -1);
             if (u == null || job(jobId) == null) return Resp.status(400, obj("message", "Unknown candidate or position."));
             if (application(jobId, str(u, "ext_employee_id")) != null) return Resp.status(409, obj("message", "Already applied."));
@@ -614,7 +639,8 @@ class Partners {
             if (p.length == 4 && p[2].equals("Candidates")) {
                 for (JsonElement e : list(data, "applications")) {
                     JsonObject a = e.getAsJsonObject();
-                    if (num(a, "job_id", -1) == id && str(a, "id") != null && str(a, "id").equals(p[3])) {
+                    // The app names the candidate by the employee id (AvailableSessionPresenter's applied TempWorks jobs)
+                    if (num(a, "job_id", -1) == id && (p[3].equals(str(a, "id")) || p[3].equals(str(a, "employee_id")))) {
                         a.addProperty("status", "Status " + str(req.obj(), "jobOrderCandidateStatusId"));
                         a.add("candidate_status_id", req.obj().get("jobOrderCandidateStatusId"));
                         return Resp.empty(200);

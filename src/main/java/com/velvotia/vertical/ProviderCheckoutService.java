@@ -44,7 +44,8 @@ import retrofit2.Response;
 
 /**
  * Runs one automatic checkout per handled intent, after the delay carried in the intent, through
- * PeopleNet when that service is enabled and directly otherwise.
+ * PeopleNet when that service is enabled and the job was checked in through it, and directly
+ * otherwise.
  */
 public class ProviderCheckoutService extends IntentService {
 
@@ -84,7 +85,7 @@ public class ProviderCheckoutService extends IntentService {
 
                 // The PeopleNet path punches out and reads the time card first, and reaches
                 // velvotiaCheckOut only if both calls succeed.
-                if (PeopleNetServer.isServiceEnabled()) {
+                if (PeopleNetServer.isServiceEnabled() && request.isPeopleNetCheckIn()) {
                     peopleNetCheckOut(request, intent);
                 } else {
                     velvotiaCheckOut(request, intent);

@@ -150,8 +150,8 @@ public class PayAndEarningsTest {
         ProviderMainActivity home = signIn();
         Activity earnings = clickMoreMenu(home, R.id.provider_more_earnings);
         assertEquals(EarningsActivity.class, earnings.getClass());
-        AppDriver.settleUntil(() -> AppDriver.texts(earnings).contains("USD278"));
-        assertTrue(AppDriver.texts(earnings).toString(), AppDriver.texts(earnings).contains("USD278"));
+        AppDriver.settleUntil(() -> AppDriver.texts(earnings).contains("USD279"));
+        assertTrue(AppDriver.texts(earnings).toString(), AppDriver.texts(earnings).contains("USD279"));
         RecyclerView recyclerView = earnings.findViewById(R.id.recycler_with_ab);
         recyclerView.scrollToPosition(1);
         AppDriver.settle();

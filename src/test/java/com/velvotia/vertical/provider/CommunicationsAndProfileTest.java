@@ -3,15 +3,24 @@ package com.velvotia.vertical.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -25,10 +34,13 @@ import com.velvotia.serveturelibrary.model.ProfileInfoManager;
 import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.service.ProviderJobsService;
+import com.velvotia.serveturelibrary.util.ChooseProfilePhotoActivity;
 import com.velvotia.serveturelibrary.util.UserAuth;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.velvotia.vertical.AppDriver;
 import com.velvotia.vertical.R;
 import com.velvotia.vertical.activity.RequesterCommunicationsActivity;
+import com.velvotia.vertical.activity.LoginSelectActivity;
 import com.velvotia.vertical.activity.SplashActivity;
 import com.velvotia.vertical.provider.activity.CommunicationsActivity;
 import com.velvotia.vertical.provider.activity.ProviderEditProfileActivity;
@@ -48,6 +60,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -207,6 +222,76 @@ public class CommunicationsAndProfileTest {
         ProfileInfoManager stored = serverProfile(edit);
         assertEquals("alex.provider@example.com", stored.get("email_address"));
         assertEquals("Provider", stored.get("last_name"));
+    }
+
+    /** J3 photo: a gallery picture, through the cropper, is sent with the save and kept as the profile's picture. */
+    @Test
+    public void editProfileSendsTheNewPhoto() throws Exception {
+        ProviderProfileActivity profile = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        ProviderEditProfileActivity edit = openEditProfile(profile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's gallery app and the picture it hands back (the host's part).
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        edit.findViewById(R.id.edit_profile_change_photo).performClick();
+        Intent chooseAsked = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity choose = Robolectric.buildActivity(ChooseProfilePhotoActivity.class, chooseAsked).setup().get();
+        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+        sources.getListView().performItemClick(sources.getListView().getChildAt(1), 1, 1);
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropAsked = shadowOf(choose).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropAsked).setup().get();
+        shadowOf(choose).receiveResult(cropAsked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(edit).receiveResult(chooseAsked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        edit.findViewById(R.id.provider_edit_update_button).performClick();
+        AppDriver.settle();
+
+        assertTrue(edit.isFinishing());
+        assertTrue(serverProfile(edit).get("profile_picture"), serverProfile(edit).get("profile_picture").startsWith("/media/profile/"));
+    }
+
+    /** The hidden switch: signs out at the server, keeps the other server's mode and restarts the app in a new task. */
+    @Test
+    public void hiddenSwitchSignsOutAndRestartsInTheOtherMode() {
+        ProviderProfileActivity profile = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        ProviderEditProfileActivity edit = openEditProfile(profile);
+        Button mode = edit.findViewById(R.id.test_mode_button);
+        assertEquals("test", mode.getText().toString());
+        mode.performClick();
+        AppDriver.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(byText(ask.getWindow().getDecorView(), "Switch to test mode?") != null);
+        // A device ends the process here; the test's JVM is kept by refusing the exit.
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.settle();
+            fail("the process was not ended");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(edit.isFinishing());
+        Intent restart = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // the task is cleared
+        assertEquals(LoginSelectActivity.class, AppDriver.launch(restart).getClass());
+
+        ProviderProfileActivity again = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");
+        assertEquals("production", ((Button) openEditProfile(again).findViewById(R.id.test_mode_button)).getText().toString());
     }
 
     @Test

@@ -14,9 +14,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProviderJobTest {
@@ -66,20 +70,20 @@ public class ProviderJobTest {
     }
 
     /** The request as the app reads it from the server. */
-    private static Request read(int requestId) throws Exception {
+    static Request read(int requestId) throws Exception {
         return Server.getInstance()
                 .getRequestDetails(UserAuth.getAuthToken(RuntimeEnvironment.getApplication()), ModelUtil.getMapBody(requestId))
                 .execute().body().createRequest();
     }
 
     /** Opens the job details the way the app does: the request read from the server as extra "request". */
-    private static ProviderJobDetailsActivity open(int requestId) throws Exception {
+    static ProviderJobDetailsActivity open(int requestId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderJobDetailsActivity.class)
                 .putExtra("request", read(requestId));
         return (ProviderJobDetailsActivity) AppDriver.launch(intent);
     }
 
-    private static void clickDialogButton(int which) {
+    static void clickDialogButton(int which) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(which).performClick();
@@ -90,7 +94,7 @@ public class ProviderJobTest {
     }
 
     /** The device's part: location allowed and on, and its last fix at the given place. */
-    private static void deviceAt(double latitude, double longitude) {
+    static void deviceAt(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
@@ -101,7 +105,7 @@ public class ProviderJobTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static void clickCheckIn(ProviderJobDetailsActivity details) {
+    static void clickCheckIn(ProviderJobDetailsActivity details) {
         ((ViewGroup) details.findViewById(R.id.provider_job_details_bottom_bar)).getChildAt(0).performClick();
         AppDriver.settle();
     }
@@ -123,11 +127,39 @@ public class ProviderJobTest {
 
     @Test
     public void acceptOfferedRequest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         ProviderJobDetailsActivity details = open(102);
         details.findViewById(R.id.accept_job_buttons_accept).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, read(102).getStatusType());
         assertTrue(AppDriver.texts(details).contains("Check in"));
+        // The accepted job is offered for the calendar; saying yes adds its event.
+        AlertDialog calendar = (AlertDialog) ShadowDialog.getLatestDialog();
+        calendar.getListView().performItemClick(calendar.getListView().getChildAt(0), 0, 0);
+        ContentValues event = shadowOf(details.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(event.getAsString(CalendarContract.Events.TITLE).endsWith(" Job at " + read(102).getLocationFullName()));
+        assertEquals(1, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+    }
+
+    @Test
+    public void contactTheRequesterAndGetDirections() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ProviderJobDetailsActivity details = open(103);
+        assertEquals(Intent.ACTION_CALL, contact(details, 0).getAction());
+        assertEquals("sms:555-0102", contact(details, 1).getDataString());
+        details.findViewById(R.id.iv_directions).performClick();
+        Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?daddr=30.24,-97.76", directions.getDataString());
+    }
+
+    /** The contact button, then the popup's item (0 call, 1 text); returns the intent started. */
+    private static Intent contact(Activity details, int item) {
+        details.findViewById(R.id.provider_job_address_contact).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+        Intent started = shadowOf(details).getNextStartedActivity();
+        assertTrue(item == 0 ? "tel:555-0102".equals(started.getDataString()) : started.getDataString().startsWith("sms:"));
+        return started;
     }
 
     @Test
@@ -233,7 +265,7 @@ public class ProviderJobTest {
         assertTrue(details.isFinishing());
     }
 
-    private static EditText findEditText(android.view.View view) {
+    static EditText findEditText(android.view.View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

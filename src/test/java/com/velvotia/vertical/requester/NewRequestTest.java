@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.velvotia.serveturelibrary.requester.activity.AdvancedOptionsActivity;
 import com.velvotia.serveturelibrary.requester.activity.RequesterPickListActivity;
 import com.velvotia.serveturelibrary.requester.activity.SingleListActivity;
 import com.velvotia.serveturelibrary.requester.activity.WorkerProfileActivity;
+import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.vertical.AppDriver;
 import com.velvotia.vertical.R;
 import com.velvotia.vertical.requester.activity.MainActivity;
+import com.velvotia.vertical.activity.RequesterJobDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +167,42 @@ public class NewRequestTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         List<String> shown = RequesterHomeTest.texts(refused.getWindow().getDecorView());
         assertTrue(shown.contains("Location is empty!"));
+    }
+
+    @Test
+    public void scheduledRequestIsPostedAndItsDetailsOpen() {
+        MainActivity home = RequesterHomeTest.signIn();
+        View form = scheduleForm(home);
+        clickRow(form, "Position");
+        Activity picker = AppDriver.follow(home);
+        pick(picker, R.id.recycler_with_ab, "Front Desk");
+        returnResult(home, picker);
+        clickRow(form, "Location");
+        picker = AppDriver.follow(home);
+        pick(picker, R.id.recycler_with_ab, "South Office");
+        returnResult(home, picker);
+        // The last row opens the optional attributes.
+        RecyclerView rows = form.findViewById(R.id.request_interpreter_overview_recycler);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity advanced = AppDriver.follow(home);
+        assertEquals(AdvancedOptionsActivity.class, advanced.getClass());
+        EditText instructions = RequestDetailsTest.editTextIn(advanced.findViewById(R.id.advanced_options_recycler));
+        instructions.requestFocus();
+        instructions.setText("Use the side door");
+        advanced.onBackPressed();
+        returnResult(home, advanced);
+        form.findViewById(R.id.ri_overview_submit).performClick();
+        AppDriver.settle();
+
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(RequesterHomeTest.texts(done.getWindow().getDecorView()).contains("1 shifts posted"));
+        ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity details = AppDriver.follow(home);
+        assertEquals(RequesterJobDetailsActivity.class, details.getClass());
+        Request posted = details.getIntent().getParcelableExtra("request");
+        assertEquals("Front Desk", posted.getJobPosition());
+        assertEquals("South Office", posted.getLocation());
+        assertEquals("Use the side door", posted.getSpecialInstructions());
     }
 
     @Test

@@ -258,7 +258,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
     fun applyForJob(externalJob: BaseJobSearchItem) {
         val config: Config = Config.getInstance()
         when(AppConfig.getAppName(config.appId)) {
-            AppName.pridestaffEdge, AppName.rphOnTheGo, AppName.coregroup, AppName.jobPro, AppName.gospindle, AppName.gigworkx -> applyBHJob(externalJob)
+            AppName.pridestaffEdge, AppName.rphOnTheGo, AppName.coregroup, AppName.archworks, AppName.jobPro, AppName.gospindle, AppName.gigworkx, AppName.oppengine -> applyBHJob(externalJob)
             AppName.hiredynamics -> applyTWJob(externalJob)
             AppName.staffmark -> applyRGSJob(externalJob)
             else -> screen?.showMessage("We are validating your profile. Please try again later.")
@@ -701,7 +701,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
         when(AppConfig.getAppName(config.appId)) {
             // For BH, the orderId argument is used as the job submission id, and
             // jobOrderCandidateId is ignored.
-            AppName.pridestaffEdge, AppName.rphOnTheGo, AppName.coregroup, AppName.jobPro, AppName.gospindle, AppName.gigworkx -> cancelBHJob(orderId)
+            AppName.pridestaffEdge, AppName.rphOnTheGo, AppName.coregroup, AppName.archworks, AppName.jobPro, AppName.gospindle, AppName.gigworkx, AppName.oppengine -> cancelBHJob(orderId)
             AppName.hiredynamics -> cancelTWJob(orderId, jobOrderCandidateId)
             else -> {}
         }

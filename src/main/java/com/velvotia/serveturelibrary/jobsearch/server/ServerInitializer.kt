@@ -89,6 +89,7 @@ class ServerInitializer {
             // result.
             return if (RGSServer.RGSNetworkInterface != null) {
                 RGSServer.RGSNetworkInterface?.authenticate(params)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+                        ?.doOnNext { response -> response.body()?.token?.let { DataManager.putStringValueWithKey("RGSToken", "Bearer $it") } }
             } else null
         }
 
@@ -124,6 +125,12 @@ class ServerInitializer {
                                                     return@flatMap BullhornServer.getBullHornLoginNetworkInterface().login(accessToken, "2.0", 2880)
                                                             .subscribeOn(Schedulers.io())
                                                             .observeOn(AndroidSchedulers.mainThread())
+                                                            .doOnNext { login -> login.body()?.bhRestToken?.let {
+                                                                // Kept as BHPresenter keeps it: the session lasts 2880 minutes
+                                                                DataManager.putStringValueWithKey("BHToken", it)
+                                                                DataManager.putStringValueWithKey("BHRestUrl", login.body()!!.restUrl)
+                                                                DataManager.putLongValueWithKey("BHTokenExpireDate", Calendar.getInstance().timeInMillis + 2880 * 60 * 1000L)
+                                                            } }
                                                 }
                                             }
                                             // Reached when the token call fails or has no access

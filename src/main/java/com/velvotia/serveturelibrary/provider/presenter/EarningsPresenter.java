@@ -57,18 +57,16 @@ public class EarningsPresenter extends Presenter<IEarningsScreen, Void> {
     public EarningsTotals createEarningTotals() {
         EarningsTotals earningsTotals = new EarningsTotals();
         if (earningsResponse != null) {
-            int totalEarnings = 0;
+            double totalEarnings = 0;
             List<EarningsTotals.EarningRow> earningRowList = new ArrayList<>();
             if (earningsResponse.getEarningRequests() != null) {
                 for (EarningsResponse.EarningRequest earningRequest : earningsResponse.getEarningRequests()) {
-                    // If getTotalAmount is fractional, the compound += truncates after each
-                    // addition: 10.7 + 10.7 gives 20.
                     totalEarnings += earningRequest.getTotalAmount();
                     // The row label puts the date and time on two lines.
                     earningRowList.add(new EarningsTotals.EarningRow(earningRequest.getRequestDate()+"\n"+earningRequest.getRequestTime(), (int)earningRequest.getTotalAmount(), earningRequest.getRequestId()));
                 }
             }
-            earningsTotals.setTotalEarnings(totalEarnings);
+            earningsTotals.setTotalEarnings((int) totalEarnings);
             earningsTotals.setEarningRows(earningRowList);
 
             List<String> monthStrings = Arrays.asList("JAN", "FEB", "MAR", "APR", "MAY", "JUN",

@@ -1380,7 +1380,6 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
             new ViewUtil.DialogChoiceListener() {
               @Override
               public void onOkClicked() {
-                // The screen's request list must not be empty; requeueJob reads its first entry.
                 List<Request> requestList = screen.getAllRequestFromService();
                 requeueJob(requestList);
               }
@@ -1467,12 +1466,10 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
   }
 
   /**
-   * The first request supplies the job id and instance. On success every listed request is removed
+   * This request supplies the job id and instance. On success every listed request is removed
    * from the service.
    */
   private void requeueJob(List<Request> requests){
-    Request request = requests.get(0);
-
     if (request.isJob()) {
       Map<String, Integer> jobOrder = new HashMap<>();
       jobOrder.put("job_id", request.getJobId());

@@ -300,6 +300,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                 if (response.isSuccessful()) {
                     ProfileInfoResponse profileInfoResponse = response.body();
                     userProfile = UserProfile.createFromProfileInfoResponse(profileInfoResponse);
+                    UserAuth.saveUser(userProfile);
                     screen.setUserProfile(userProfile, 0);
                     if (userProfile.getExtEmployeeId() != null) {
                         UserAuth.setUserEmployeeId(context, userProfile.getExtEmployeeId());

@@ -126,7 +126,7 @@ public class AdvancedAttributesManager implements AttributesManager {
             } else if (requestCode == 1060) {
                 ArrayList<ListChoice> listChoices = new ArrayList<>();
                 ArrayList<ListChoice> returnedListChoices =
-                        data.getParcelableExtra("list_choice");
+                        data.getParcelableArrayListExtra("list_choice");
                 Attribute multiListAttribute = findOptionalAttribute
                         (attributeId, IGNORE_INT);
 

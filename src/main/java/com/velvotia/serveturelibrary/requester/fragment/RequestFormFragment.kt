@@ -484,10 +484,11 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
                                         alertDialogBuilder.setMessage(successMessage)
                                         // Navigation is on dismiss, so leaving the dialog by OK,
                                         // back or outside touch all move to the jobs report and
-                                        // open the details.
+                                        // open the details. The details go first: moving to the
+                                        // report pops this form, which detaches it and clears screen.
                                         alertDialogBuilder.setOnDismissListener {
-                                            screen?.moveToJobsReport()
                                             screen?.startRequesterJobDetails(request)
+                                            screen?.moveToJobsReport()
                                         }
 
                                         alertDialogBuilder.setPositiveButton("OK") { dialog, _ ->

@@ -941,6 +941,10 @@ public class ProviderJobDetailsActivity extends BaseActivity
 				if (request.isServiceComplete()) {
 					timeDetailsContainer.setVisibility(View.GONE);
 					providerJobStatusView.setStatusCompleted(request.getStatusTitle());
+					// A finished job's receipt opens from its status.
+					providerJobStatusView.getActionButton().setText(LanguageManager.getInstance().getString(R.string.btn_receipt));
+					providerJobStatusView.getActionButton().setVisibility(View.VISIBLE);
+					providerJobStatusView.getActionButton().setOnClickListener(v -> startActivity(new Intent(this, ProviderReceiptActivity.class).putExtra("request", request)));
 					bottomButtonContainer.setVisibility(View.GONE);
 					break;
 				}

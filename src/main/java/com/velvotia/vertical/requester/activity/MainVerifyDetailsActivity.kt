@@ -604,7 +604,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                 calendar.add(Calendar.HOUR, -breakDatetime.hourOfDay().get())
                 calendar.add(Calendar.MINUTE, -breakDatetime.minuteOfHour().get())
 
-                hoursString = calendar.get(Calendar.HOUR).toString()
+                hoursString = calendar.get(Calendar.HOUR_OF_DAY).toString()
                 minutesString = calendar.get(Calendar.MINUTE).toString()
             }
             findViewById<View>(R.id.container_time_worked).findViewById<TextView>(R.id.tv_cell_value).text = "$hoursString hrs : $minutesString mins"

@@ -224,15 +224,15 @@ public class CalendarMonthView extends View {
     }
 
     /**
-     * Off-month days in row 0 give -1, off-month days in row 4 give +1, and every other cell gives
-     * 0.
+     * Off-month days in row 0 give -1, off-month days in rows 4 and 5 give +1, and every other cell
+     * gives 0.
      */
     private static int getMonthOffset(CalendarDay day, int index) {
         if (index == 0 && !day.isInCurrentMonth()) {
             return -1;
         }
 
-        if (index == 4 && !day.isInCurrentMonth()) {
+        if (index >= 4 && !day.isInCurrentMonth()) {
             return 1;
         }
 

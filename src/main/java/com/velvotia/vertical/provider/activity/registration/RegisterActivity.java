@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterScreen {
     }
 
     @Override public void sendRegistration() {
-        sendRegistrationForm();
+        presenter.sendRegistrationForm();
     }
 
     @Override public void loadLinkedInInfo(String firstName, String lastName, String email,
