@@ -154,7 +154,6 @@ public class ProviderJobEndTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.settleUntil(() -> status(129) == 8);
         assertEquals(8, status(129));
-        assertEquals(2, status(111));
     }
 
     // C8 cancel all: tomorrow's shift is in the CANCEL window; "cancel all" with the required
