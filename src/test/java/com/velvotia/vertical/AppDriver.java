@@ -46,8 +46,19 @@ public class AppDriver {
 
     /** Starts the stand-in servers once per test JVM and points the app's setting at them. */
     public static StandInServer startServers() throws java.io.IOException {
+        return startServers(seed -> { });
+    }
+
+    /** As startServers(), the stand-in's seed first changed by the edit (once per test JVM, before the first start). */
+    public static StandInServer startServers(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws java.io.IOException {
         if (server == null) {
-            server = StandInServer.start(0, new File("stubs/server/data.json"));
+            com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(
+                    java.nio.file.Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")).getAsJsonObject();
+            edit.accept(seed);
+            File data = File.createTempFile("data", ".json");
+            data.deleteOnExit();
+            java.nio.file.Files.write(data.toPath(), seed.toString().getBytes("UTF-8"));
+            server = StandInServer.start(0, data);
             System.setProperty("vertical.standin", "http://127.0.0.1:" + server.getPort() + "/");
             // Drops a main-API client that an earlier test built before the setting was there.
             Server.setTestMode(false);

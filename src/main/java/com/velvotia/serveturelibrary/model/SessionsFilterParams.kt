@@ -1,5 +1,7 @@
 package com.velvotia.serveturelibrary.model
 
+import com.velvotia.serveturelibrary.util.Constants
+
 /**
  * Paging and filters of the requester's sessions list, sent to getMyRequestsRx through toMap().
  * The status filter is the system filter of type 3; its options are status types.
@@ -9,7 +11,7 @@ class SessionsFilterParams {
     class SystemFilter(val type: Int, var options: List<Int>)
 
     var pageNumber: Int = 1
-    var pageSize: Int = PAGE_SIZE
+    var pageSize: Int = Constants.SESSIONS_PAGE_SIZE
     var requesterOnly: Boolean = false
     var jobId: Int? = null
     var jobInstance: Int? = null
@@ -29,9 +31,5 @@ class SessionsFilterParams {
         jobId?.let { map["job_id"] = it }
         jobInstance?.let { map["job_instance"] = it }
         return map
-    }
-
-    companion object {
-        const val PAGE_SIZE = 100
     }
 }

@@ -106,14 +106,13 @@ class DynamicMultiLevelMultiListActivity : AppCompatActivity(),
     }
 
     /**
-     * Only leaves toggle. They are matched by text alone, so leaves with the same text under
-     * different parents share one entry.
+     * Only leaves toggle.
      */
     override fun onItemClick(accordionListItem: AccordionListItem) {
         // Only save the last one
         if (!accordionListItem.hasChildren()) {
             val index =
-                selectedAccordionListItems.indexOfFirst { it.text == accordionListItem.text }
+                selectedAccordionListItems.indexOfFirst { it === accordionListItem }
             if (index == -1) {
                 selectedAccordionListItems.add(accordionListItem)
             } else {

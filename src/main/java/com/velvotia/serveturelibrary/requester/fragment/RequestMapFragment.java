@@ -264,7 +264,7 @@ public class RequestMapFragment extends SupportMapFragment implements
         if (lastInterp != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(this.requestLocation);
-            builder.include(lastInterp.getLatLng());
+            if (lastInterp.getLatLng() != null) builder.include(lastInterp.getLatLng());
             LatLngBounds bounds = builder.build();
             int padding = (int) (24 * getResources().getDisplayMetrics().density);
             Log.d(getClass().getSimpleName(), "animating camera to bounds");

@@ -94,8 +94,8 @@ public class DynamicSingleListWidget extends DynamicWidgetView<SingleListDynamic
             int field_id = data.getIntExtra("field_id", -1);
             // A missing field_id reads as -1. Only a result for this widget's attribute id is
             // applied.
-            if (field_id == getDynamicField().getAttributeId()) {
-                // A missing list_choice is read as 0.
+            // The picker's back press sends no list_choice; the selection is then kept.
+            if (field_id == getDynamicField().getAttributeId() && data.hasExtra("list_choice")) {
                 int listChoise = data.getIntExtra("list_choice", 0);
                 getDynamicField().setSelection(listChoise);
                 setTextValue();
