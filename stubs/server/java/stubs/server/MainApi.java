@@ -839,6 +839,8 @@ class MainApi {
         String time = "08:00:00";
         int duration = 480;
         int locationId = ((JsonObject) list(data, "locations").get(0)).get("location_id").getAsInt();
+        // An address chosen on the map comes without a location id; the request is at that address.
+        JsonObject address = null;
         for (JsonElement a : list(body, "attrib_list")) {
             JsonObject at = a.getAsJsonObject();
             String text = str(at, "value_text");
@@ -855,6 +857,7 @@ class MainApi {
             if ("duration".equals(str(at, "name"))) duration = num(at, "value_count", duration);
             if ("location".equals(str(at, "name")) && at.has("value_location") && at.get("value_location").isJsonObject()) {
                 locationId = num(at.getAsJsonObject("value_location"), "location_id", locationId);
+                if (!at.getAsJsonObject("value_location").has("location_id")) address = at.getAsJsonObject("value_location");
             }
         }
         List<LocalDate> dates = new ArrayList<>();
@@ -881,6 +884,7 @@ class MainApi {
                 JsonObject seed = obj("request_id", nextId++, "job_id", t.get("job_id"), "job_instance", instance, "job_order_id", order,
                         "status", offered.size() > 0 ? 3 : 4, "date", d.format(DATE), "request_time", time, "duration", duration,
                         "location_id", locationId, "req_user_id", u.get("user_id"), "offered_to", offered);
+                if (address != null) seed.add("address", address);
                 JsonObject r = buildRequest(seed);
                 r.addProperty("type", num(body, "type", 1));
                 r.add("submit_attribs", list(body, "attrib_list"));
@@ -1238,7 +1242,7 @@ class MainApi {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         LocalDate date = s.has("date") ? LocalDate.parse(str(s, "date")) : today.plusDays(num(s, "day", 0));
         JsonObject t = template(num(s, "job_id", 0));
-        JsonObject loc = place(num(s, "location_id", 0));
+        JsonObject loc = s.has("address") ? s.getAsJsonObject("address") : place(num(s, "location_id", 0));
         JsonObject req = user(num(s, "req_user_id", 0));
         int duration = num(s, "duration", 480);
         JsonObject r = obj("success", true, "message", null, "request_id", s.get("request_id"), "type", 1,

@@ -176,9 +176,9 @@ public class RegistrationPickersTest {
         assertEquals("M", pick(register, "Shirt size", DynamicSingleListActivity.class));
         assertEquals("Forklift Operator, Front Desk",
                 pick(register, "Positions", DynamicMultiListActivity.class, "Forklift Operator", "Front Desk"));
-        // Two leaves of one name under different parents (the later "Training" row is Safety's).
-        assertEquals("Forklift|Reach truck, Forklift|Training, Safety|Training",
-                pick(register, "Equipment", DynamicMultiLevelMultiListActivity.class, "Forklift", "Reach truck", "Training", "Safety", "Training"));
+        // Parents expand and collapse; two leaves of one name under different parents are both kept.
+        assertEquals("Forklift|Reach truck, Forklift|Training, Safety|Training", pick(register, "Equipment",
+                DynamicMultiLevelMultiListActivity.class, "Forklift", "Reach truck", "Training", "Forklift", "Safety", "Training"));
         assertEquals("Night|Overnight", pick(register, "Shift", DynamicMultiLevelSingleListActivity.class, "Night", "Overnight"));
         assertFalse(AppDriver.texts(register).contains("Please fill in this field."));
 
