@@ -14,10 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,29 +65,10 @@ public class RegistrationPickersTest {
                 .getAsJsonArray()));
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Launcher, Apply, the first marketplace, and the personal step filled in and passed. */
     private static Activity professionalStep(String username) {
-        Activity select = AppDriver.launch(AppDriver.launcher());
-        select.findViewById(R.id.btn_apply).performClick();
-        Activity market = AppDriver.follow(select);
-        RecyclerView markets = market.findViewById(R.id.rv_marketplaces);
-        AppDriver.settleUntil(() -> markets.getChildCount() == 2);
-        markets.getChildAt(0).performClick();
-        Activity register = AppDriver.follow(market);
-        AppDriver.settleUntil(() -> register.findViewById(R.id.register_username) != null);
-        int[] ids = {R.id.register_username, R.id.register_password, R.id.register_first_name, R.id.register_last_name, R.id.register_phone, R.id.register_email};
-        String[] values = {username, "secret-pass", "Pat", "Picker", "555-123-4567", username};
-        for (int i = 0; i < ids.length; i++) ((EditText) register.findViewById(ids[i])).setText(values[i]);
-        ((RadioButton) register.findViewById(R.id.register_email_contact)).setChecked(true);
-        ((EditText) ((ViewGroup) register.findViewById(R.id.place_autocomplete_fragment)).getChildAt(1)).setText("12 Main St");
-        AppDriver.settleUntil(() -> popup() != null && popup().isShowing());
-        ListView suggestions = (ListView) popup().getContentView();
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-        AppDriver.settle();
+        Activity register = RegistrationTest.openRegistration()[2];
+        RegistrationTest.fillPersonal(register, username, username);
         register.findViewById(R.id.register_next_step).performClick();
         AppDriver.settle();
         return register;

@@ -97,7 +97,7 @@ public class RegistrationTest {
     }
 
     /** Launcher, Apply, and the first marketplace of the stand-in's two: the registration's first step. */
-    private static Activity[] openRegistration() {
+    static Activity[] openRegistration() {
         Activity select = AppDriver.launch(AppDriver.launcher());
         assertTrue(select instanceof LoginSelectActivity);
         select.findViewById(R.id.btn_apply).performClick();
@@ -113,7 +113,7 @@ public class RegistrationTest {
         return new Activity[] {select, market, register};
     }
 
-    private static void fillPersonal(Activity register, String username, String email) {
+    static void fillPersonal(Activity register, String username, String email) {
         text(register, R.id.register_username, username);
         text(register, R.id.register_password, "secret-pass");
         text(register, R.id.register_first_name, "Sam");

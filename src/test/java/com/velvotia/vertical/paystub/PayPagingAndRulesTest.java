@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -75,21 +73,10 @@ public class PayPagingAndRulesTest {
             recyclerView.scrollToPosition(i);
             AppDriver.settle();
             List<String> texts = new ArrayList<>();
-            collect(recyclerView.findViewHolderForAdapterPosition(i).itemView, texts);
+            PayAndEarningsTest.collect(recyclerView.findViewHolderForAdapterPosition(i).itemView, texts);
             rows.add(texts);
         }
         return rows;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     // G1 list rules: the newest check is the card under "Recent pay", older ones follow "Older pay"

@@ -75,6 +75,24 @@ public class ProviderJobEndTest {
         return ((TextView) activity.findViewById(R.id.status_view_status)).getText().toString();
     }
 
+    /**
+     * Checks out and leaves the review with five seconds of its countdown left; returns the start of
+     * ProviderCheckoutService that the app asks for.
+     */
+    static Intent leaveReviewForCheckout(ProviderJobDetailsActivity details) {
+        clickCheckIn(details);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent asked = shadowOf(details).getNextStartedActivity();
+        ActivityController<ProviderReviewActivity> review = Robolectric.buildActivity(ProviderReviewActivity.class, asked).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(595));
+        review.pause();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ProviderCheckoutService.class.getName()));
+        return started;
+    }
+
     // C10: the provider leaves the review with five seconds of the countdown left; the app hands the
     // checkout to ProviderCheckoutService, which completes the job after those seconds.
     @Test
@@ -84,17 +102,7 @@ public class ProviderJobEndTest {
         clickCheckIn(details);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, status(111));
-        clickCheckIn(details);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Intent asked = shadowOf(details).getNextStartedActivity();
-        ActivityController<ProviderReviewActivity> review = Robolectric.buildActivity(ProviderReviewActivity.class, asked).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(595));
-        review.pause();
-
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ProviderCheckoutService.class.getName()));
+        Intent started = leaveReviewForCheckout(details);
         int timeLeft = started.getIntExtra("time_left", -1);
         assertTrue("time_left " + timeLeft, timeLeft > 0 && timeLeft <= 5);
         assertEquals(0, started.getIntExtra("time_worked", -1)); // checked in just now

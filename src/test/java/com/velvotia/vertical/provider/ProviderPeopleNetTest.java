@@ -3,16 +3,12 @@ package com.velvotia.vertical.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static com.velvotia.vertical.provider.ProviderJobTest.read;
 import static com.velvotia.vertical.provider.ProviderJobTest.open;
-import static com.velvotia.vertical.provider.ProviderJobTest.clickDialogButton;
 import static com.velvotia.vertical.provider.ProviderJobTest.deviceAt;
 import static com.velvotia.vertical.provider.ProviderJobTest.clickCheckIn;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +18,6 @@ import com.velvotia.vertical.AppDriver;
 import com.velvotia.vertical.ProviderCheckoutService;
 import com.velvotia.vertical.R;
 import com.velvotia.vertical.provider.activity.ProviderJobDetailsActivity;
-import com.velvotia.vertical.provider.activity.ProviderReviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 /** C8 and C10 for a job clocked through PeopleNet (request 127, peoplenet_checkin, no mobile break). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +70,7 @@ public class ProviderPeopleNetTest {
         assertTrue(checkOut.isEnabled());
         assertEquals(1, status(127));
 
-        clickCheckIn(details);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Intent asked = shadowOf(details).getNextStartedActivity();
-        ActivityController<ProviderReviewActivity> review = Robolectric.buildActivity(ProviderReviewActivity.class, asked).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(595));
-        review.pause();
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ProviderCheckoutService.class.getName()));
+        Intent started = ProviderJobEndTest.leaveReviewForCheckout(details);
         Robolectric.buildService(ProviderCheckoutService.class, started).create().startCommand(0, 1);
         AppDriver.settleUntil(() -> status(127) == 5);
         assertEquals(5, status(127));

@@ -156,10 +156,7 @@ public class MapAndTrackingTest {
 
         MainActivity home = RequesterHomeTest.signIn();
         View form = NewRequestTest.scheduleForm(home);
-        NewRequestTest.clickRow(form, "Position");
-        Activity picker = AppDriver.follow(home);
-        NewRequestTest.pick(picker, R.id.recycler_with_ab, "Front Desk");
-        NewRequestTest.returnResult(home, picker);
+        NewRequestTest.choose(home, form, "Position", "Front Desk");
         NewRequestTest.clickRow(form, "Location");
         Activity locations = AppDriver.follow(home);
         NewRequestTest.pick(locations, R.id.recycler_with_ab, "Choose from map");

@@ -132,6 +132,14 @@ public class NewRequestTest {
         AppDriver.settle();
     }
 
+    /** The form row showing a text, clicked, its picker's row showing the choice clicked and the result handed back. */
+    static void choose(MainActivity home, View form, String row, String choice) {
+        clickRow(form, row);
+        Activity picker = AppDriver.follow(home);
+        pick(picker, R.id.recycler_with_ab, choice);
+        returnResult(home, picker);
+    }
+
     static View scheduleForm(MainActivity home) {
         ViewPager pager = openNewOrder(home);
         TabLayout tabs = home.findViewById(R.id.tl_main_request);
@@ -158,10 +166,7 @@ public class NewRequestTest {
     public void scheduledRequestWithoutLocationIsRefused() {
         MainActivity home = RequesterHomeTest.signIn();
         View form = scheduleForm(home);
-        clickRow(form, "Position");
-        Activity picker = AppDriver.follow(home);
-        pick(picker, R.id.recycler_with_ab, "Front Desk");
-        returnResult(home, picker);
+        choose(home, form, "Position", "Front Desk");
         form.findViewById(R.id.ri_overview_submit).performClick();
         AppDriver.settle();
         Dialog refused = ShadowDialog.getLatestDialog();
@@ -173,14 +178,8 @@ public class NewRequestTest {
     public void scheduledRequestIsPostedAndItsDetailsOpen() {
         MainActivity home = RequesterHomeTest.signIn();
         View form = scheduleForm(home);
-        clickRow(form, "Position");
-        Activity picker = AppDriver.follow(home);
-        pick(picker, R.id.recycler_with_ab, "Front Desk");
-        returnResult(home, picker);
-        clickRow(form, "Location");
-        picker = AppDriver.follow(home);
-        pick(picker, R.id.recycler_with_ab, "South Office");
-        returnResult(home, picker);
+        choose(home, form, "Position", "Front Desk");
+        choose(home, form, "Location", "South Office");
         // The last row opens the optional attributes.
         RecyclerView rows = form.findViewById(R.id.request_interpreter_overview_recycler);
         rows.getChildAt(rows.getChildCount() - 1).performClick();

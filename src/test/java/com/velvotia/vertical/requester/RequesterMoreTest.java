@@ -92,14 +92,8 @@ public class RequesterMoreTest {
         RecyclerView sessions = home.findViewById(R.id.rv_sessions);
         int before = NewRequestTest.rowsWith(sessions, "Front Desk", "South Office", "Open");
         View form = NewRequestTest.scheduleForm(home);
-        NewRequestTest.clickRow(form, "Position");
-        Activity picker = AppDriver.follow(home);
-        NewRequestTest.pick(picker, R.id.recycler_with_ab, "Front Desk");
-        NewRequestTest.returnResult(home, picker);
-        NewRequestTest.clickRow(form, "Location");
-        picker = AppDriver.follow(home);
-        NewRequestTest.pick(picker, R.id.recycler_with_ab, "South Office");
-        NewRequestTest.returnResult(home, picker);
+        NewRequestTest.choose(home, form, "Position", "Front Desk");
+        NewRequestTest.choose(home, form, "Location", "South Office");
         form.findViewById(R.id.ri_overview_submit).performClick();
         AppDriver.settle();
         // The created event adds the row to the list already loaded.
@@ -149,14 +143,8 @@ public class RequesterMoreTest {
     public void equipmentPickedFromTheMultiLevelListReturnsIntoTheOptions() {
         MainActivity home = RequesterHomeTest.signIn();
         View form = NewRequestTest.scheduleForm(home);
-        NewRequestTest.clickRow(form, "Position");
-        Activity picker = AppDriver.follow(home);
-        NewRequestTest.pick(picker, R.id.recycler_with_ab, "Forklift Operator");
-        NewRequestTest.returnResult(home, picker);
-        NewRequestTest.clickRow(form, "Location");
-        picker = AppDriver.follow(home);
-        NewRequestTest.pick(picker, R.id.recycler_with_ab, "North Warehouse");
-        NewRequestTest.returnResult(home, picker);
+        NewRequestTest.choose(home, form, "Position", "Forklift Operator");
+        NewRequestTest.choose(home, form, "Location", "North Warehouse");
         RecyclerView rows = form.findViewById(R.id.request_interpreter_overview_recycler);
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         Activity advanced = AppDriver.follow(home);
