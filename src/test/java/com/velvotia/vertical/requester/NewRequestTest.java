@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +93,8 @@ public class NewRequestTest {
         templates.setSelection(1);
         AppDriver.settle();
         assertEquals("Forklift Operator", templates.getSelectedItem());
+        LocalDate first = LocalDate.now().plusDays(1);
+        pickRange(form, first, first.plusDays(2));
         form.findViewById(R.id.ri_overview_submit).performClick();
         AppDriver.settle();
 
@@ -99,6 +105,30 @@ public class NewRequestTest {
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.contentContainer).getVisibility());
         assertEquals(forkliftOrders + 1, rowsWith(reports, "Forklift Operator", "Open"));
+        // The stand-in made the order's shifts on the picked days: its report spans them.
+        DateTimeFormatter shortDate = DateTimeFormatter.ofPattern("M/d/yy");
+        assertEquals(1, rowsWith(reports, "Forklift Operator", first.format(shortDate) + " - " + first.plusDays(2).format(shortDate)));
+    }
+
+    /** Through the Date Range row, expanded, picks a job order's first and last day; its start time is set to noon. */
+    static void pickRange(View form, LocalDate first, LocalDate last) {
+        clickRow(form, "Date Range");
+        AppDriver.settle();
+        pickDate(form, R.id.overview_row_start_date, first);
+        pickDate(form, R.id.overview_row_end_date, last);
+        clickRow(form, "Start Time");
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+    }
+
+    static void pickDate(View form, int row, LocalDate day) {
+        form.findViewById(row).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
     }
 
     /** The form row showing a text, clicked. */

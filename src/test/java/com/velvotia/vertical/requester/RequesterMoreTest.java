@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.List;
 
 /** D6 offering a new job order to workers picked from a pool, D2 the sessions list kept up to date. */
@@ -55,6 +56,7 @@ public class RequesterMoreTest {
         Spinner templates = form.findViewById(R.id.spinner_job_templates);
         templates.setSelection(1);
         AppDriver.settle();
+        NewRequestTest.pickRange(form, LocalDate.now().plusDays(1), LocalDate.now().plusDays(1));
         NewRequestTest.clickRow(form, "Select Workers");
         Activity pickList = AppDriver.follow(home);
         assertEquals(RequesterPickListActivity.class, pickList.getClass());
