@@ -42,6 +42,7 @@ import com.velvotia.vertical.provider.fragment.ProviderSessionsFragment;
 import com.velvotia.vertical.push.NotificationFactory;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,8 +158,9 @@ public class ProviderHomeRoutingTest {
         assertEquals(View.VISIBLE, month.getVisibility());
         layout(page);
 
-        // Yesterday holds two of the provider's sessions; bring its month up if the calendar shows another.
-        LocalDate day = LocalDate.now().minusDays(1);
+        // The stand-in's yesterday (UTC) holds the provider's sessions from 08:00; the local day of its 09:00 is
+        // where they show. Bring its month up if the calendar shows another.
+        LocalDate day = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay().minusDays(1).plusHours(9).withZone(DateTimeZone.getDefault()).toLocalDate();
         if (!new SimpleDateFormat("MMMM yyyy").format(day.toDate()).contentEquals(((TextView) month.findViewById(R.id.calendar_month_year)).getText())) {
             month.findViewById(R.id.calendar_month_left).performClick();
             AppDriver.settle();

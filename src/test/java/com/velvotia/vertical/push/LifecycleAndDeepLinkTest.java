@@ -21,6 +21,7 @@ import com.velvotia.vertical.activity.PushDialogWrapperActivity;
 import com.velvotia.vertical.receiver.PreShiftReminderReceiver;
 import com.velvotia.vertical.receiver.TimeLocationBasedCheckInAndOutReminderReceiver;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import android.app.Instrumentation;
@@ -197,7 +198,8 @@ public class LifecycleAndDeepLinkTest {
         Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
         DataManager.putIntegerValueWithKey("pre_shift_reminder_minutes", 60);
         Request shift = Server.getInstance().getRequestDetails(UserAuth.getAuthToken(home), ModelUtil.getMapBody(111)).execute().body().createRequest();
-        shift.setRequestDate(DateTime.now().plusMinutes(30).withSecondOfMinute(0).withMillisOfSecond(0).toDate());
+        // The app reads a request's date as UTC wall-clock time.
+        shift.setRequestDate(DateTime.now(DateTimeZone.UTC).plusMinutes(30).withSecondOfMinute(0).withMillisOfSecond(0).toLocalDateTime().toDate());
         EventBus.Companion.getInstance().putSessionUpdatedEvent(new SessionsUpdatedEvent(Collections.singletonList(shift)));
         AppDriver.settleUntil(() -> alarm(TimeLocationBasedCheckInAndOutReminderReceiver.class, 111) != null);
         ScheduledAlarm checkIn = alarm(TimeLocationBasedCheckInAndOutReminderReceiver.class, 111);

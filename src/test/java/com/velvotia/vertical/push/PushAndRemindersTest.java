@@ -54,6 +54,7 @@ import com.velvotia.vertical.receiver.RequestUpdateReceiver;
 import com.velvotia.vertical.receiver.TimeLocationBasedCheckInAndOutReminderReceiver;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +138,8 @@ public class PushAndRemindersTest {
      */
     private Request refreshWithShiftStartingIn(int minutes) throws Exception {
         Request shift = request(111);
-        shift.setRequestDate(DateTime.now().plusMinutes(minutes).withSecondOfMinute(0).withMillisOfSecond(0).toDate());
+        // The app reads a request's date as UTC wall-clock time.
+        shift.setRequestDate(DateTime.now(DateTimeZone.UTC).plusMinutes(minutes).withSecondOfMinute(0).withMillisOfSecond(0).toLocalDateTime().toDate());
         EventBus.Companion.getInstance().putSessionUpdatedEvent(new SessionsUpdatedEvent(Collections.singletonList(shift)));
         for (int i = 0; i < 20 && alarm(PreShiftReminderReceiver.class, 111) == null; i++) {
             AppDriver.settle();
