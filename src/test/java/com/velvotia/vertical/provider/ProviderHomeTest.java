@@ -118,7 +118,7 @@ public class ProviderHomeTest {
     public void homeShowsAvailableAndSessionsTabsFromTheServer() {
         TabLayout tabs = home.findViewById(R.id.main_tabs);
         assertEquals(2, tabs.getTabCount());
-        assertTrue(AppDriver.texts(home).contains("Tabbar sessions"));
+        assertTrue(AppDriver.texts(home).contains("Shifts"));
         assertTrue(list(0, R.id.recycler).getAdapter().getItemCount() > 0);
         assertFalse(ProviderJobsService.getAllSessions().isEmpty());
     }

@@ -93,7 +93,7 @@ public class NewRequestTest {
         AppDriver.settle();
 
         Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(RequesterHomeTest.texts(done.getWindow().getDecorView()).contains("Schedule job success"));
+        assertTrue(RequesterHomeTest.texts(done.getWindow().getDecorView()).contains("Your job order has been submitted."));
         ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
 

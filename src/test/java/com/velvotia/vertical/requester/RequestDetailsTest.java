@@ -104,7 +104,7 @@ public class RequestDetailsTest {
         AppDriver.settle();
         assertTrue(details.isFinishing());
         AppDriver.follow(details);
-        assertTrue(RequesterHomeTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Successful cancel"));
+        assertTrue(RequesterHomeTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The request was cancelled."));
 
         MainActivity again = RequesterHomeTest.showSessions();
         // Cancelled requests are outside the default status filter; the other sessions stay.

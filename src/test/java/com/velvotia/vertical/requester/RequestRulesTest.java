@@ -100,7 +100,7 @@ public class RequestRulesTest {
         AppDriver.settle();
         assertTrue(details.isFinishing());
         AppDriver.follow(details);
-        assertTrue(RequesterHomeTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Successful cancel"));
+        assertTrue(RequesterHomeTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The request was cancelled."));
 
         // Both shifts of the bundle are cancelled: neither is among my sessions on the next read.
         MainActivity again = RequesterHomeTest.showSessions();

@@ -76,7 +76,7 @@ public class RequesterMoreTest {
         form.findViewById(R.id.ri_overview_submit).performClick();
         AppDriver.settle();
         Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(RequesterHomeTest.texts(done.getWindow().getDecorView()).contains("Schedule job success"));
+        assertTrue(RequesterHomeTest.texts(done.getWindow().getDecorView()).contains("Your job order has been submitted."));
         ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
 
