@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,8 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** D8 request details (cancel with a reason, complete and rate), J1 worker profile, D9 job details. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +52,18 @@ public class RequestDetailsTest {
         AppDriver.startServers();
     }
 
-    /** The row of my sessions showing all the texts, or null. */
+    /**
+     * The first row of my sessions showing all the texts, or null. The list opens at the earliest day still ahead,
+     * which depends on the hour, so every row is scrolled to.
+     */
     static View sessionRow(MainActivity home, String... shown) {
         RecyclerView rows = home.findViewById(R.id.rv_sessions);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (RequesterHomeTest.texts(rows.getChildAt(i)).containsAll(Arrays.asList(shown))) {
-                return rows.getChildAt(i);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            if (row != null && RequesterHomeTest.texts(row.itemView).containsAll(Arrays.asList(shown))) {
+                return row.itemView;
             }
         }
         return null;
@@ -84,7 +96,10 @@ public class RequestDetailsTest {
 
     @Test
     public void cancelOneShiftWithAReason() {
-        RequesterJobDetailsActivity details = openSession("Warehouse Associate", "Committed", "South Office");
+        // The stand-in's shift tomorrow at 13:00 (UTC), on the day it shows here.
+        String day = LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(13, 0).atOffset(ZoneOffset.UTC)
+                .atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US));
+        RequesterJobDetailsActivity details = openSession("Warehouse Associate", "Committed", "South Office", day);
         Button cancel = details.findViewById(R.id.status_view_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
@@ -108,7 +123,7 @@ public class RequestDetailsTest {
 
         MainActivity again = RequesterHomeTest.showSessions();
         // Cancelled requests are outside the default status filter; the other sessions stay.
-        assertNull(sessionRow(again, "Warehouse Associate", "South Office"));
+        assertNull(sessionRow(again, "Warehouse Associate", "South Office", day));
         assertNotNull(sessionRow(again, "Front Desk", "Active"));
     }
 
