@@ -138,19 +138,24 @@ public class StartAndLoginTest {
     // A6: a deep link naming the signed-in provider asks for their identity on the next start.
     private static Activity openValidation(String username, String password, int userId) {
         submit(openLogin(), username, password);
-        Intent link = AppDriver.launcher().setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse("https://app.example.com/link?user_id=" + userId));
-        Activity screen = AppDriver.launch(link);
+        Activity screen = AppDriver.launch(link(userId));
         assertTrue(screen instanceof UserValidationActivity);
         return screen;
     }
 
+    private static Intent link(int userId) {
+        return AppDriver.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://app.example.com/link?user_id=" + userId));
+    }
+
+    // A passed check is kept: a later link naming the same user opens the home without asking again.
     @Test
     public void rightEmailOpensProviderHome() {
         Activity validation = openValidation("alex.provider@example.com", "provider-pass", 1);
+        assertTrue(((TextView) validation.findViewById(R.id.tv_desciption)).getText().toString().startsWith("Welcome to Sample Staffing."));
         ((EditText) validation.findViewById(R.id.et_email)).setText("alex.provider@example.com");
         validation.findViewById(R.id.btn_apply).performClick();
         assertTrue(AppDriver.follow(validation) instanceof ProviderMainActivity);
+        assertTrue(AppDriver.launch(link(1)) instanceof ProviderMainActivity);
     }
 
     @Test

@@ -163,11 +163,11 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
     private fun descriptionText(isEmail:Boolean, email: String, marketplaceName: String, lastName: String): Spanned {
         val text: String
         if (isEmail) {
-            text = "Welcome to" + marketplaceName + ". Please validate your identity before continuing. We have the following email on file: <br/>" + "<b>" + createHiddenEmail(
+            text = "Welcome to " + marketplaceName + ". Please validate your identity before continuing. We have the following email on file: <br/>" + "<b>" + createHiddenEmail(
                 email
             ) + "</b>" + ".<br/> Please type out your full email address and press continue."
         } else {
-            text = "Welcome to" + marketplaceName + ". Please validate your identity before continuing. We have the following last name on file: <br/>" + "<b>" + createHiddenLastName(
+            text = "Welcome to " + marketplaceName + ". Please validate your identity before continuing. We have the following last name on file: <br/>" + "<b>" + createHiddenLastName(
                 lastName
             ) + "</b>.<br/> Please type out your last name and press continue."
         }
@@ -202,6 +202,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
     private fun successFulValidation() {
         findViewById<TextView>(R.id.tv_warning).setText("");
         Toast.makeText(this, "Confirmed. Thank you", Toast.LENGTH_LONG).show();
+        UserAuth.setValidation(this, true)
         if (userId != null && userResponse != null) {
             presenter?.loginUser(this, userResponse!!, true)
         }

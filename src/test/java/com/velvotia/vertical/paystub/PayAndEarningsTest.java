@@ -66,7 +66,9 @@ public class PayAndEarningsTest {
         Toolbar toolbar = home.findViewById(io.intercom.android.R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.provider_toolbar_overflow, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(rowId).performClick();
+        TextView row = popup.getContentView().findViewById(rowId);
+        assertTrue(row.getVisibility() == View.VISIBLE && row.length() > 0); // shown, with its label
+        row.performClick();
         return AppDriver.follow(home);
     }
 
@@ -160,6 +162,9 @@ public class PayAndEarningsTest {
         assertEquals(ProviderJobDetailsActivity.class.getName(), started.getComponent().getClassName());
         // The first row is the provider's first completed shift, request 105.
         assertEquals(105, started.getIntExtra("id_from_notification", 0));
+        Activity details = AppDriver.launch(started);
+        assertTrue(AppDriver.texts(details).contains("Warehouse Associate"));
+        assertTrue(((TextView) details.findViewById(R.id.tv_date_range)).length() > 0);
     }
 
     // C15: the employee portal is authorized with partner 4 and the access URL opens in the web view.

@@ -147,6 +147,9 @@ public class ProviderHomeTest {
             pending = v;
         }
         assertNotNull(pending);
+        for (View empty : byText(home.findViewById(R.id.onboarding), "")) { // steps not pending show no button
+            assertFalse(empty.getId() == R.id.tv_button && empty.getVisibility() == View.VISIBLE);
+        }
         pending.performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -144,6 +146,9 @@ public class LifecycleAndDeepLinkTest {
         Activity details = open("https://app.example.com/link?request_id=111");
         assertEquals(ProviderJobDetailsActivity.class, details.getClass());
         assertEquals(111, details.getIntent().getIntExtra("id_from_notification", 0));
+        assertTrue(AppDriver.texts(details).contains("Front Desk"));
+        assertTrue(((TextView) details.findViewById(R.id.tv_date_range)).length() > 0);
+        assertEquals(View.GONE, details.findViewById(R.id.btn_pause).getVisibility()); // committed, not checked in
 
         Activity accept = open("https://app.example.com/link?request_id=110&action=NEWJOB");
         assertEquals(JobAcceptanceActivity.class, accept.getClass());

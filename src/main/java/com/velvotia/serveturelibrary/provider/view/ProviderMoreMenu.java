@@ -73,6 +73,8 @@ public class ProviderMoreMenu extends FrameLayout {
 
         acceptingJobsSwitch.setText(LanguageManager.getInstance().getString(R.string.availability_on));
         profileText.setText(LanguageManager.getInstance().getString(R.string.profile_title));
+        payHoursText.setText(LanguageManager.getInstance().getString(R.string.pay_hours_title));
+        earningsText.setText(LanguageManager.getInstance().getString(R.string.earnings_title));
         communicationsText.setText(LanguageManager.getInstance().getString(R.string.communications_title));
         // The referral label depends on whether the initial data lists any mobile partners. Each
         // null check guards the next dereference, so missing config falls back to the

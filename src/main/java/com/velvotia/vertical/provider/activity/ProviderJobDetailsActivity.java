@@ -201,7 +201,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 			request = getIntent().getParcelableExtra("request");
 		}
 
-		int requestId = -1;
+		int requestId = getIntent().getIntExtra("id_from_notification", -1);
 		if (request != null) {
 			setCurrentJobInstanceId(request.getJobInstanceId());
 			setCurrentRequestIdToApplication(request.getRequestId());

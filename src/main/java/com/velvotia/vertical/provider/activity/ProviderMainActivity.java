@@ -634,7 +634,6 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
         if (UserAuth.isStaff(this)) {
             providerMoreMenu.setEarningMenuItemVisibility(DataManager.configInfo.isEarningEnabled());
         }
-        providerMoreMenu.setPayHoursMenuItemVisibility(false);
         providerMoreMenu.setJobsSwitchChecked(providerStatus.isAcceptingJobs());
         morePopupMenu = new PopupWindow(providerMoreMenu);
         morePopupMenu.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
