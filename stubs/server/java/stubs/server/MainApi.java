@@ -513,6 +513,13 @@ class MainApi {
         return u.has("enterprise_id") && num(r, "_enterprise_id", -1) == num(u, "enterprise_id", -2);
     }
 
+    /** The scope_type a request visible to the provider falls in: 1 = theirs (assigned or applied for), 2 = offered to them, 3 = open for applying. */
+    static int scopeOf(JsonObject u, JsonObject r) {
+        int id = num(u, "user_id", -1);
+        if (num(r, "serv_user_id", 0) == id || contains(list(r, "_interested"), id)) return 1;
+        return statusOf(r) == 3 ? 2 : 3;
+    }
+
     /**
      * The stored request as this user sees it: where workers apply ("offer_or_apply" "apply"), an
      * open request is an interest offer (status 8) to providers, applied for the interested one.
@@ -521,6 +528,12 @@ class MainApi {
         JsonObject v = r.deepCopy();
         boolean interested = contains(list(r, "_interested"), num(u, "user_id", -1));
         v.addProperty("applied", interested);
+        // A bundle's shifts each span the bundle, from its first shift's date to its last one's.
+        for (JsonObject s : requests()) {
+            if (!bool(r, "bundled") || num(s, "job_id", -1) != num(r, "job_id", -2) || num(s, "job_instance", -1) != num(r, "job_instance", -2)) continue;
+            if (str(s, "request_date").compareTo(str(v, "job_start_date")) < 0) v.addProperty("job_start_date", str(s, "request_date"));
+            if (str(s, "request_date").compareTo(str(v, "job_end_date")) > 0) v.addProperty("job_end_date", str(s, "request_date"));
+        }
         boolean apply = "apply".equals(str(data.getAsJsonObject("config_info"), "offer_or_apply"));
         if ((interested || apply) && isProvider(u) && statusOf(r) == 4) setStatus(v, 8);
         v.addProperty("success", true);
@@ -537,11 +550,13 @@ class MainApi {
             if (num(f.getAsJsonObject(), "type", 0) == 3) statusFilter = list(f.getAsJsonObject(), "options");
         }
         boolean requesterOnly = bool(body, "requester_only");
+        int scope = isProvider(u) ? num(body, "scope_type", 0) : 0;
         int jobId = num(body, "job_id", -1);
         int jobInstance = num(body, "job_instance", -1);
         for (JsonObject r : requests()) {
             if (!visible(u, r)) continue;
             if (requesterOnly && num(r, "req_user_id", 0) != num(u, "user_id", -1)) continue;
+            if (scope > 0 && scope != scopeOf(u, r)) continue;
             if (jobId >= 0 && num(r, "job_id", -2) != jobId) continue;
             if (jobInstance >= 0 && num(r, "job_instance", -2) != jobInstance) continue;
             JsonObject v = view(u, r);

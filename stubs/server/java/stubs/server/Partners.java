@@ -84,6 +84,14 @@ class Partners {
         return null;
     }
 
+    /** The seeded EmployStream applicant whose field has the value, or null. */
+    JsonObject applicant(String field, String value) {
+        for (JsonElement e : list(data, "employstream_applicants")) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     JsonObject userByERecruit(long id) {
         for (JsonElement e : list(data, "users")) if (num(e.getAsJsonObject(), "erecruit_id", -1) == id) return e.getAsJsonObject();
         return null;
@@ -699,7 +707,8 @@ class Partners {
         }
         if (rest.startsWith("sign/")) {
             String workflow = rest.substring(5);
-            if (subject("sign", req.query.get("token")) == null && subject("esapp", req.query.get("token")) == null) {
+            // The app opens EmployStream's start signing url with the applicant's token as access_token.
+            if (subject("sign", req.query.get("token")) == null && subject("esapp", req.query.get("access_token")) == null) {
                 return Resp.html("<html><body><p>This signing link has expired.</p></body></html>");
             }
             return Resp.html("<html><body><h1>Sign documents</h1><p>Workflow " + workflow + "</p></body></html>");
@@ -714,29 +723,29 @@ class Partners {
         if (!client && applicant == null) return Resp.status(401, obj("message", "Unauthorized"));
         String[] p = parts(rest);
         if (rest.equals("applicants/external")) {
-            JsonObject u = userByEmployeeId(req.query.get("id"));
-            if (u == null) return Resp.status(404, obj("message", "No applicant with external id " + req.query.get("id") + "."));
-            return Resp.json(obj("applicantId", str(u, "ext_employee_id")));
+            JsonObject a = applicant("ext_employee_id", req.query.get("id"));
+            if (a == null) return Resp.status(404, obj("message", "No applicant with external id " + req.query.get("id") + "."));
+            return Resp.json(obj("applicant_id", str(a, "applicant_id")));
         }
         if (p.length == 3 && p[0].equals("workflow") && p[1].equals("applicantActive")) {
+            JsonObject a = applicant("applicant_id", p[2]);
+            if (a == null) return Resp.status(404, obj("message", "No applicant " + p[2] + "."));
             JsonArray out = new JsonArray();
             for (JsonElement e : list(data, "workflows")) {
                 JsonObject w = e.getAsJsonObject();
-                if (!p[2].equals(str(w, "employee_id"))) continue;
+                if (!str(a, "ext_employee_id").equals(str(w, "employee_id"))) continue;
                 out.add(obj("e_verify", null, "id", str(w, "workflowInstanceId"), "name", str(w, "workflow"), "order", str(w, "order"),
                         "status", str(w, "status"), "workflow_id", str(w, "workflowInstanceId")));
             }
             return Resp.json(out);
         }
         if (p.length == 3 && p[0].equals("applicants") && p[2].equals("token")) {
-            if (userByEmployeeId(p[1]) == null) return Resp.status(404, obj("message", "No applicant " + p[1] + "."));
+            if (applicant("applicant_id", p[1]) == null) return Resp.status(404, obj("message", "No applicant " + p[1] + "."));
             return Resp.json(obj("access_token", issue("esapp", p[1]), "applicant_id", Integer.parseInt(p[1]),
                     "expiration", LocalDateTime.now(ZoneOffset.UTC).plusHours(1).withNano(0) + "Z"));
         }
         if (rest.equals("applicants/startSigningUrl")) {
-            if (applicant == null) return Resp.status(403, obj("message", "An applicant token is required."));
-            String token = auth.startsWith("Bearer ") ? auth.substring(7) : auth;
-            return Resp.json(obj("start_signing_url", "http://{host}/employstream/sign/" + applicant + "?token=" + token));
+            return Resp.json(obj("start_signing_url", "http://{host}/employstream/sign/start"));
         }
         return Resp.status(404, obj("message", "Unknown EmployStream path " + rest));
     }

@@ -2,6 +2,7 @@ package com.velvotia.serveturelibrary.util;
 
 import android.content.Context;
 
+import com.velvotia.serveturelibrary.employstream.EmployStreamServer;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
 import com.velvotia.serveturelibrary.model.response.InitialAttributesResponse;
 import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
@@ -94,6 +95,7 @@ public class Config {
 
     public void setSelectedMarketplaceInitialDataResponse(InitialDataResponse selectedMarketplaceInitialDataResponse) {
         this.selectedMarketplaceInitialDataResponse = selectedMarketplaceInitialDataResponse;
+        EmployStreamServer.Companion.initializeESService(selectedMarketplaceInitialDataResponse != null ? selectedMarketplaceInitialDataResponse.mobilePartners : null);
     }
 
     public InitialDataResponse getSelectedMarketplaceInitialDataResponse() {

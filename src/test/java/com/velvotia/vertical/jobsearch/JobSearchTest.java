@@ -20,6 +20,7 @@ import com.velvotia.serveturelibrary.jobsearch.server.ServerInitializer;
 import com.velvotia.serveturelibrary.model.StratusLocation;
 import com.velvotia.serveturelibrary.provider.presenter.IProviderMainExternalScreen;
 import com.velvotia.serveturelibrary.provider.presenter.ProviderMainPresenter;
+import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.vertical.AppDriver;
 import com.velvotia.vertical.R;
@@ -162,6 +163,7 @@ public class JobSearchTest {
         ProviderMainPresenter presenter = new ProviderMainPresenter(home, external);
         presenter.getUserProfile(11);
         AppDriver.settleUntil(() -> external.formsButton);
+        DataManager.putStringValueWithKey("ESApiTokenKey", ""); // no EmployStream token: the forms are TempWorks'
         presenter.getCorrectWorkFlows();
         AppDriver.settleUntil(() -> external.workflows != null);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +58,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Provider home: the welcome screen (C3), push routing (C1) and the sessions calendar (C7). */
+/** Provider home: the welcome screen (C3), push routing (C1), a pushed bundled job (C6), "Complete forms" (C14) and the sessions calendar (C7). */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderHomeRoutingTest {
 
@@ -93,6 +94,25 @@ public class ProviderHomeRoutingTest {
         assertEquals("555-0177", profile(home, "mobile_phone"));
         assertEquals("12 Harbor Rd", profile(home, "address_line_1"));
         assertFalse(UserAuth.getUserResponse(home).isFirstLogin());
+    }
+
+    // C14: a provider with no EmployStream applicant never sees "Complete forms".
+    @Test
+    public void completeFormsStaysHiddenWithoutFormsToSign() {
+        Activity home = AppDriver.signIn("casey.newhire@example.com", "newhire-pass");
+        AppDriver.settle();
+        assertEquals(View.GONE, home.findViewById(R.id.btn_complete_forms).getVisibility());
+    }
+
+    // C6: a pushed bundled job's acceptance spans the bundle, from its first shift's date to its last one's.
+    @Test
+    public void bundledJobSpansItsFirstToLastShift() {
+        Activity signedIn = AppDriver.signIn("jordan.worker@example.com", "worker-pass");
+        ProviderMainActivity home = (ProviderMainActivity) AppDriver.launch(push(signedIn, "request_id", "113", "job_id", "2", "job_instance", "4", "action", "NEWJOB"));
+        Activity accept = AppDriver.launch(started(home));
+        assertEquals(JobAcceptanceActivity.class, accept.getClass());
+        String[] range = ((TextView) accept.findViewById(R.id.tv_date_range)).getText().toString().split(" - ");
+        assertNotEquals(range[0], range[1]);
     }
 
     // C1: a staff worker starts on My sessions; push taps open what they name (a new job, a partner alert's
@@ -222,7 +242,7 @@ public class ProviderHomeRoutingTest {
     }
 
     /** The intent a tap on a push with this data opens, as the app builds it. */
-    private static Intent push(ProviderMainActivity context, String... keyValues) {
+    private static Intent push(android.content.Context context, String... keyValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             data.put(keyValues[i], keyValues[i + 1]);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -49,11 +50,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
-/** The provider home (jobs C1-C5, C7, C11, C16, C17), signed in as the seeded provider from the launcher. */
+/** The provider home (jobs C1-C5, C7, C11, C14, C16, C17), signed in as the seeded provider from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderHomeTest {
 
@@ -121,6 +124,36 @@ public class ProviderHomeTest {
         assertTrue(AppDriver.texts(home).contains("Tabbar sessions"));
         assertTrue(list(0, R.id.recycler).getAdapter().getItemCount() > 0);
         assertFalse(ProviderJobsService.getAllSessions().isEmpty());
+    }
+
+    // C4: the Available tab lists jobs open to the provider, none of the provider's own sessions.
+    @Test
+    public void availableTabListsNoneOfTheProvidersSessions() {
+        RecyclerView available = list(0, R.id.recycler);
+        assertTrue(available.getChildCount() > 0);
+        for (int i = 0; i < available.getChildCount(); i++) {
+            available.getChildAt(i).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            Request shown = opened.getParcelableExtra("request");
+            for (Request mine : ProviderJobsService.getAllSessions()) {
+                assertFalse(shown != null ? shown.getRequestId() == mine.getRequestId() : opened.getIntExtra("job_extra", 0) == mine.getJobId()
+                        && opened.getIntExtra("job_instance_id", 0) == mine.getJobInstanceId());
+            }
+        }
+    }
+
+    // C14: pending EmployStream forms show "Complete forms", which opens their signing page in the flyover.
+    @Test
+    public void completeFormsOpensTheSigningPage() throws Exception {
+        View forms = home.findViewById(R.id.btn_complete_forms);
+        AppDriver.settleUntil(() -> forms.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, forms.getVisibility());
+        forms.performClick();
+        Activity page = AppDriver.follow(home);
+        assertEquals(FlyoverWebViewActivity.class, page.getClass());
+        String url = shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl();
+        assertTrue(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next().contains("Sign documents"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
