@@ -27,6 +27,7 @@ import com.velvotia.vertical.requester.activity.MainVerifyDetailsActivity;
 import com.velvotia.vertical.view.request.AwaitingInterpreterOverlay;
 import com.velvotia.vertical.view.request.InterpreterHiredOverlay;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class RequestRulesTest {
     public void servers() throws Exception {
         AppDriver.startServers();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
     }
 
     /** The row of my sessions showing all the texts, scrolling the list through, or null. */

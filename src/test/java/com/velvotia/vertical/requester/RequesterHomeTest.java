@@ -120,13 +120,7 @@ public class RequesterHomeTest {
     @Test
     public void tappingASessionOpensItsDetails() {
         MainActivity home = showSessions();
-        RecyclerView rows = home.findViewById(R.id.rv_sessions);
-        View committed = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).containsAll(Arrays.asList("Warehouse Associate", "Committed", "South Office"))) {
-                committed = rows.getChildAt(i);
-            }
-        }
+        View committed = RequestDetailsTest.sessionRow(home, "Warehouse Associate", "Committed", "South Office");
         committed.performClick();
         Activity details = AppDriver.follow(home);
         assertEquals(RequesterJobDetailsActivity.class, details.getClass());

@@ -23,6 +23,7 @@ import com.velvotia.vertical.R;
 import com.velvotia.vertical.requester.activity.MainActivity;
 import com.velvotia.vertical.requester.activity.MainVerifyDetailsActivity;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class TimesheetsTest {
         AppDriver.startServers();
         // The stand-in's times are UTC and the screens show them in the device zone; fix the zone.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
     }
 
     static View verifyPage(MainActivity home) {
