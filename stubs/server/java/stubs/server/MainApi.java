@@ -521,8 +521,8 @@ class MainApi {
     }
 
     /**
-     * The stored request as this user sees it: where workers apply ("offer_or_apply" "apply"), an
-     * open request is an interest offer (status 8) to providers, applied for the interested one.
+     * The stored request as this user sees it: where workers apply ("offer_or_apply" "APPLY" or
+     * "BOTH"), an open request is an interest offer (status 8) to providers, applied for the interested one.
      */
     JsonObject view(JsonObject u, JsonObject r) {
         JsonObject v = r.deepCopy();
@@ -534,7 +534,8 @@ class MainApi {
             if (str(s, "request_date").compareTo(str(v, "job_start_date")) < 0) v.addProperty("job_start_date", str(s, "request_date"));
             if (str(s, "request_date").compareTo(str(v, "job_end_date")) > 0) v.addProperty("job_end_date", str(s, "request_date"));
         }
-        boolean apply = "apply".equals(str(data.getAsJsonObject("config_info"), "offer_or_apply"));
+        String mode = str(data.getAsJsonObject("config_info"), "offer_or_apply");
+        boolean apply = "APPLY".equalsIgnoreCase(mode) || "BOTH".equalsIgnoreCase(mode);
         if ((interested || apply) && isProvider(u) && statusOf(r) == 4) setStatus(v, 8);
         v.addProperty("success", true);
         v.add("message", null);
@@ -997,7 +998,7 @@ class MainApi {
             boolean allCanceled = true;
             for (JsonObject r : shifts) {
                 if (num(r, "serv_user_id", 0) != 0 && statusOf(r) != 7) filled++;
-                if (next == null && str(r, "request_date").compareTo(today) >= 0 && statusOf(r) != 7) next = str(r, "request_date") + " " + str(r, "request_time");
+                if (next == null && str(r, "request_date").compareTo(today) >= 0 && statusOf(r) != 7) next = str(r, "request_date") + "T" + str(r, "request_time") + "Z";
                 if (statusOf(r) != 5 && statusOf(r) != 7) allDone = false;
                 if (statusOf(r) != 7) allCanceled = false;
             }

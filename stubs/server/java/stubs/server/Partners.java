@@ -733,7 +733,8 @@ class Partners {
             JsonArray out = new JsonArray();
             for (JsonElement e : list(data, "workflows")) {
                 JsonObject w = e.getAsJsonObject();
-                if (!str(a, "ext_employee_id").equals(str(w, "employee_id"))) continue;
+                // Only the applicant's active workflows: those still to be completed.
+                if (!str(a, "ext_employee_id").equals(str(w, "employee_id")) || "Complete".equals(str(w, "status"))) continue;
                 out.add(obj("e_verify", null, "id", str(w, "workflowInstanceId"), "name", str(w, "workflow"), "order", str(w, "order"),
                         "status", str(w, "status"), "workflow_id", str(w, "workflowInstanceId")));
             }

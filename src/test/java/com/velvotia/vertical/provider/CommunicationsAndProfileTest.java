@@ -241,6 +241,7 @@ public class CommunicationsAndProfileTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        assertEquals("Change photo", ((TextView) edit.findViewById(R.id.edit_profile_change_photo)).getText().toString());
         edit.findViewById(R.id.edit_profile_change_photo).performClick();
         Intent chooseAsked = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity choose = Robolectric.buildActivity(ChooseProfilePhotoActivity.class, chooseAsked).setup().get();

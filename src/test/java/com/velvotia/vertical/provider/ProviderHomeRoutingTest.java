@@ -52,7 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -68,14 +70,20 @@ public class ProviderHomeRoutingTest {
         AppDriver.startServers();
     }
 
-    // C3: a first login shows the welcome fields; a malformed phone is refused, good values are saved.
+    // C3: a first login shows the welcome fields over the home, within a phone's screen; a malformed phone is
+    // refused, good values are saved.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void welcomeOnFirstLoginSavesItsFieldsThroughSetProfileInfo() throws Exception {
         ProviderMainActivity home = (ProviderMainActivity) AppDriver.signIn("casey.newhire@example.com", "newhire-pass");
         View welcome = home.findViewById(R.id.view_welcome_screen);
         AppDriver.settleUntil(() -> welcome.getVisibility() == View.VISIBLE);
         assertTrue(AppDriver.texts(home).contains("Welcome aboard"));
         assertTrue(AppDriver.texts(home).contains("Tell us how to reach you."));
+        AppDriver.settle();
+        assertTrue(ProviderHomeTest.onScreen(field(home, "Mobile phone")));
+        assertTrue(ProviderHomeTest.onScreen(field(home, "Address")));
+        assertTrue(ProviderHomeTest.onScreen(home.findViewById(R.id.btn_confirm)));
 
         field(home, "Address").setText("12 Harbor Rd");
         field(home, "Mobile phone").setText("12");
@@ -97,12 +105,14 @@ public class ProviderHomeRoutingTest {
         assertFalse(UserAuth.getUserResponse(home).isFirstLogin());
     }
 
-    // C14: a provider with no EmployStream applicant never sees "Complete forms".
+    // C14: a provider whose EmployStream applicant has no forms to sign never sees "Complete forms", nor a failure.
     @Test
     public void completeFormsStaysHiddenWithoutFormsToSign() {
         Activity home = AppDriver.signIn("casey.newhire@example.com", "newhire-pass");
         AppDriver.settle();
         assertEquals(View.GONE, home.findViewById(R.id.btn_complete_forms).getVisibility());
+        assertFalse(ShadowToast.showedToast("ApplicantId receive failed"));
+        assertFalse(ShadowToast.showedToast("Workflow receive failed"));
     }
 
     // C6: a pushed bundled job's acceptance spans the bundle, from its first shift's date to its last one's.
@@ -114,6 +124,7 @@ public class ProviderHomeRoutingTest {
         assertEquals(JobAcceptanceActivity.class, accept.getClass());
         String[] range = ((TextView) accept.findViewById(R.id.tv_date_range)).getText().toString().split(" - ");
         assertNotEquals(range[0], range[1]);
+        assertEquals(1, ((TextView) accept.findViewById(R.id.tv_date_range)).getLineCount()); // the job's data takes the width
     }
 
     // C1: a staff worker starts on My sessions; push taps open what they name (a new job, a partner alert's

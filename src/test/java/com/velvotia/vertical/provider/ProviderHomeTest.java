@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,13 +49,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 /** The provider home (jobs C1-C5, C7, C11, C14, C16, C17), signed in as the seeded provider from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +145,45 @@ public class ProviderHomeTest {
                         && opened.getIntExtra("job_instance_id", 0) == mine.getJobInstanceId());
             }
         }
+    }
+
+    // C4 on a phone's screen: the list takes the room under the tabs and the onboarding strip; Offers lists the jobs
+    // offered to the provider, Apply the open ones under its Available and Applied tabs.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void offersAndApplyListsShowOnAPhoneScreen() {
+        View subTabs = home.findViewById(R.id.tab_interest_type);
+        home.findViewById(R.id.btn_offers).performClick();
+        AppDriver.settle();
+        RecyclerView list = home.findViewById(R.id.recycler);
+        assertTrue(onScreen(home.findViewById(R.id.btn_interest)));
+        assertTrue(onScreen(list.findViewHolderForAdapterPosition(0).itemView));
+        assertFalse(subTabs.isShown());
+        assertEquals(new HashSet<>(Arrays.asList("2/1", "1/4")), jobsListed(list)); // requests 102 and 110
+
+        home.findViewById(R.id.btn_interest).performClick();
+        AppDriver.settle();
+        assertTrue(onScreen(subTabs));
+        assertTrue(onScreen(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(new HashSet<>(Arrays.asList("1/1", "2/3")), jobsListed(list)); // requests 101 and 109
+    }
+
+    /** Whether the view is shown, and laid out where the screen shows it. */
+    static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The job id and instance of each row, as the screen the row opens names them. */
+    private Set<String> jobsListed(RecyclerView list) {
+        Set<String> jobs = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppDriver.settle();
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            jobs.add(opened.getIntExtra("job_extra", 0) + "/" + opened.getIntExtra("job_instance_id", 0));
+        }
+        return jobs;
     }
 
     // C14: pending EmployStream forms show "Complete forms", which opens their signing page in the flyover.

@@ -219,6 +219,7 @@ public class ProviderJobTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Activity review = AppDriver.follow(details);
         assertEquals(ProviderReviewActivity.class, review.getClass());
+        assertEquals("Send review", ((TextView) review.findViewById(R.id.provider_review_end_button)).getText().toString());
         review.findViewById(R.id.provider_review_end_button).performClick();
         AppDriver.settleUntil(review::isFinishing);
         assertTrue(review.isFinishing());

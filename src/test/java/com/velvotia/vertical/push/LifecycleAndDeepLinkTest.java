@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -149,11 +150,13 @@ public class LifecycleAndDeepLinkTest {
         assertEquals(111, details.getIntent().getIntExtra("id_from_notification", 0));
         assertTrue(AppDriver.texts(details).contains("Front Desk"));
         assertTrue(((TextView) details.findViewById(R.id.tv_date_range)).length() > 0);
+        assertEquals(1, ((TextView) details.findViewById(R.id.provider_job_address_address)).getLineCount()); // the job's data takes the width
         assertEquals(View.GONE, details.findViewById(R.id.btn_pause).getVisibility()); // committed, not checked in
 
         Activity accept = open("https://app.example.com/link?request_id=110&action=NEWJOB");
         assertEquals(JobAcceptanceActivity.class, accept.getClass());
         assertEquals(110, accept.getIntent().getIntExtra("id_from_notification", 0));
+        assertTrue(AppDriver.texts(accept).containsAll(Arrays.asList("Decline", "Accept"))); // the link names no job: unavailable
 
         Activity partner = open("https://app.example.com/link?action=PARTNERALERT&action_url=https%3A%2F%2Fpartner.example.com%2Foffer");
         assertEquals(FlyoverWebViewActivity.class, partner.getClass());

@@ -38,18 +38,18 @@ public class JobOrderReportsTest {
         View jobs = home.getPagerAdapter().getMainJobsFragment().requireView();
         RecyclerView list = jobs.findViewById(R.id.list);
         assertTrue(list.getChildCount() >= 2);
-        View forklift = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (RequesterHomeTest.texts(list.getChildAt(i)).containsAll(Arrays.asList("Forklift Operator", "Completed"))) {
-                forklift = list.getChildAt(i);
-            }
-        }
-        forklift.performClick();
+        RequestDetailsTest.row(list, "Forklift Operator", "Completed").performClick();
         Activity details = AppDriver.follow(home);
         assertEquals(JobsReportDetailsActivity.class, details.getClass());
         List<String> shown = AppDriver.texts(details);
         assertTrue(shown.contains("Forklift Operator"));
         assertTrue(shown.contains("Job order 506"));
         assertTrue(shown.contains("Requested workers: 1"));
+
+        // An order with a shift ahead shows when that shift starts.
+        RequestDetailsTest.row(list, "Open").performClick();
+        details = AppDriver.follow(home);
+        assertEquals(JobsReportDetailsActivity.class, details.getClass());
+        assertTrue(AppDriver.texts(details).stream().anyMatch(text -> text.matches(".* \\d{1,2}/\\d{1,2}/\\d{2}, \\d{1,2}:\\d{2} [AP]M")));
     }
 }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -95,6 +96,7 @@ public class NewRequestTest {
         assertEquals("Forklift Operator", templates.getSelectedItem());
         LocalDate first = LocalDate.now().plusDays(1);
         pickRange(form, first, first.plusDays(2));
+        assertEquals("Submit", ((TextView) form.findViewById(R.id.ri_overview_submit)).getText().toString());
         form.findViewById(R.id.ri_overview_submit).performClick();
         AppDriver.settle();
 

@@ -57,7 +57,11 @@ public class RequestDetailsTest {
      * which depends on the hour, so every row is scrolled to.
      */
     static View sessionRow(MainActivity home, String... shown) {
-        RecyclerView rows = home.findViewById(R.id.rv_sessions);
+        return row(home.findViewById(R.id.rv_sessions), shown);
+    }
+
+    /** The row of the list showing these texts, scrolled to. */
+    static View row(RecyclerView rows, String... shown) {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +165,7 @@ public class RequestDetailsTest {
         Activity profile = AppDriver.follow(details);
         assertEquals(ProfileActivity.class, profile.getClass());
         List<String> shown = AppDriver.texts(profile);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Jordan Worker", "jordan.worker@example.com")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Jordan Worker", "jordan.worker@example.com", "Contact")));
         profile.findViewById(R.id.profile_contact_button).performClick();
         // Contact offers a call once the profile gave the worker's phone.
         Dialog call = ShadowDialog.getLatestDialog();

@@ -435,7 +435,9 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(workFlowResponse -> {
                         if (workFlowResponse.isSuccessful()) {
-                            screen.setESWorkflowButtonVisibility(true, screen.getContext().getString(R.string.employ_your_form));
+                            // Shown only while the applicant has active workflows to complete.
+                            screen.setESWorkflowButtonVisibility(workFlowResponse.body() != null && !workFlowResponse.body().isEmpty(),
+                                    screen.getContext().getString(R.string.employ_your_form));
                             screen.hideLoadingBar();
                         } else {
                             screen.hideLoadingBar();

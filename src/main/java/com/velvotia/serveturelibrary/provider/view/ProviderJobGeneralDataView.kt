@@ -58,8 +58,8 @@ class ProviderJobGeneralDataView: RelativeLayout {
     }
 
     private fun init() {
-        // With a null root, the layout's own layout_* attributes are ignored, and addView gives
-        // the child RelativeLayout's default wrap_content params.
+        // With a null root, the layout's own layout_* attributes are ignored, so addView gives the
+        // child the view's full width.
         val view = LayoutInflater.from(context).inflate(R.layout.provider_job_general_data, null)
         jobNameText = view.findViewById(R.id.tv_job_name)
         availablePositions = view.findViewById(R.id.tv_job_available_positions)
@@ -81,7 +81,7 @@ class ProviderJobGeneralDataView: RelativeLayout {
         // The label is set once here from LanguageManager, not from the layout.
         contactButton?.text = LanguageManager.getInstance().getString(R.string.contact_button)
 
-        addView(view)
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     /**
