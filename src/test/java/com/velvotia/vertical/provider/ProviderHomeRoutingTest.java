@@ -124,7 +124,8 @@ public class ProviderHomeRoutingTest {
         assertEquals(JobAcceptanceActivity.class, accept.getClass());
         String[] range = ((TextView) accept.findViewById(R.id.tv_date_range)).getText().toString().split(" - ");
         assertNotEquals(range[0], range[1]);
-        assertEquals(1, ((TextView) accept.findViewById(R.id.tv_date_range)).getLineCount()); // the job's data takes the width
+        int dataWidth = accept.findViewById(R.id.job_acceptance_general_data).getWidth();
+        assertTrue(dataWidth > 0 && accept.findViewById(R.id.tv_date_range).getWidth() == dataWidth); // the job's data takes the width
     }
 
     // C1: a staff worker starts on My sessions; push taps open what they name (a new job, a partner alert's

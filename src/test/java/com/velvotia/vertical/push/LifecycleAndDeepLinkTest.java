@@ -150,7 +150,8 @@ public class LifecycleAndDeepLinkTest {
         assertEquals(111, details.getIntent().getIntExtra("id_from_notification", 0));
         assertTrue(AppDriver.texts(details).contains("Front Desk"));
         assertTrue(((TextView) details.findViewById(R.id.tv_date_range)).length() > 0);
-        assertEquals(1, ((TextView) details.findViewById(R.id.provider_job_address_address)).getLineCount()); // the job's data takes the width
+        int dataWidth = details.findViewById(R.id.provider_job_general_data_view).getWidth();
+        assertTrue(dataWidth > 0 && details.findViewById(R.id.provider_job_address_address).getWidth() == dataWidth); // the job's data takes the width
         assertEquals(View.GONE, details.findViewById(R.id.btn_pause).getVisibility()); // committed, not checked in
 
         Activity accept = open("https://app.example.com/link?request_id=110&action=NEWJOB");
