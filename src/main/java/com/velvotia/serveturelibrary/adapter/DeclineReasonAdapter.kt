@@ -53,14 +53,21 @@ class DeclineReasonAdapter :
             this.item = item
             // With one reason or none, no listener is attached, so selectedItem never changes.
             if (itemList.size > 1) {
+                val checkBox = v.findViewById<CheckBox>(R.id.check_box_reason)
+                checkBox.setOnCheckedChangeListener(null)
+                checkBox.isChecked = selectedItem != null && selectedItem!!.first.id == item.id
+                if (checkBox.isChecked) selectedItem = Pair(item, checkBox)
                 v.findViewById<CheckBox>(R.id.check_box_reason).setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
                         if (selectedItem == null) {
                             selectedItem = Pair(item, v.findViewById<CheckBox>(R.id.check_box_reason))
                         } else if (selectedItem!!.first.id != item.id) {
                             // Unchecking the old box re-enters its listener, which clears
-                            // selectedItem. The next line then stores the new pair.
-                            selectedItem!!.second.isChecked = false
+                            // selectedItem. The next line then stores the new pair. A box reused
+                            // for this reason is the one just checked, so it stays checked.
+                            if (selectedItem!!.second !== buttonView) {
+                                selectedItem!!.second.isChecked = false
+                            }
                             selectedItem = Pair(item, v.findViewById<CheckBox>(R.id.check_box_reason))
                         }
                     } else if (selectedItem != null && selectedItem!!.first.id == item.id) {
