@@ -32,12 +32,12 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
                         // The check-out time is worked out from check-in plus duration, not read
                         // from checkoutTime.
                         view.tv_title_check_out_value.verifySetText(MainVerifyPresenter.timeFormatTo12HoursLocale(MainVerifyPresenter.addHoursToHours24Format(item.checkinTime, MainVerifyPresenter.formatMinutesToHoursAndMinutes(item.duration ))))
-                        if(item.breakTotalTime == 0 || item.breakTotalTime == -1){
+                        if(item.breakTotalTime == null || item.breakTotalTime == 0 || item.breakTotalTime == -1){
                             view.tv_title_break_value.text = "-"
                             view.tv_title_time_worked_value.formatHoursAndMinutesShorter(item.duration)
                         }else{
                             view.tv_title_break_value.formatBreakHoursAndMinutes(item.breakTotalTime)
-                            // A break of 0 or -1 counts as no break. Otherwise worked time is
+                            // A null break, or one of 0 or -1, counts as no break. Otherwise worked time is
                             // duration minus break, e.g. 480 - 30 = 450 minutes. This line throws
                             // if duration is null.
                             view.tv_title_time_worked_value.formatHoursAndMinutesShorter(item.duration!! - item.breakTotalTime!!)
@@ -103,6 +103,7 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
             view.tv_user_name.verifySetText(item.workerName)
             view.tv_status.verifySetText(item.status)
             view.rating_verify.isEnabled = true
+            view.rating_verify.setOnRatingBarChangeListener(null)
 
             // A null verified flag leaves the button, label and rating states from the holder's
             // previous row.
@@ -123,11 +124,12 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
                     view.tv_unverify.visibility = View.GONE
                     view.rating_verify.setIsIndicator(false)
 
-                    // Every bind of an unverified row resets both the bar and the model's
-                    // workerRating to 5, so a rating picked earlier is overwritten when the row is
+                    // An unverified row with no rating yet starts at 5 on both the bar and the
+                    // model's workerRating; a rating picked earlier is kept when the row is
                     // bound again.
-                    view.rating_verify.rating = 5f
-                    item.workerRating = 5
+                    val currentRating = item.workerRating ?: 5
+                    view.rating_verify.rating = currentRating.toFloat()
+                    item.workerRating = currentRating
                 }
             }
 
@@ -204,7 +206,7 @@ class MainVerifyAdapter(private val listener: OnVerifyListListener): RecyclerVie
                 notifyDataSetChanged()
             } else {
                 // Search text is matched literally against the lowercased fields
-                val searchRegex = Regex.escape(text).toRegex()
+                val searchRegex = Regex.escape(text.toLowerCase()).toRegex()
                 // Whenever the text is non-empty, rows with a null keyAttribute, workerName or
                 // status are left out.
                 this.itemList = this.originalList.filter{ itemFilter -> itemFilter.keyAttribute != null && itemFilter.workerName != null && itemFilter.status != null}.filter { (it.keyAttribute!!.toLowerCase().contains(searchRegex) || it.workerName!!.toLowerCase().contains(
