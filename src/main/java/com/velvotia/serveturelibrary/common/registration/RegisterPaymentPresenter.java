@@ -6,6 +6,8 @@ import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.ViewUtil;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -42,15 +44,22 @@ public class RegisterPaymentPresenter extends Presenter<IRegisterPaymentScreen, 
                             screen.showRegistrationProcessEndingDialog(false, registrationForm.getUsername(), registrationForm.getPassword());
                     } else {
                         // A non-2xx reply shows a dialog only when an error body exists.
-                        if (response.errorBody() != null)
-                            ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                        if (response.errorBody() != null) {
+                            try {
+                                ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().string());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    // Network failures are only printed.
+                    // Network failures are printed, hide the loading bar and show an error dialog.
                     t.printStackTrace();
+                    screen.hideLoadingBar();
+                    ViewUtil.showTempErrorDialog(screen.getContext(), t.getMessage() != null ? t.getMessage() : t.toString());
                 }
             });
 
