@@ -77,6 +77,14 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
 
             override fun onFailure(call: Call<RegistrationInfoResponse?>, t: Throwable) {
                 if (t.cause != null) t.cause!!.printStackTrace()
+                // Without registration info the form can't be filled in, so the error closes the
+                // screen.
+                screen?.hideLoadingBar()
+                screen?.showAlertDialog(
+                    LanguageManager.getInstance().getString(R.string.alert_popup_warning_title),
+                    LanguageManager.getInstance().getString(R.string.general_network_error_message),
+                    LanguageManager.getInstance().getString(R.string.alert_popup_OK),
+                    null, null, Runnable { screen?.close() })
             }
         })
     }
@@ -150,7 +158,7 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
                             builder.setMessage(
                                 LanguageManager.getInstance().getString(
                                     R.string.registration_success_message,
-                                    Config.getInstance().selectedMarketplace.name
+                                    Config.getInstance().selectedMarketplace?.name ?: ""
                                 )
                             )
                         }
@@ -206,6 +214,7 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
         Log.d(TAG, "Calling search closest branch with distance: " + distance + " miles.")
         if (distance > BRANCH_DISTANCE_LIMIT) {
             Log.d(TAG, "Branch distance limit reached.")
+            screen?.setNextButton(false, "")
             return
         }
         screen!!.setNextButton(true, LanguageManager.getInstance().getString(R.string.general_wait))
@@ -230,6 +239,8 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
                         screen!!.setNextButton(false, "")
                         eRecruitId = branch.defaultOwnerId!!
                     }
+                } else {
+                    screen!!.setNextButton(false, "")
                 }
             },
             { error -> screen!!.setNextButton(false, "")
@@ -301,7 +312,9 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
             val wr = OutputStreamWriter(conn.outputStream)
             wr.write(linkedInServer)
             wr.flush()
+            wr.close()
             val resposne = conn.inputStream.bufferedReader().use { it.readText() }
+            conn.disconnect()
             val jsonObject = JSONTokener(resposne).nextValue() as JSONObject
             val accessToken = jsonObject.getString("access_token")
             val expiresIn = jsonObject.getInt("expires_in")
@@ -337,9 +350,9 @@ class RegisterPresenter(screen: IRegisterScreen?) : Presenter<IRegisterScreen?, 
             Log.d("LinkedIn Last Name: ", lastName)
 
 
-            val profilePicData = linkedInProfileModel.profilePicture.displayImage.elements
+            val profilePicData = linkedInProfileModel.profilePicture?.displayImage?.elements
 
-            val profilePic2 = profilePicData[2].identifiers[0].identifier
+            val profilePic2 = (profilePicData?.getOrNull(2) ?: profilePicData?.lastOrNull())?.identifiers?.firstOrNull()?.identifier ?: ""
 
             Log.d("LinkedIn Profile URL: ", profilePic2)
 
