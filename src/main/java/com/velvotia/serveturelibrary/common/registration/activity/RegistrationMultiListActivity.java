@@ -36,7 +36,11 @@ public class RegistrationMultiListActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("title");
         // The adapter changes these same ListChoice objects, so their selected flags are read back
         // from this list when leaving.
-        listChoices = getIntent().getParcelableArrayListExtra("items");
+        if (savedInstanceState != null && savedInstanceState.containsKey("items")) {
+            listChoices = savedInstanceState.getParcelableArrayList("items");
+        } else {
+            listChoices = getIntent().getParcelableArrayListExtra("items");
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (title != null) {
@@ -54,6 +58,14 @@ public class RegistrationMultiListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recyclerView.setAdapter(new MultiChoiceAdapter(this, listChoices));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (listChoices != null) {
+            outState.putParcelableArrayList("items", new ArrayList<>(listChoices));
+        }
     }
 
     @Override
