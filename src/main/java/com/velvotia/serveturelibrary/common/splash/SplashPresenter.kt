@@ -180,7 +180,11 @@ class SplashPresenter(screen: ISplashScreen?) : Presenter<ISplashScreen, Void?>(
         val screen = screen ?: return
         val context = DataManager.getContext()
         val restartIntent = screen.intent.getParcelableExtra<Intent>("restartApp")
-        if (restartIntent != null) {
+        val restartTarget = restartIntent?.resolveActivityInfo(screen.context.packageManager, 0)
+        if (restartIntent != null && restartTarget != null
+                && restartTarget.packageName == screen.context.packageName && restartTarget.exported) {
+            restartIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                    Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
             screen.context.startActivity(restartIntent)
             screen.close()
             return
