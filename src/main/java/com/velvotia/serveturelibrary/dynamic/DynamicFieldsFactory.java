@@ -412,7 +412,7 @@ public class DynamicFieldsFactory {
             // service_total_time is added here, ahead of the name filter below. That filter then
             // skips it because it is listed in REQUESTER_JOB_DETAILS_NON_DYNAMIC_NAMES, so it
             // appears once and always as a count field, whatever its type string says.
-            if (attribute.getName().equalsIgnoreCase("service_total_time")) {
+            if ("service_total_time".equalsIgnoreCase(attribute.getName())) {
                 int val = attribute.getValueCount();
                 CountDynamicField countField = new CountDynamicField(val);
                 addAttributeInfoToDynamicField(attribute, countField);
