@@ -154,9 +154,11 @@ public class DynamicFieldManager implements DynamicFieldChangeListener {
                     }
                 } else if (dynamicField.getType().equalsIgnoreCase("count")) {
                     DynamicWidgetView countWidget = createCountWidget((CountDynamicField) dynamicField);
-                    countWidget.setDynamicFieldFragment(dynamicFieldFragment);
-                    countWidget.setDynamicFieldChangeListener(this);
-                    dynamicWidgets.add(countWidget);
+                    if (countWidget != null) {
+                        countWidget.setDynamicFieldFragment(dynamicFieldFragment);
+                        countWidget.setDynamicFieldChangeListener(this);
+                        dynamicWidgets.add(countWidget);
+                    }
                 } else if (dynamicField.getType().equalsIgnoreCase("image")) {
                     DynamicWidgetView imageWidget = createImageWidget((ImageDynamicField) dynamicField, callback);
                     imageWidget.setDynamicFieldFragment(dynamicFieldFragment);
