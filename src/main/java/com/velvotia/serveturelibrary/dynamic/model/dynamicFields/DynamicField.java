@@ -225,9 +225,9 @@ public class DynamicField implements Parcelable {
         display = in.readByte() != 0;
         readOnly = in.readByte() != 0;
         maxLength = in.readInt();
-        // Children are read back with the base CREATOR, so each one comes back as a plain
-        // DynamicField.
-        childAttribs = in.createTypedArrayList(DynamicField.CREATOR);
+        // Children are written with their class name, so each one comes back as its own
+        // subclass.
+        childAttribs = in.readArrayList(DynamicField.class.getClassLoader());
         isChild = in.readByte() != 0;
         parentHasValue = in.readByte() != 0;
         type = in.readString();
@@ -247,7 +247,7 @@ public class DynamicField implements Parcelable {
         dest.writeByte((byte) (display ? 1 : 0));
         dest.writeByte((byte) (readOnly ? 1 : 0));
         dest.writeInt(maxLength);
-        dest.writeTypedList(childAttribs);
+        dest.writeList(childAttribs);
         dest.writeByte((byte) (isChild ? 1 : 0));
         dest.writeByte((byte) (parentHasValue ? 1 : 0));
         dest.writeString(type);
