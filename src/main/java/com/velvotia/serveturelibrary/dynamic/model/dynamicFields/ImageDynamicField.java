@@ -72,6 +72,8 @@ public class ImageDynamicField extends DynamicField implements SingleChoiceItem,
         profileAttribute.setRecordId(profileInfo.getRecordId());
         profileAttribute.setInstanceCount(profileInfo.getInstanceCount());
         profileAttribute.setType(profileInfo.getType());
+        this.setAttributeId(profileInfo.getAttributeId());
+        this.setName(profileInfo.getName());
         this.setRecordId(profileInfo.getRecordId());
         this.attribute = profileAttribute;
         // If the profile data cannot be read as a string, the error is logged and externalUrl
@@ -146,6 +148,7 @@ public class ImageDynamicField extends DynamicField implements SingleChoiceItem,
                 bitmap = MediaStore.Images.Media.getBitmap(DataManager.getContext().getContentResolver(), value);
             } catch (IOException e) {
                 e.printStackTrace();
+                return encImage;
             }
 
             bitmap = scaleBitmap(bitmap);
@@ -250,18 +253,26 @@ public class ImageDynamicField extends DynamicField implements SingleChoiceItem,
 
     public String getPath(Uri uri) {
         Cursor cursor = DataManager.getContext().getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        } finally {
+            cursor.close();
+        }
     }
 
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(DataManager.getContext(), contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index =
+                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
