@@ -22,13 +22,17 @@ public class MultiListDynamicField extends DynamicField implements Parcelable{
 	}
 
 	/**
-	 * Sorts the caller's list in place by name. Any pair with a null name compares as equal, so
-	 * their relative order is kept.
+	 * Sorts the caller's list in place by name. Choices with a null name sort after named ones and
+	 * keep their relative order among themselves.
 	 */
 	public MultiListDynamicField(List<ListChoice> choiceList) {
 		Collections.sort(choiceList, (lhs, rhs) -> {
 			if (lhs.getName() != null && rhs.getName() != null) {
 				return lhs.getName().compareTo(rhs.getName());
+			} else if (lhs.getName() != null) {
+				return -1;
+			} else if (rhs.getName() != null) {
+				return 1;
 			} else return 0;
 		});
 		this.choiceList = choiceList;
