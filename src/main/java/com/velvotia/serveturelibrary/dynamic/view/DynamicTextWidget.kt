@@ -27,7 +27,7 @@ class DynamicTextWidget : DynamicWidgetView<DynamicField> {
     constructor(context: Context, dynamicField: DynamicField, editable: Boolean, layout: Int) : super(context, dynamicField, editable, layout)
 
     constructor(context: Context, dynamicField: DynamicField, editable: Boolean, text: String?, layout: Int) : this(context, dynamicField, editable, layout) {
-        this.text = SpannableString(text)
+        this.text = SpannableString(text ?: "")
         nameTv?.text = dynamicField.displayName
         setValueText(text)
         adjustValueTextPosition()
@@ -50,6 +50,7 @@ class DynamicTextWidget : DynamicWidgetView<DynamicField> {
             is TextDynamicField -> (dynamicField as TextDynamicField).text
             else -> null
         }
+        text = SpannableString(value ?: "")
         setValueText(value)
         adjustValueTextPosition()
     }
