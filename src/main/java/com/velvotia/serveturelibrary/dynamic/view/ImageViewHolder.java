@@ -65,6 +65,7 @@ public class ImageViewHolder extends OverviewViewHolder {
                     .into(mIvImage);
         }else {
             // Clears any image left from an earlier binding of this recycled holder.
+            Picasso.get().cancelRequest(mIvImage);
             mIvImage.setImageResource(0);
         }
 
