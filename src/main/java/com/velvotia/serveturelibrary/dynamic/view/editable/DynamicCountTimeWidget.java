@@ -61,9 +61,8 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
     }
 
     /**
-     * Splits count into hour and minute indexes. The do-while lowers minute at least once, then
-     * keeps lowering it until it fits within minutes. Example: count 95 with increment 5 gives
-     * hour 1 and minute 35 / 5 = 7, then 6.
+     * Splits count into hour and minute indexes. The while loop lowers minute until it fits
+     * within minutes. Example: count 95 with increment 5 gives hour 1 and minute 35 / 5 = 7.
      */
     private void setDefaultCount(){
         int count = getDynamicField().getCount();
@@ -72,9 +71,9 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
         int minute = count % 60;
         hoursSpinner.setSelection(hour);
         minute = increment == 0 ? minute : minute / increment;
-        do {
+        while (minute > minutes.length - 1) {
             minute--;
-        } while (minute > minutes.length - 1) ;
+        }
         try{
             minutesSpinner.setSelection(minute);
         }catch (Exception e){
@@ -94,11 +93,11 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
         if (increment == 0) {
             increment = 5;
         }
-        // A zero increment means 5 here. Example: max 150 with increment 5 gives maxMinute 31 and
-        // six entries "0" to "25". maxHour is 3, giving hours "0" to "2".
-        int maxMinute = maxSecond % 60 + 1;
+        // A zero increment means 5 here. Example: max 150 with increment 5 gives seven entries "0"
+        // to "30" when the count lies in the last hour, else "0" to "55". maxHour is 3, giving hours "0" to "2".
+        int maxMinute = getDynamicField().getCount() / 60 < maxSecond / 60 ? 59 : maxSecond % 60;
         maxMinute = Math.max(0, maxMinute);
-        int minutesCount = Math.max(maxMinute / increment, 1);
+        int minutesCount = Math.max(maxMinute / increment + 1, 1);
         minutes = new String[minutesCount];
         for (int i = 0; i < minutes.length; i++) {
             minutes[i] = String.valueOf(i * increment);
@@ -148,11 +147,11 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
                 int maxMinutes = max % 60;
                 maxMinutes = Math.max(1, maxMinutes + 1);
                 increment = increment == 0 ? 1 : increment;
-                int minuteCount = maxMinutes / increment;
-                // Example: max 150 with increment 5 gives maxMinutes 31 and 31 / 5 = 6, plus one
+                int minuteCount = (maxMinutes - 1) / increment;
+                // Example: max 150 with increment 5 gives maxMinutes 31 and 30 / 5 = 6, plus one
                 // for 7 entries, "0" to "30". When max % 60 == 0 and the increment is 5, the list
                 // is just "0".
-                minuteCount = increment > 1 ? (minuteCount == 0 ? 1 : minuteCount + 1) : minuteCount;
+                minuteCount = minuteCount + 1;
                 minutes = new String[minuteCount];
                 for (int i = 0; i < minutes.length; i++) {
                     minutes[i] = String.valueOf(i * increment);
@@ -160,9 +159,15 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
             }
             minutesAdapter.clear();
             minutesAdapter.addAll(minutes);
+            if (minutesSpinner.getSelectedItemPosition() >= minutes.length) {
+                minutesSpinner.setSelection(minutes.length - 1);
+            }
+            if (minutesSpinner.getSelectedItemPosition() != -1) {
+                min = Integer.valueOf(minutes[minutesSpinner.getSelectedItemPosition()]);
+            }
         }
 
-        // min was read from the minute list before it was rebuilt above.
+        // After a rebuild min is read again from the rebuilt minute list.
         getDynamicField().setCount((hr * 60) + min);
         // The change listener is optional.
         if (changeListener != null) {
