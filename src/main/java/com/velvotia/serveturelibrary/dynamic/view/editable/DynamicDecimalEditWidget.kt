@@ -48,6 +48,7 @@ class DynamicDecimalEditWidget (context: Context,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    errorText?.visibility = View.VISIBLE
                 }
             }
 
