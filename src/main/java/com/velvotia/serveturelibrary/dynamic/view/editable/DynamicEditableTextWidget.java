@@ -44,7 +44,7 @@ public class DynamicEditableTextWidget extends DynamicWidgetView<TextDynamicFiel
         if(getDynamicField().getMaxLength() >1000) {
             // Long fields (max length over 1000) show at most 3 lines.
             text.setMaxLines(3);
-            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); // this changed the one single line to multiple line
+            text.setInputType(getDynamicField().isReadOnly() ? InputType.TYPE_NULL : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); // this changed the one single line to multiple line
         }
 
         text.addTextChangedListener(new TextWatcher() {
@@ -60,8 +60,8 @@ public class DynamicEditableTextWidget extends DynamicWidgetView<TextDynamicFiel
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only non-empty input is stored, trimmed of surrounding whitespace.
-                if(s != null && !s.toString().isEmpty()) {
+                // Input is stored trimmed of surrounding whitespace.
+                if(s != null) {
                     getDynamicField().setText(s.toString().trim());
                 }
             }
