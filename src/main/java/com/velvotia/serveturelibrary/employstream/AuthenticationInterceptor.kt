@@ -31,9 +31,9 @@ class AuthenticationInterceptor(private val authService: EmployStreamAuthNetwork
                     val accessToken = auth.accessToken
                     val expiresIn = auth.expiresIn
                     val type = auth.tokenType
-                    DataManager.putStringValueWithKey("ESApiTokenKey", accessToken)
-                    // expiresIn is stored as returned, not as an absolute time.
-                    DataManager.putLongValueWithKey("ESApiTokenExpirationKey", expiresIn)
+                    DataManager.putStringValueWithKey("ESApiTokenKey", "Bearer " + accessToken)
+                    // expiresIn is stored as an absolute time in milliseconds since the epoch.
+                    DataManager.putLongValueWithKey("ESApiTokenExpirationKey", System.currentTimeMillis() + expiresIn * 1000L)
                     // header() replaces any existing Authorization value on the retried request.
                     request = request.newBuilder().header("Authorization", type + " " + accessToken).method(request.method(), request.body()).build()
                     // The first response must be closed before proceeding again, or its connection
