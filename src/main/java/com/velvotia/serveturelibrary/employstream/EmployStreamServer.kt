@@ -60,7 +60,7 @@ class EmployStreamServer {
                 // this returns null.
                 if (employStreamRestNetworkInterface == null && REST_BASEURL != "") {
                     val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).setLenient().create()
-                    val logging = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+                    val logging = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
                     val client = OkHttpClient.Builder()
                         .addInterceptor(logging)
                         .addInterceptor(OkHttpProfilerInterceptor()) // enable queries log
@@ -152,10 +152,10 @@ class EmployStreamServer {
                                     DataManager.putStringValueWithKey(
                                         "ESApiTokenKey",
                                         "Bearer " + authResponse.accessToken)
-                                    // expiresIn is stored as received, without conversion.
+                                    // expiresIn is stored as an absolute time in milliseconds since the epoch.
                                     DataManager.putLongValueWithKey(
                                         "ESApiTokenExpirationKey",
-                                                                    authResponse.expiresIn)
+                                                                    Calendar.getInstance().time.time + authResponse.expiresIn * 1000L)
                                 }
                             }
                         },
