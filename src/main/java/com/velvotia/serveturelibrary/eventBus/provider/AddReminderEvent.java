@@ -10,4 +10,8 @@ public class AddReminderEvent {
 	public AddReminderEvent(boolean preShiftReminderEnabled) {
 		this.preShiftReminderEnabled = preShiftReminderEnabled;
 	}
+
+	public boolean isPreShiftReminderEnabled() {
+		return preShiftReminderEnabled;
+	}
 }
