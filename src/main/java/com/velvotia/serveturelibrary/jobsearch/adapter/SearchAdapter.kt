@@ -122,11 +122,13 @@ class SearchAdapter(private val mListener: OnListItemInteractionListener?, priva
             // The start date is numeric text; any other text throws NumberFormatException on
             // toLong.
             item.startDate?.let { it ->
+                mView.findViewById<TextView>(R.id.tv_date).visibility = View.VISIBLE
                 mView.findViewById<TextView>(R.id.tv_date).text = ViewUtil.getDate(it.toLong(), "MMM dd, yyyy")
                 mView.findViewById<TextView>(R.id.tv_time).text = ViewUtil.getDate(it.toLong(), "hh:mm")
             } ?: run {
                 mView.findViewById<TextView>(R.id.tv_date).visibility = View.GONE
                 mView.findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                mView.findViewById<TextView>(R.id.tv_time).text = ""
             }
 
             // This runs after the start-date branch, so it alone decides tv_time visibility, even
