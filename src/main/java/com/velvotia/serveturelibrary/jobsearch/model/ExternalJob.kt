@@ -72,7 +72,7 @@ open class ExternalJob(): BaseJobSearchItem() {
     @SerializedName("jobOrderId")
     var TWjobOrderId: Long = 0
     override val jobOrderId: Long get() {
-        return this.TWorderId
+        return this.TWjobOrderId
     }
 
     @SerializedName("orderType")
