@@ -124,7 +124,7 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
 
         }
         currentLocationList = locations
-        screen?.loadBranchList(branchList, locations)
+        screen?.loadBranchList(ArrayList(filteredList), locations)
     }
 
     fun setCurrentLocation(location: Location?) {
