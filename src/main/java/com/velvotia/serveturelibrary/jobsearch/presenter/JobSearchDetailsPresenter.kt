@@ -376,8 +376,10 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
                         throw Throwable(initialDataResponse.message())
                     }
                 }, {
-                    Log.d(TAG, it.localizedMessage)
+                    Log.d(TAG, it.localizedMessage ?: it.toString())
                     FirebaseCrashlytics.getInstance().recordException(it)
+                    screen?.hideLoading()
+                    screen?.showMessage("Login unsuccessful")
                 })
     }
     fun getToken(): String? {
@@ -476,7 +478,7 @@ class JobSearchDetailsPresenter(private var context: Context) : BasePresenter<Jo
 
         try {
             keyStore?.load(null)
-            val key = keyStore?.getKey(KEY_NAME, null) as SecretKey
+            val key = keyStore?.getKey(KEY_NAME, null) as? SecretKey ?: return false
             cipher?.init(Cipher.ENCRYPT_MODE, key)
         } catch (e: KeyStoreException) {
             return false
