@@ -142,9 +142,10 @@ class LoginManager(val screen: LoginManagerScreen?) {
                     }
 
                 }, { e ->
-                    Log.d(TAG, e.localizedMessage)
-                    // Failures are only logged and reported to Crashlytics; the screen is not
-                    // told.
+                    screen?.hideLoading()
+                    screen?.showMessage("Login unsuccessful")
+                    Log.d(TAG, e.localizedMessage ?: e.toString())
+                    // Failures are shown on the screen, logged and reported to Crashlytics.
                     val crashlytics = FirebaseCrashlytics.getInstance()
                     crashlytics.recordException(e)
                 })
