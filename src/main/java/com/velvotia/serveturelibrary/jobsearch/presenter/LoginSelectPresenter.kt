@@ -227,7 +227,11 @@ class LoginSelectPresenter(private var context: Context, private var application
                                 screen?.showMessage(response.message())
                             }
                             screen?.hideLoading()
-                        }, { it.printStackTrace() })
+                        }, {
+                            it.printStackTrace()
+                            screen?.hideLoading()
+                            screen?.showMessage(LanguageManager.getInstance().getString(R.string.job_search_error))
+                        })
                 }
         disposableHD?.let{subscription?.add(it) }
     }
@@ -263,7 +267,11 @@ class LoginSelectPresenter(private var context: Context, private var application
                                     screen?.showMessage(response.message())
                                 }
                                 screen?.hideLoading()
-                            }, { it.printStackTrace() })
+                            }, {
+                                it.printStackTrace()
+                                screen?.hideLoading()
+                                screen?.showMessage(LanguageManager.getInstance().getString(R.string.job_search_error))
+                            })
                     }
             disposableHD.let{subscription?.add(it) }
         }
