@@ -60,10 +60,9 @@ class RGSServer {
                                 .create()
                         val clientBuilder = OkHttpClient.Builder()
                         val logging = HttpLoggingInterceptor()
-                        logging.level = HttpLoggingInterceptor.Level.BODY
+                        logging.level = HttpLoggingInterceptor.Level.NONE
                         // With redirects turned off, 3xx responses come back to the caller instead
-                        // of being followed. The BODY logging level logs full request and response
-                        // bodies.
+                        // of being followed. The NONE logging level writes nothing to the log.
                         val okHttpClient = clientBuilder.addInterceptor(logging).followRedirects(false).connectTimeout(25, TimeUnit.SECONDS).readTimeout(25, TimeUnit.SECONDS).writeTimeout(25, TimeUnit.SECONDS).build()
 
                         val retrofit = Retrofit.Builder()
@@ -113,7 +112,9 @@ class RGSServer {
                     // filters.
                     val extraFields = LinkedHashMap<String, String>()
                     jobSearchFilters?.forEach {
-                        extraFields[it.search_field] = getJsonElementAsString(jsonObject.get(it.search_field))
+                        jsonObject.get(it.search_field)?.let { element ->
+                            extraFields[it.search_field] = getJsonElementAsString(element)
+                        }
                     }
                     job.extraFieldsForFilters = extraFields
                     return job
