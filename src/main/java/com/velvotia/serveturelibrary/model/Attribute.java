@@ -417,10 +417,10 @@ public class Attribute implements Comparable<Attribute>, Parcelable, Serializabl
 
     /**
      * Parses array elements one by one until the first selected place; the result is not cached.
-     * valuePlace must be non-null, and the single-object form yields null.
+     * A null valuePlace or the single-object form yields null.
      */
     public MeetingPlace getValuePlace() {
-        if (valuePlace.isJsonArray()){
+        if (valuePlace != null && valuePlace.isJsonArray()){
             JsonArray array = valuePlace.getAsJsonArray();
             List<MeetingPlace> locations = new ArrayList<>();
             for (int j = 0; j < array.size(); j++) {
@@ -492,6 +492,7 @@ public class Attribute implements Comparable<Attribute>, Parcelable, Serializabl
         newAttribute.setDefaultPlace(this.getDefaultPlace());
         newAttribute.setValueText(this.getValueText());
         newAttribute.setValueFlag(this.getValueFlag());
+        newAttribute.setValueCount(this.getValueCount());
         if (valueLocation != null){ newAttribute.setValueLocation(valueLocation.deepCopy());}
         if (valuePlace != null){ newAttribute.setValuePlace(valuePlace.deepCopy());}
         if (typeFlags != null){ newAttribute.setTypeFlags(typeFlags.copy());}
@@ -600,6 +601,11 @@ public class Attribute implements Comparable<Attribute>, Parcelable, Serializabl
     public boolean equals(Object other) {
         return other instanceof Attribute
                 && ((Attribute)other).attributeId == this.attributeId;
+    }
+
+    @Override
+    public int hashCode() {
+        return attributeId;
     }
 
     @Override

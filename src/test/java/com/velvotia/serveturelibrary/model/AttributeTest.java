@@ -65,6 +65,7 @@ public class AttributeTest {
         assertTrue(parse("{\"type\":\"multi_list\",\"value_list\":[{\"choice_id\":1,\"name\":\"A\"},{\"choice_id\":2,\"name\":\"B\",\"selected\":true}]}").hasValue());
         assertTrue(parse("{\"type\":\"flag\"}").hasValue());
         assertFalse(parse("{}").hasValue());
+        assertFalse(parse("{\"type\":\"place\"}").hasValue()); // a place field not yet filled in
 
         Attribute location = parse("{\"type\":\"location\",\"value_location\":[{\"name\":\"Depot\"},{\"name\":\"Yard\",\"selected\":true}]}");
         assertTrue(location.hasValue());
@@ -87,5 +88,6 @@ public class AttributeTest {
         assertTrue(copy.isDisplay());
         assertEquals(original, copy);
         assertEquals(2, copy.getMinAmount());
+        assertEquals(3, parse("{\"type\":\"count\",\"value_count\":3}").copy().getValueCount()); // an entered count survives a template copy
     }
 }
