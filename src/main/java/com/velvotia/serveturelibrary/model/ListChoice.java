@@ -75,11 +75,17 @@ public class ListChoice implements SingleChoiceItem, Serializable, Parcelable {
             ListChoice choice = (ListChoice) obj;
             // Equality compares only the id and the name. Selection state and ext_code are
             // ignored, so a selected and an unselected copy compare equal.
-            if (choice.choiceId == choiceId && choice.name.equals(name)) {
+            if (choice.choiceId == choiceId
+                    && (choice.name == null ? name == null : choice.name.equals(name))) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * choiceId + (name == null ? 0 : name.hashCode());
     }
 
     public ListChoice copy() {
@@ -87,18 +93,21 @@ public class ListChoice implements SingleChoiceItem, Serializable, Parcelable {
         list.name = name;
         list.choiceId = choiceId;
         list.selected = selected;
+        list.ext_code = ext_code;
+        list.desc = desc;
         return list;
     }
 
     /**
      * Fields are read in exactly the order writeToParcel writes them: id, name, selected byte,
-     * ext_code. Both methods must change together.
+     * ext_code, desc. Both methods must change together.
      */
     protected ListChoice(Parcel in) {
         choiceId = in.readInt();
         name = in.readString();
         selected = in.readByte() != 0;
         ext_code = in.readString();
+        desc = in.readString();
     }
 
     @Override
@@ -113,6 +122,7 @@ public class ListChoice implements SingleChoiceItem, Serializable, Parcelable {
         // The boolean travels as one byte, 1 or 0. The reader treats any nonzero byte as true.
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeString(ext_code);
+        dest.writeString(desc);
     }
 
     public static final Creator<ListChoice> CREATOR = new Creator<ListChoice>() {
