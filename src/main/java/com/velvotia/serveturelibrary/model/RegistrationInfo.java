@@ -52,7 +52,9 @@ public class RegistrationInfo implements Parcelable {
         // Sorts the stored list in place on every call, case-insensitively by display text, e.g.
         // "banana", "Apple" becomes "Apple", "banana". Every holder of this list sees the new
         // order. writeToParcel writes whatever order the list currently has.
-        Collections.sort(choiceList, (t1, t2) -> t1.getItemDisplay().compareToIgnoreCase(t2.getItemDisplay()));
+        if (choiceList != null) {
+            Collections.sort(choiceList, (t1, t2) -> t1.getItemDisplay().compareToIgnoreCase(t2.getItemDisplay()));
+        }
         return choiceList;
     }
 
@@ -141,6 +143,9 @@ public class RegistrationInfo implements Parcelable {
         choiceList = in.createTypedArrayList(ListChoice.CREATOR);
         // Uses this class's own CREATOR, so nested child attributes rebuild recursively.
         childAttribs = in.createTypedArrayList(CREATOR);
+        maxAmount = in.readDouble();
+        minAmount = in.readDouble();
+        increaseAmount = in.readDouble();
     }
 
     @Override
@@ -167,6 +172,9 @@ public class RegistrationInfo implements Parcelable {
         // an empty list.
         dest.writeTypedList(choiceList);
         dest.writeTypedList(childAttribs);
+        dest.writeDouble(maxAmount);
+        dest.writeDouble(minAmount);
+        dest.writeDouble(increaseAmount);
     }
 
     public static final Creator<RegistrationInfo> CREATOR = new Creator<RegistrationInfo>() {
