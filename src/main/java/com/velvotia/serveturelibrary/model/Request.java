@@ -221,14 +221,18 @@ public class Request implements AvailableListItem, Comparable<Request>, Parcelab
         serviceProviderFirstName = in.readString();
         serviceProviderLastName = in.readString();
         cancelRequestActionList = in.createTypedArrayList(CancelRequestAction.CREATOR);
-        // A null date is written as 0, so after a round trip it comes back as the epoch rather
-        // than null.
-        checkinDate = new Date(in.readLong());
-        requestDate = new Date(in.readLong());
-        submissionDate = new Date(in.readLong());
+        // A null date is written as 0, so 0 is read back as null.
+        checkinDate = readDate(in);
+        requestDate = readDate(in);
+        submissionDate = readDate(in);
         availablePositionCount = in.readInt();
         isShiftless = in.readByte() != 0;
         isLongTermAssignment = in.readByte() != 0;
+    }
+
+    private static Date readDate(Parcel in) {
+        long time = in.readLong();
+        return time != 0 ? new Date(time) : null;
     }
 
     public long getBreakTime() {
