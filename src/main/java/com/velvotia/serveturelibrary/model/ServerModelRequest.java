@@ -452,6 +452,7 @@ public class ServerModelRequest extends BaseResponse {
                         }
                     }
                 }
+                break;
             case "text":
                 if (attribute.valueText != null) {
                     jobPosition = attribute.valueText;
