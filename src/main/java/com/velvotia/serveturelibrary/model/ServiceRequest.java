@@ -86,10 +86,10 @@ public class ServiceRequest {
         serviceJson.addProperty("latitude", address.getLatitude());
         serviceJson.addProperty("longitude", address.getLongitude());
 
-        if(address.getMaxAddressLineIndex() > 0)
+        if(address.getMaxAddressLineIndex() >= 0)
             serviceJson.addProperty("address_line_1", address.getFeatureName() + " " + address.getThoroughfare());
 
-        if(address.getMaxAddressLineIndex() > 1)
+        if(address.getMaxAddressLineIndex() >= 1)
             serviceJson.addProperty("address_line_2", address.getAddressLine(1));
 
         serviceJson.addProperty("city", address.getLocality());
