@@ -24,15 +24,16 @@ public class FlagResolvedDataResult extends ResolvedDataResult<Boolean> {
 
     protected FlagResolvedDataResult(Parcel in) {
         attributeId = in.readInt();
-        // Any nonzero byte reads back as true; the field order must match writeToParcel.
-        resolvedData = in.readByte() != 0;
+        // 2 reads back as null and any other nonzero byte as true; the field order must match writeToParcel.
+        byte flag = in.readByte();
+        resolvedData = flag == 2 ? null : flag != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(attributeId);
-        // Stored as one byte after the attribute id: 1 for true, 0 for false.
-        dest.writeByte((byte) (resolvedData ? 1 : 0));
+        // Stored as one byte after the attribute id: 1 for true, 0 for false, 2 for null.
+        dest.writeByte((byte) (resolvedData == null ? 2 : resolvedData ? 1 : 0));
     }
 
     @Override
