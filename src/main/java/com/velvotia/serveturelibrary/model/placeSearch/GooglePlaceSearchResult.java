@@ -70,7 +70,9 @@ public class GooglePlaceSearchResult implements Parcelable {
     public String getAddressLine2() {
         AddressComponent address = findAddressComponent("locality");
         if (address != null) {
-            return getAddressLine1() + ", " + address.getLongName();
+            String line1 = getAddressLine1();
+            if (line1 == null) return address.getLongName();
+            return line1 + ", " + address.getLongName();
         }
 
         return getAddressLine1();
