@@ -468,7 +468,12 @@ public class RegistrationManager {
     }
 
     public boolean hasResolvedProfileImage() {
-        return resolvedRegistrationItems.containsKey(PROFILE_IMAGE);
+        for (ResolvedRegistrationItem item : resolvedImageItems) {
+            if (PROFILE_IMAGE.equalsIgnoreCase(item.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setSelectedAddress(Address address) {
