@@ -32,8 +32,12 @@ public class AddressResolvedAttribute extends ResolvedAttribute<Address> {
             value.addProperty("longitude", addr.getLongitude());
 
             value.addProperty("name", addr.getAddressLine(0));
-            value.addProperty("address_line_1", addr.getFeatureName() + " " + addr.getThoroughfare());
-            if (addr.getMaxAddressLineIndex() > 1) {
+            // A missing feature name or thoroughfare is left out rather than sent as "null".
+            String street = addr.getFeatureName() == null ? addr.getThoroughfare()
+                    : addr.getThoroughfare() == null ? addr.getFeatureName()
+                    : addr.getFeatureName() + " " + addr.getThoroughfare();
+            value.addProperty("address_line_1", street);
+            if (addr.getMaxAddressLineIndex() >= 1) {
                 value.addProperty("address_line_2", addr.getAddressLine(1));
             }
             value.addProperty("city", addr.getLocality());
