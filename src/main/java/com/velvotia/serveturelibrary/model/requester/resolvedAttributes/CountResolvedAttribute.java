@@ -13,8 +13,8 @@ public class CountResolvedAttribute extends ResolvedAttribute<Integer> {
 
     @Override
     public String[] getResolvedDisplayValues() {
-        // Splits minutes into hours and minutes without zero padding, so 125 shows as "2:5".
-        return new String[]{(resolvedData / 60) + ":" + (resolvedData % 60)};
+        // Splits minutes into hours and two-digit minutes, so 125 shows as "2:05".
+        return new String[]{(resolvedData / 60) + ":" + (resolvedData % 60 < 10 ? "0" : "") + (resolvedData % 60)};
     }
 
     @Override
