@@ -68,8 +68,8 @@ public class DateTimeResolvedAttribute extends ResolvedAttribute<Calendar> {
         } else if (defaultTime.equals("round-down")) {
             if (calendar.get(Calendar.MINUTE) != 0) {
                 calendar.set(Calendar.MINUTE, 0);
-                // Minutes are cleared before an hour is taken off, so 10:20 becomes 9:00.
-                calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) - 1);
+                // Minutes are cleared and the hour is kept, so 10:20 becomes 10:00.
+                calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR));
             }
         }
 
@@ -81,7 +81,7 @@ public class DateTimeResolvedAttribute extends ResolvedAttribute<Calendar> {
         JsonObject json = super.getAttributeJsonValue();
 
         // Formatted in this DateTime's own zone with a 24-hour clock. This is UTC after the
-        // Calendar constructor but local time after setResolvedData.
+        // Calendar constructor and after setResolvedData.
         json.addProperty("value_text", dateTime.toString("MMddyyyy HHmm"));
 
         return json;
@@ -90,8 +90,8 @@ public class DateTimeResolvedAttribute extends ResolvedAttribute<Calendar> {
     @Override
     public void setResolvedData(Calendar resolvedData) {
         super.setResolvedData(resolvedData);
-        // No UTC conversion happens here, unlike the Calendar constructor.
-        dateTime = new LocalDateTime(resolvedData).toDateTime();
+        // Gives the same instant in UTC, as the Calendar constructor does.
+        dateTime = new LocalDateTime(resolvedData).toDateTime().withZone(DateTimeZone.UTC);
         Log.d(TAG, dateTime.toString());
     }
 
