@@ -13,9 +13,8 @@ public class DecimalResolvedAttribute extends ResolvedAttribute<Double> {
 
     @Override
     public String[] getResolvedDisplayValues() {
-        // Uses the same hours-and-minutes split as counts, but with doubles, so 125.0 shows as
-        // "2.0833333333333335:5.0".
-        return new String[]{(resolvedData / 60) + ":" + (resolvedData % 60)};
+        // Shows the decimal value itself, so 125.0 shows as "125.0".
+        return new String[]{String.valueOf(resolvedData)};
     }
 
     @Override
