@@ -117,6 +117,7 @@ public class ConfigInfo {
      * case-sensitive, and only the REQUEUE, CANCEL and NONE keys are ever read back.
      */
     private void saveCancelAction(){
+        if (cancelAction == null) return;
         for (CancelRequestAction action : cancelAction){
             DataManager.putIntegerValueWithKey(action.getAction()+"_time_start", action.getTimeStart());
             DataManager.putIntegerValueWithKey(action.getAction() + "_time_end", action.getTimeEnd());
