@@ -4,11 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.annotations.SerializedName;
 import com.velvotia.serveturelibrary.model.ApiInfo;
 import com.velvotia.serveturelibrary.model.StratusLocation;
 import com.velvotia.serveturelibrary.util.UserAuth;
 
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -101,7 +104,16 @@ public class UserResponse extends BaseResponse implements Parcelable {
      * back as the server sent it.
      */
     protected UserResponse(Parcel in) {
-        UserResponse copy = new Gson().fromJson(in.readString(), UserResponse.class);
+        // Gson fills this instance, so the inherited fields are restored as well.
+        UserResponse copy = new GsonBuilder()
+                .registerTypeAdapter(UserResponse.class, new InstanceCreator<UserResponse>() {
+                    @Override
+                    public UserResponse createInstance(Type type) {
+                        return UserResponse.this;
+                    }
+                })
+                .create()
+                .fromJson(in.readString(), UserResponse.class);
         token = copy.token;
         userType = copy.userType;
         loginStatus = copy.loginStatus;
