@@ -114,9 +114,9 @@ public class ServiceRequestSubmission implements Parcelable{
         fromLatitude = location.getLatitude();
         fromLongitude = location.getLongitude();
         fromName = location.getFeatureName();
-        // String concatenation turns a missing part into the text null, e.g. feature 12 with no
-        // thoroughfare gives "12 null".
-        fromAddressLine1 = location.getFeatureName() + " " + location.getThoroughfare();
+        // A missing part is left out rather than written as the text null, e.g. feature 12 with no
+        // thoroughfare gives "12".
+        fromAddressLine1 = joinAddressParts(location.getFeatureName(), location.getThoroughfare());
         if(location.getMaxAddressLineIndex() >= 1){
             fromAddressLine2 = location.getAddressLine(1);
         }
@@ -126,6 +126,12 @@ public class ServiceRequestSubmission implements Parcelable{
         fromState = location.getAdminArea();
     }
 
+    private static String joinAddressParts(String first, String second){
+        if(first == null) return second;
+        if(second == null) return first;
+        return first + " " + second;
+    }
+
     /**
      * Same mapping as the private Address overload, for callers holding an Address directly.
      */
@@ -133,7 +139,7 @@ public class ServiceRequestSubmission implements Parcelable{
         fromLatitude = fromLocation.getLatitude();
         fromLongitude = fromLocation.getLongitude();
         fromName = fromLocation.getFeatureName();
-        fromAddressLine1 = fromLocation.getFeatureName() + " " + fromLocation.getThoroughfare();
+        fromAddressLine1 = joinAddressParts(fromLocation.getFeatureName(), fromLocation.getThoroughfare());
         if(fromLocation.getMaxAddressLineIndex() >= 1){
             fromAddressLine2 = fromLocation.getAddressLine(1);
         }
