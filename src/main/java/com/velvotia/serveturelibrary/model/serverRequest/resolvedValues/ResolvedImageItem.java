@@ -23,7 +23,9 @@ public class ResolvedImageItem extends ResolvedRegistrationItem {
         Bitmap source = BitmapFactory.decodeFile(imageUri.getPath());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // A quality of 80 out of 100 gives a smaller upload at some loss of detail.
-        source.compress(Bitmap.CompressFormat.JPEG,80,byteArrayOutputStream);
+        if (source != null) {
+            source.compress(Bitmap.CompressFormat.JPEG,80,byteArrayOutputStream);
+        }
         byte[] bytes = byteArrayOutputStream.toByteArray();
         encodedImage = Base64.encodeToString(bytes,Base64.DEFAULT);
     }
