@@ -105,6 +105,9 @@ public class StratusTargetLocation implements TargetLocation, Parcelable {
 
     @Override
     public String getItemDisplay() {
+        if (stratusLocation == null) {
+            return "";
+        }
         return stratusLocation.getName();
     }
 
