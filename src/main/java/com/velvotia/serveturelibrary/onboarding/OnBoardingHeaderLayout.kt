@@ -70,6 +70,7 @@ class OnBoardingHeaderLayout constructor(
 
     fun addItems(onBoardingSteps: List<Step>, onStepClick: (position: Int) -> Unit, selected: Int? = null) {
         stepsContainer.removeAllViews()
+        previousSelected = 0
         // Must be set before addItem runs, because isLast compares against it.
         itemCount = onBoardingSteps.size
 
