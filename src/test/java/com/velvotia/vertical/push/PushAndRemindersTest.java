@@ -310,7 +310,7 @@ public class PushAndRemindersTest {
     public void flyoverShowsGivenHtml() {
         Activity flyover = AppDriver.launch(new Intent(app, FlyoverWebViewActivity.class)
                 .putExtra("action_html", "<p>Partner form</p>").putExtra("flyover_webview_title", "Partner"));
-        assertEquals("<p>Partner form</p>", shadowOf((WebView) flyover.findViewById(R.id.wv_content)).getLastLoadData().data);
+        assertEquals("<p>Partner form</p>", shadowOf((WebView) flyover.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data);
         assertTrue(AppDriver.texts(flyover).contains("Partner"));
     }
 }

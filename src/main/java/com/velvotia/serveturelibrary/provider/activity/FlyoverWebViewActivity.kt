@@ -102,14 +102,14 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tv_title)?.text = intent.getStringExtra("flyover_webview_title")
             }
 
-            // This runs after the block above, so for action_html the FlyoverWebViewClient set
-            // here is the client in effect, and this loadData call follows the loadDataWithBaseURL
+            // This runs after the block above, so for action_html the SubmitFormWebViewClient set
+            // here is the client in effect, and this load follows the earlier loadDataWithBaseURL
             // call.
             if(intent.hasExtra("action_html")) {
                 findViewById<WebView>(R.id.wv_content)?.settings?.javaScriptEnabled = true
                 findViewById<WebView>(R.id.wv_content)?.webViewClient =
-                    FlyoverWebViewClient()
-                findViewById<WebView>(R.id.wv_content)?.loadData(intent.getStringExtra("action_html").toString(), "text/html", "UTF-8")
+                    SubmitFormWebViewClient()
+                findViewById<WebView>(R.id.wv_content)?.loadDataWithBaseURL(null, intent.getStringExtra("action_html").toString(), MIME_TYPE, ENCODING, null)
             }
 
         } ?: run {
@@ -176,7 +176,8 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 dialog.dismiss()
             }
             .setOnCancelListener {
-                // On cancel the stored callback is dropped without being answered.
+                // On cancel the stored callback is answered with null and then dropped.
+                mUploadMessageForAndroid5?.onReceiveValue(null)
                 mUploadMessageForAndroid5 = null
                 it.dismiss()
             }
@@ -198,6 +199,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 dialog.dismiss()
             }
             .setOnCancelListener {
+                mUploadMessage?.onReceiveValue(null)
                 mUploadMessage = null
                 it.dismiss()
             }
@@ -262,15 +264,22 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             }
             mUploadMessageForAndroid5 = null
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
-            // resultCode is not checked here. The path recorded by createImageFile is returned
-            // whenever it is set, and only to the Android 5 callback.
-            if (mCurrentPhotoPath != null) {
+            // On success the path recorded by createImageFile is returned to whichever callback
+            // is waiting; otherwise the waiting callback gets an empty answer.
+            if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
                 val file = File(mCurrentPhotoPath!!)
                 var uri = Uri.fromFile(file)
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
                 uri = Uri.fromFile(file)
                 mUploadMessageForAndroid5?.onReceiveValue(arrayOf(uri))
                 mUploadMessageForAndroid5 = null
+                mUploadMessage?.onReceiveValue(uri)
+                mUploadMessage = null
+            } else {
+                mUploadMessageForAndroid5?.onReceiveValue(arrayOf())
+                mUploadMessageForAndroid5 = null
+                mUploadMessage?.onReceiveValue(null)
+                mUploadMessage = null
             }
         }
     }
