@@ -226,7 +226,7 @@ public class AvailableJobsAdapter extends RecyclerView.Adapter<AvailableItemView
                     // in the default locale's medium format.
                     DateTime dateTime = new DateTime(Long.parseLong(jobSearchItem.getStartDate()));
                     dateTime = dateTime.withZone(DateTimeZone.forID("UTC"));
-                    dateTime = new LocalDateTime(DateTimeZone.getDefault().convertUTCToLocal(dateTime.getMillis()))
+                    dateTime = new LocalDateTime(dateTime.getMillis(), DateTimeZone.getDefault())
                             .toDateTime(DateTimeZone.getDefault());
                     requestHolder.dateTitle.setText(LanguageManager.getInstance().getString(R.string.date_title));
                     requestHolder.date.setText(dateTime.toString(DateTimeFormat.mediumDate()));
@@ -382,33 +382,28 @@ public class AvailableJobsAdapter extends RecyclerView.Adapter<AvailableItemView
 
             LatLng driveByLocation = SessionManager.getInstance().getLocationBySortOption();
             if (driveByLocation != null) {
-                // Items lacking a request, target location or LatLng compare as equal to anything.
-                // The distance difference in metres is truncated to int. For example, 1500.7 m
-                // minus 1200.2 m gives 300, so item1 sorts after item2; any gap under 1 m compares
-                // as equal.
-                Collections.sort(filteredRequests, (item1, item2) -> {
-                    if (item1.getRequest() == null || item2.getRequest() == null ||
-                            item1.getRequest().getTargetLocation() == null ||
-                            item2.getRequest().getTargetLocation() == null) {
-                        return 0;
-                    }
-
-                    LatLng item1Location = item1.getRequest().getTargetLocation().getLatLng();
-                    LatLng item2Location = item2.getRequest().getTargetLocation().getLatLng();
-
-                    if (item1Location == null || item2Location == null) {
-                        return 0;
-                    }
-                    int distDiffFromDriveBy = (int) (LocationUtil.distanceBetweenLocationsInMeters(item1Location.latitude, item1Location.longitude, driveByLocation.latitude, driveByLocation.longitude) -
-                            LocationUtil.distanceBetweenLocationsInMeters(item2Location.latitude, item2Location.longitude, driveByLocation.latitude, driveByLocation.longitude));
-                    return distDiffFromDriveBy;
-                });
+                // Items lacking a request, target location or LatLng sort after all others. The
+                // distances in metres from the sort location are compared exactly, so the nearer
+                // item sorts first.
+                Collections.sort(filteredRequests, (item1, item2) -> Double.compare(
+                        distanceFromDriveBy(item1, driveByLocation), distanceFromDriveBy(item2, driveByLocation)));
             } else {
                 // Without a sort location, items are ordered by ascending request date-time. Every
                 // item then needs a non-null request.
                 Collections.sort(filteredRequests, (item1, item2) -> item1.getRequest().getRequestDateTime().compareTo(item2.getRequest().getRequestDateTime()));
             }
         }
+    }
+
+    private double distanceFromDriveBy(AvailableListItem item, LatLng driveByLocation) {
+        if (item.getRequest() == null || item.getRequest().getTargetLocation() == null) {
+            return Double.MAX_VALUE;
+        }
+        LatLng location = item.getRequest().getTargetLocation().getLatLng();
+        if (location == null) {
+            return Double.MAX_VALUE;
+        }
+        return LocationUtil.distanceBetweenLocationsInMeters(location.latitude, location.longitude, driveByLocation.latitude, driveByLocation.longitude);
     }
 
     private boolean isRequestUnfilteredBySkill(AvailableListItem request) {
@@ -443,6 +438,7 @@ public class AvailableJobsAdapter extends RecyclerView.Adapter<AvailableItemView
         for (int i = 0; i < requests.size(); i++) {
             if (requests.get(i).getRequest().getRequestId() == request.getRequestId()) {
                 requests.remove(i);
+                i--;
             }
         }
         filterRequests();
