@@ -61,6 +61,7 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
         } else {
             // Used without copying here.
             mShiftList = job.allRequest
+            isItemInitialized = BooleanArray(mShiftList.size)
         }
         // Snapshot taken before identical shifts are removed, so getSelectedItems can still return
         // the hidden ones.
@@ -132,10 +133,14 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
         if (StringUtils.isNotEmpty(keyAttribute)) {
             holder.keyAttribute.text = keyAttribute
             holder.keyAttribute.visibility = View.VISIBLE
+        } else {
+            holder.keyAttribute.visibility = View.GONE
         }
         if (StringUtils.isNotEmpty(location)) {
             holder.location.text = location
             holder.location.visibility = View.VISIBLE
+        } else {
+            holder.location.visibility = View.GONE
         }
         // Taps are handled by itemContainer, so the checkbox itself must not toggle.
         holder.checkbox.isClickable = false
@@ -162,7 +167,7 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
             // An overlapping shift stays visible but cannot be checked.
             holder.checkbox.isEnabled = !request.isOverlapping
             holder.itemContainer.setOnClickListener {
-                if (request.isAvailable) {
+                if (request.isAvailable && !request.isAccepted) {
                     if (request.isAdhoc) {
                         // Status types 3 and 2 go through overlap handling. Type 8 only toggles
                         // the selection.
@@ -237,7 +242,7 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
         sb.append(DateUtil.getRequestDateString(from!!.toDate(), DateUtil.getTinyDatePattern())).append(" ")
                 .append(DateUtil.getTimeFromDateTime(from)).append(" - ")
                 .append(DateUtil.getTimeFromDateTime(to)).append(" ")
-                .append(Calendar.getInstance().timeZone.getDisplayName(false, TimeZone.SHORT))
+                .append(Calendar.getInstance().timeZone.let { it.getDisplayName(it.inDaylightTime(from!!.toDate()), TimeZone.SHORT) })
 
         return sb.toString()
     }
@@ -271,7 +276,8 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
 
     /**
      * A selected request whose start time is in overlappingMap expands to every request in
-     * mAllShifts listed under that time, including rows merged away as identical. Otherwise the
+     * mAllShifts listed under that time with the same end and jobId, including rows merged away
+     * as identical. Otherwise the
      * request is added on its own.
      */
     fun getSelectedItems(): List<Request> {
@@ -284,7 +290,9 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
                     for (requestId in overlappingMap[request.requestDateTime.millis]!!) {
                         val reqList = ArrayList<Request>()
                         for (r in mAllShifts) {
-                            if (r.requestId == requestId) {
+                            if (r.requestId == requestId &&
+                                    r.requestEndDateTime.isEqual(request.requestEndDateTime.millis) &&
+                                    r.jobId == request.jobId) {
                                 reqList.add(r)
                             }
                         }
@@ -377,9 +385,9 @@ class JobAcceptanceAdapter(private val mContext: Context, job: Job,
                         currentRequest.adhocEndtDate!!.isEqual(nextRequest.adhocEndtDate!!.millis) &&
                         currentRequest.adhocKeyAttribute != null && currentRequest
                                 .adhocKeyAttribute!!
-                                .compareTo(nextRequest.adhocKeyAttribute!!, true) == 0 && currentRequest
+                                .equals(nextRequest.adhocKeyAttribute, true) && currentRequest
                                 .adhocLocation != null &&
-                        currentRequest.adhocLocation!!.compareTo(nextRequest.adhocLocation!!, true) == 0) {
+                        currentRequest.adhocLocation!!.equals(nextRequest.adhocLocation, true)) {
                     identicalCount++
                     if (!requestsToRemove.contains(nextRequest)) {
                         requestsToRemove.add(nextRequest)
