@@ -118,6 +118,9 @@ public class AvailableSessionsFragment extends Fragment implements
         availableSessionsMapFragment = ((AvailableSessionsMapFragment) getChildFragmentManager().
                 findFragmentById(R.id.provider_available_sessions_map_fragment));
         availableSessionsMapFragment.setScreen(this);
+        if (presenter != null) {
+            presenter.removeView();
+        }
         presenter = new AvailableSessionPresenter(getActivity());
         presenter.addView(this);
         presenter.subscribe();
@@ -312,7 +315,7 @@ public class AvailableSessionsFragment extends Fragment implements
             recyclerView.setAdapter(getAdapter());
         }
 
-        if (availableInterestsSorted != null && availableInterestsSorted.size() > 0) {
+        if (getSelectedSubTab() == AVAILABLE_INTERESTS && availableInterestsSorted != null && availableInterestsSorted.size() > 0) {
             changeAdapterData(availableInterestsSorted);
             setMapAndErrorMessage(availableInterestsSorted);
         }
@@ -356,6 +359,12 @@ public class AvailableSessionsFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscription.clear();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // clear() disposes every subscription but leaves the composite usable for later additions.
@@ -376,13 +385,15 @@ public class AvailableSessionsFragment extends Fragment implements
     public void onAvailableRequestsUpdated(List<AvailableListItem> availableRequestList, boolean noRefreshList) {
         hideLoading();
         this.allAvailableRequests = availableRequestList;
-        if (!noRefreshList)
-            changeAdapterData(availableRequestList);
-        // Every offer update re-highlights the offers button and dims the interest button,
-        // whichever main tab is active.
-        setInterestStatus(false);
-        setOfferStatus(true);
-        setMapAndErrorMessage(availableRequestList);
+        // An offer update re-highlights the offers button and dims the interest button only
+        // while the offers tab is shown.
+        if (getSelectedSubTab() == OFFER) {
+            if (!noRefreshList)
+                changeAdapterData(availableRequestList);
+            setInterestStatus(false);
+            setOfferStatus(true);
+            setMapAndErrorMessage(availableRequestList);
+        }
         updateBadgeNumbers();
     }
 
@@ -402,7 +413,7 @@ public class AvailableSessionsFragment extends Fragment implements
 
     private void onMyInterestsUpdated(List<AvailableListItem> availableRequestList, boolean noRefreshList) {
         hideLoading();
-        // An empty result clears the whole applied list, external job items included. A non-empty
+        // An empty result removes only the non-external entries. A non-empty
         // result replaces only the non-external entries, so external jobs survive. For example,
         // [req1, ext1] updated with [req2] becomes [ext1, req2].
         if (availableRequestList.size() != 0) {
@@ -413,7 +424,7 @@ public class AvailableSessionsFragment extends Fragment implements
                 myInterestsSorted.addAll(availableRequestList);
             }
         } else {
-            myInterestsSorted.clear();
+            myInterestsSorted.removeIf(item -> !(item instanceof BaseJobSearchItem));
         }
 
         if (getSelectedSubTab() == APPLIED_INTERESTS) {
@@ -440,7 +451,7 @@ public class AvailableSessionsFragment extends Fragment implements
                 // Every item in this list must be a BaseJobSearchItem, or the cast throws.
                 BaseJobSearchItem baseJobSearchItem = (BaseJobSearchItem) availableListItem;
                 if (baseJobSearchItem.getOrderId() == null)
-                    return;
+                    continue;
                 // Ids are compared as strings. For example, requests linked to "12" and "15" plus
                 // incoming items 12 and 20 add only 20.
                 if (!orderId.contains(baseJobSearchItem.getOrderId().toString())) {
