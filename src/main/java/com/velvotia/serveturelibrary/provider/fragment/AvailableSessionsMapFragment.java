@@ -89,6 +89,8 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
     private TouchableWrapper mTouchView;
     private MapView mapView;
     private ClusterClickCallbackInterface screen;
+    private LocationCallback mLocationCallback;
+    private List<AvailableListItem> mUnfilteredRequestList;
 
     public void setScreen(ClusterClickCallbackInterface screen) {
         this.screen = screen;
@@ -114,7 +116,7 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
 
     /**
      * Shows an explanation dialog first and asks for fine location only from its OK button.
-     * Nothing happens when fine location is already granted.
+     * When fine location is already granted, only permissionGranted is set.
      */
     private void checkLocationPermissionAPI30(int backgroundLocationRequestCode) {
         if (getActivity() == null) return;
@@ -130,6 +132,8 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
             });
             AlertDialog alertDialog = alert.create();
             alertDialog.show();
+        } else {
+            permissionGranted = true;
         }
     }
 
@@ -321,6 +325,7 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
      */
     private void setRequests(List<AvailableListItem> requestList, boolean resetFilters) {
         if(resetFilters) {
+            mUnfilteredRequestList = requestList;
             requestList = filterRequests(requestList);
         }
 
@@ -415,13 +420,16 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
             });
             // Every fix replaces mCurrentLocation, which moveToCurrentLocation and
             // showAllMarkersAndUser read.
-            fusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
-                @Override
-                public void onLocationResult(LocationResult locationResult) {
-                    super.onLocationResult(locationResult);
-                    mCurrentLocation = locationResult.getLastLocation();
-                }
-            }, null);
+            if (mLocationCallback == null) {
+                mLocationCallback = new LocationCallback() {
+                    @Override
+                    public void onLocationResult(LocationResult locationResult) {
+                        super.onLocationResult(locationResult);
+                        mCurrentLocation = locationResult.getLastLocation();
+                    }
+                };
+            }
+            fusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
         }
     }
 
@@ -541,6 +549,12 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mapView.onDestroy();
     }
 
@@ -598,7 +612,7 @@ public class AvailableSessionsMapFragment extends Fragment implements OnMapReady
     }
 
     public void updateSortAndFilterOptions() {
-        List<AvailableListItem> filteredRequests = filterRequests(mRequestList);
+        List<AvailableListItem> filteredRequests = filterRequests(mUnfilteredRequestList);
         setRequests(filteredRequests, false);
      }
 
