@@ -20,6 +20,7 @@ import com.velvotia.serveturelibrary.util.LanguageManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.serveturelibrary.util.ViewUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -173,13 +174,17 @@ public class CommunicationPresenter extends Presenter<ICommunicationScreen, Void
                         }
                         else {
                             if (response.errorBody() != null) {
-                                ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                                try {
+                                    ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().string());
+                                } catch (IOException e) {
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
+                        ViewUtil.showTempErrorDialog(screen.getContext(), t.getMessage() != null ? t.getMessage() : t.toString());
                     }
                 });
     }
