@@ -159,6 +159,10 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
     if (disposable != null) {
       disposable.clear();
     }
+
+    if (mGoogleApiClient != null) {
+      mGoogleApiClient.disconnect();
+    }
   }
 
   /**
@@ -525,14 +529,18 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                        }
                      } else {
                        if (response.errorBody() != null) {
-                         ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                         try {
+                           ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().string());
+                         } catch (IOException e) {
+                           e.printStackTrace();
+                         }
                        }
                      }
                    }
 
                    @Override
                    public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                     ViewUtil.showTempErrorDialog(screen.getContext(), t.getMessage());
                    }
                  });
   }
@@ -571,7 +579,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               }
             }
 
-          }, Throwable::printStackTrace);
+          }, throwable -> ViewUtil.showTempErrorDialog(screen.getContext(), throwable.getMessage()));
     } else {
       requestComplete.setRequestId(requestId);
       requestComplete.setCancelled();
@@ -590,7 +598,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               }
             }
 
-          }, Throwable::printStackTrace);
+          }, throwable -> ViewUtil.showTempErrorDialog(screen.getContext(), throwable.getMessage()));
     }
   }
 
@@ -642,6 +650,9 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
   public void showDirectionsWithGoogleMaps() {
     if (request != null) {
       LatLng latLng = request.getLatLng();
+      if (latLng == null) {
+        return;
+      }
 
       Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
               Uri.parse("http://maps.google.com/maps?daddr=" + latLng.latitude + "," + latLng.longitude));
@@ -795,6 +806,12 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                   mLastLocation = location;
                 }
 
+                if (mLastLocation == null) {
+                  screen.hideLoadingBar();
+                  screen.showAlertDialog(LanguageManager.getInstance().getString("alert_no_location_service_turn_on"));
+                  return;
+                }
+
                 LocationUtil.saveUserLocation(mLastLocation);
 
                 PunchOD punchResponse = new PunchOD();
@@ -856,6 +873,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               });
 
     } else {
+      screen.hideLoadingBar();
       screen.showAlertDialog(LanguageManager.getInstance().getString("alert_no_location_service_turn_on"));
     }
 
@@ -940,6 +958,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                 if (location != null) {
                   mLastLocation = location;
                 }else {
+                  screen.hideLoadingBar();
                   screen.showAlertDialog(LanguageManager.getInstance().getString("alert_no_location_service_turn_on"));
                   return;
                 }
@@ -975,7 +994,10 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                               ViewUtil.showAlertDialog(screen.getContext(), LanguageManager.getInstance().getString(R.string.alert_popup_warning_title),
                                       submitBreakResponse.getMessage(), LanguageManager.getInstance().getString(R.string.alert_popup_OK), null, null, null);
                           }
-                        }, throwable -> throwable.printStackTrace());
+                        }, throwable -> {
+                          screen.hideLoadingBar();
+                          ViewUtil.showTempErrorDialog(screen.getContext(), throwable.getMessage());
+                        });
 
                 // Added so detachScreen can cancel a response that arrives after the screen
                 // leaves.
@@ -983,6 +1005,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               });
 
     } else {
+      screen.hideLoadingBar();
       screen.showAlertDialog(LanguageManager.getInstance().getString("alert_no_location_service_turn_on"));
     }
   }
@@ -1297,7 +1320,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                   screen.removeRequestFromService(requestId);
                 }
               }
-            });
+            }, throwable -> ViewUtil.showTempErrorDialog(screen.getContext(), throwable.getMessage()));
   }
 
   private Boolean isCancelCommentRequired(AttributeListResponse attributeListResponse){
@@ -1495,7 +1518,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
                     ViewUtil.showTempErrorDialog(screen.getContext(), baseResponse.getMessage());
                   }
                 }
-              });
+              }, Throwable::printStackTrace);
     }
   }
 
@@ -1617,7 +1640,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               ViewUtil.showTempErrorDialog(screen.getContext(), response.getMessage());
             }
           }
-        });
+        }, Throwable::printStackTrace);
   }
 
   public void handleInterestDeclineClick() {
@@ -1638,7 +1661,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               ViewUtil.showTempErrorDialog(screen.getContext(), response.getMessage());
             }
           }
-        });
+        }, Throwable::printStackTrace);
   }
 
   public void handleInterestRemoveClick() {
@@ -1677,7 +1700,7 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
               ViewUtil.showTempErrorDialog(screen.getContext(), response.getMessage());
             }
           }
-        });
+        }, Throwable::printStackTrace);
   }
 
   /**
