@@ -131,6 +131,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
      */
     private CompositeDisposable subscriptions;
     private boolean isMapOpened = true;
+    private Timer notificationTimer;
 
     public ProviderMainPresenter(IProviderMainScreen screen,
                                  IProviderMainExternalScreen externalScreen) {
@@ -149,6 +150,10 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
         // clear() disposes current chains but keeps the container usable, so a later attach can
         // add new ones.
         subscriptions.clear();
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+            notificationTimer = null;
+        }
     }
 
     public void initFingerPrintSwitch() {
@@ -208,10 +213,18 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
     public void setUpdateNotificationTimer() {
         final Handler handler = new Handler();
         Timer timer = new Timer();
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+        }
+        notificationTimer = timer;
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                handler.post(() -> ProviderMainPresenter.this.updateNotificationSilenceStatus());
+                handler.post(() -> {
+                    if (screen != null) {
+                        ProviderMainPresenter.this.updateNotificationSilenceStatus();
+                    }
+                });
             }
         };
         timer.schedule(doAsynchronousTask, 0, 10000L);
@@ -378,6 +391,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                         if (applicantResponse.isSuccessful()) {
                             if (applicantResponse.body() != null) {
                                 screen.showMessage("we have response");
+                                screen.hideLoadingBar();
                             } else {
                                 screen.hideLoadingBar();
                             }
@@ -389,7 +403,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                     .doOnError(error -> {
                         screen.hideLoadingBar();
                     })
-                    .subscribe();
+                    .subscribe(workflowResponse -> { }, error -> { });
         }
     }
 
@@ -636,7 +650,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                         }
                     })
                     .doOnError(error -> Log.d(TAG, error.getLocalizedMessage()))
-                    .subscribe();
+                    .subscribe(workflowResponse -> { }, error -> { });
         }
     }
 
@@ -672,8 +686,11 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                             externalScreen.showWorkflowList(filteredList);
                         }
                     })
-                    .doOnError(error -> Log.d(TAG, error.getLocalizedMessage()))
-                    .subscribe();
+                    .doOnError(error -> {
+                        screen.hideLoadingBar();
+                        Log.d(TAG, error.getLocalizedMessage());
+                    })
+                    .subscribe(workflowResponse -> { }, error -> { });
         }
     }
 
@@ -1475,7 +1492,11 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                             }
                         } else {
                             if (response.errorBody() != null) {
-                                ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                                try {
+                                    ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().string());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -1539,7 +1560,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen,
                             }
                         }
                     }
-                });
+                }, throwable -> throwable.printStackTrace());
         subscriptions.add(prismDisposable);
     }
 
