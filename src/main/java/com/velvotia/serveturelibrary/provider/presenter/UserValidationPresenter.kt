@@ -115,7 +115,7 @@ class UserValidationPresenter(screen: UserValidationScreen?) : Presenter<UserVal
         // Requires a non-null screen at call time; the response handler dereferences it again.
         Server.getInstance().getProfileInfo(UserAuth.getAuthToken(screen!!.context), params).enqueue(object: Callback<ProfileInfoResponse> {
             override fun onFailure(call: Call<ProfileInfoResponse>, t: Throwable) {
-
+                ViewUtil.showTempErrorDialog(context, t.message)
             }
 
             override fun onResponse(
@@ -143,7 +143,7 @@ class UserValidationPresenter(screen: UserValidationScreen?) : Presenter<UserVal
             .doOnError { throwable ->
                 ViewUtil.showTempErrorDialog(context, throwable.message)
             }
-            .subscribe { response ->
+            .subscribe({ response ->
                 if (response.isSuccess) {
                     // disabled() is called only on success; a failed response with a null message
                     // shows nothing.
@@ -151,6 +151,8 @@ class UserValidationPresenter(screen: UserValidationScreen?) : Presenter<UserVal
                 } else if (response.message != null) {
                     ViewUtil.showTempErrorDialog(context, response.message)
                 }
+            }) { throwable ->
+                FirebaseCrashlytics.getInstance().recordException(throwable)
             }
     }
 
