@@ -91,6 +91,7 @@ public class RequestCalendarController {
                 realm.copyToRealmOrUpdate(requestCalendarEntry);
             }
         });
+        realm.close();
     }
 
     /**
@@ -105,6 +106,7 @@ public class RequestCalendarController {
                 .findAll();
 
         if (results.size() <= 0) {
+            realm.close();
             return;
         }
 
@@ -121,6 +123,7 @@ public class RequestCalendarController {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -135,6 +138,7 @@ public class RequestCalendarController {
                 .findAll();
 
         if (results.size() <= 0) {
+            realm.close();
             return;
         }
 
@@ -151,6 +155,7 @@ public class RequestCalendarController {
             }
 
         });
+        realm.close();
     }
 
     public void insertOrUpdateCalendar(final Request request, final Context context) {
@@ -207,6 +212,7 @@ public class RequestCalendarController {
         } else {
             addRequestToCalendar(request, 1, context);
         }
+        realm.close();
     }
 
     /**
@@ -216,7 +222,9 @@ public class RequestCalendarController {
     private boolean isEventAlreadySaved(int requestId) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RequestCalendarEntry> realmResults = realm.where(RequestCalendarEntry.class).equalTo("requestId", requestId).findAll();
-        return realmResults.size() > 0;
+        boolean saved = realmResults.size() > 0;
+        realm.close();
+        return saved;
     }
 
     /**
