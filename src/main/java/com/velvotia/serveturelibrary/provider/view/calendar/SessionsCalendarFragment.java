@@ -112,7 +112,7 @@ public class SessionsCalendarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sessions_calendar, container);
+        View view = inflater.inflate(R.layout.fragment_sessions_calendar, container, false);
 
         calendarView = view.findViewById(R.id.calendar_view);
 
@@ -341,6 +341,8 @@ public class SessionsCalendarFragment extends Fragment {
         }
         this.requests.clear();
         this.requests.addAll(requests);
+        // The list starts again from its first page, so later pages can load again.
+        isLastPage = false;
         calendarView.setRequests(requests);
         showRequests();
     }
@@ -426,7 +428,7 @@ public class SessionsCalendarFragment extends Fragment {
         isLoading = true;
         Server.getInstance().getMyRequestsPaging(UserAuth.getAuthToken(getContext()), sessionMap)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {
                     isLoading = false;
                     if (response.isSuccessful()) {
@@ -434,8 +436,12 @@ public class SessionsCalendarFragment extends Fragment {
                         // isLastPage stops any further loads.
                         if (requests.size() >= ProviderJobsService.PAGE_SIZE) {
                             RequestListParser requestListParser = new RequestListParser();
+                            int sizeBefore = requests.size();
                             requests.addAll(requestListParser.createRequestList(((RequestsResponse) response.body())
                                     .getRequestList()));
+                            if (requests.size() - sizeBefore < ProviderJobsService.PAGE_SIZE) {
+                                isLastPage = true;
+                            }
                             DataManager.saveOrUpdateAll(requests);
                         } else {
                             isLastPage = true;
@@ -450,6 +456,7 @@ public class SessionsCalendarFragment extends Fragment {
                     calendarView.setRequests(requests);
                     showRequests();
                 }, throwable -> {
+                    isLoading = false;
                     Log.d(TAG, throwable.toString());
                     throwable.printStackTrace();
                 });
