@@ -83,10 +83,11 @@ public class SessionsCalendarView extends LinearLayout implements CalendarMonthV
 
     private void moveCalendar(int direction) {
         // plusMonths clamps to the end of a shorter month (Jan 31 plus one month is Feb 28 or 29),
-        // and then the day is set to 1. If the new month has the same month number as today,
+        // and then the day is set to 1. If the new month is today's month and year,
         // today's day is selected.
         selectedDay = selectedDay.plusMonths(direction).withDayOfMonth(1);
-        if (selectedDay.getMonthOfYear() == DateTime.now().getMonthOfYear()) {
+        if (selectedDay.getMonthOfYear() == DateTime.now().getMonthOfYear()
+                && selectedDay.getYear() == DateTime.now().getYear()) {
             selectedDay = selectedDay.withDayOfMonth(DateTime.now().getDayOfMonth());
         } else {
             selectedDay = selectedDay.withDayOfMonth(1);
@@ -181,7 +182,7 @@ public class SessionsCalendarView extends LinearLayout implements CalendarMonthV
         } else {
             selectedDay = selectedDay.plusMonths(monthOffset).withDayOfMonth(day.getDayOfMonth());
             if (selectedDay.getMonthOfYear() == DateTime.now().getMonthOfYear()) {
-                selectedDay = selectedDay.withDayOfMonth(DateTime.now().getDayOfMonth());
+                selectedDay = selectedDay.withDayOfMonth(day.getDayOfMonth());
             } else {
                 selectedDay = selectedDay.withDayOfMonth(day.getDayOfMonth());
             }
