@@ -189,10 +189,10 @@ class JobsAdapter(val listener: JobsAdapter.JobsClickListener) :
             )
 
             listEntries.clear()
-            // The two slices are current and total counts, so 3 of 10 workers fills 3/13 of the
-            // circle, not 3/10.
+            // The two slices are current and remaining counts, so 3 of 10 workers fills 3/10 of the
+            // circle.
             listEntries.add(PieEntry(item.currentWorkerCount.toFloat(), 0))
-            listEntries.add(PieEntry(item.totalWorkerCount.toFloat(), 1))
+            listEntries.add(PieEntry((item.totalWorkerCount - item.currentWorkerCount).toFloat(), 1))
             data.setDrawValues(false)
 
             mChart.data = data
@@ -206,7 +206,7 @@ class JobsAdapter(val listener: JobsAdapter.JobsClickListener) :
      */
     private fun getShortDateString(dateString: String): String {
         val extractedDate = SimpleDateFormat("yyyy-MM-dd").parse(dateString)
-        val dateTime = DateTime(extractedDate).withZone(DateTimeZone.UTC)
+        val dateTime = DateTime(extractedDate, DateTimeZone.getDefault())
 
         return dateTime.toLocalDateTime().toString("M/d/yy")
     }
