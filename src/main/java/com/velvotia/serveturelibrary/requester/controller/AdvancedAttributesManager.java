@@ -61,7 +61,8 @@ public class AdvancedAttributesManager implements AttributesManager {
             if (attribute != null) {
                 ResolvedAttribute resolvedAttribute = AttributeCollectionController.createResolvedAttribute
                         (attribute, result.getResolvedData());
-                optionalResolvedAttributes.put(attribute.getAttributeId(), resolvedAttribute);
+                optionalResolvedAttributes.put(attribute.getType().equalsIgnoreCase("image")
+                        ? attribute.getRecordId() : attribute.getAttributeId(), resolvedAttribute);
             }
         }
     }
@@ -103,7 +104,7 @@ public class AdvancedAttributesManager implements AttributesManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results other than RESULT_OK leave the stored values untouched.
-        if(resultCode == Activity.RESULT_OK) {
+        if(resultCode == Activity.RESULT_OK && data != null) {
 
             // Defaults to 0 when the extra is missing.
             int attributeId = data.getIntExtra("attribute_id", 0);
