@@ -99,9 +99,13 @@ public class AttributeCollectionController implements AttributesManager {
         optionalAttributes = new ArrayList<>();
         resolvedAttributes = new HashMap<>();
 
-        // Passing initialAttributes itself works only because every element is already contained.
-        // Nothing is appended to the list while it is iterated.
-        buildAttributeData(initialAttributes);
+        // The live lists are built from copies, so template changes leave the stored originals
+        // untouched. Every copy is already contained, so nothing is appended to initialAttributes.
+        List<Attribute> initialCopies = new ArrayList<>();
+        for (Attribute initialAttribute : initialAttributes) {
+            initialCopies.add(initialAttribute.copy());
+        }
+        buildAttributeData(initialCopies);
         setDefaultDateRangeDates();
         // Selecting the Custom template also undoes whatever the previously selected template
         // changed.
