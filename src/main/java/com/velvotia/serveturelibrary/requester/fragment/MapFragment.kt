@@ -216,7 +216,7 @@ class MapFragment : SupportMapFragment(), OnMapReadyCallback, ConnectionCallback
         // onConnected callback does it later.
         goToCurrentLocation()
         // Captured once the map is ready. onPanEvent uses it as the fixed origin for every drag.
-        center = centerPointOfMap
+        center = Point(requireView().width / 2, requireView().height / 2)
         bitmap.recycle()
     }
 
@@ -281,6 +281,7 @@ class MapFragment : SupportMapFragment(), OnMapReadyCallback, ConnectionCallback
                     distanceMeters
                 )
                 if (distanceMeters[0] <= location.radius) {
+                    placeDetailsTask?.cancel(true)
                     locationTargetAddress = null
                     targetLocation = location
                     return
@@ -401,8 +402,6 @@ class MapFragment : SupportMapFragment(), OnMapReadyCallback, ConnectionCallback
                     1
                 )
                 if (addresses.size == 1) {
-                    // This is assigned on the background thread, before onPostExecute runs.
-                    locationTargetAddress = addresses[0]
                     return addresses[0]
                 }
             } catch (e: IOException) {
@@ -415,6 +414,7 @@ class MapFragment : SupportMapFragment(), OnMapReadyCallback, ConnectionCallback
 
         override fun onPostExecute(address: Address?) {
             super.onPostExecute(address)
+            locationTargetAddress = address
             if (address != null) {
                 if (iMapScreen != null) {
                     iMapScreen!!.onNewAddressResolved(address)
