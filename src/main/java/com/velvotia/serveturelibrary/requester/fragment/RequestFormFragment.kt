@@ -99,11 +99,14 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
         attributeCollectionController?.addAttributesChangedListener(this)
     }
 
+    override fun onDestroyView() {
+        (view?.findViewById<RecyclerView>(R.id.request_interpreter_overview_recycler)?.adapter as? OverviewFragmentAdapter)?.clearDisposables()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         compositeDisposable?.dispose()
-
-        (view?.findViewById<RecyclerView>(R.id.request_interpreter_overview_recycler)?.adapter as? OverviewFragmentAdapter)?.clearDisposables()
 
         screen = null
 
@@ -113,6 +116,7 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
     }
 
     override fun onAttributesChanged() {
+        if (view == null) return
         reloadAdapter()
         setupSpinner()
     }
@@ -136,15 +140,6 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
         requireView().findViewById<Spinner>(R.id.spinner_job_templates)
             ?.visibility =
             if ((attributeCollectionController?.whenAttribute ?: -1) == 3) View.VISIBLE else View.GONE
-
-        // A null template list gives 0, and a selected template not in the list gives -1, which is
-        // replaced by 0 below.
-        val spinnerSelectionIndex =
-            attributeCollectionController?.jobTemplates?.indexOf(attributeCollectionController?.selectedJobTemplate)
-                ?: 0
-
-        requireView().findViewById<Spinner>(R.id.spinner_job_templates)
-            ?.setSelection(if (spinnerSelectionIndex != -1) spinnerSelectionIndex else 0)
 
         // The adapter is built once per view, so later changes to jobTemplates do not change the
         // spinner entries.
@@ -170,6 +165,15 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
                 }
             }
         }
+
+        // A null template list gives 0, and a selected template not in the list gives -1, which is
+        // replaced by 0 below.
+        val spinnerSelectionIndex =
+            attributeCollectionController?.jobTemplates?.indexOf(attributeCollectionController?.selectedJobTemplate)
+                ?: 0
+
+        requireView().findViewById<Spinner>(R.id.spinner_job_templates)
+            ?.setSelection(if (spinnerSelectionIndex != -1) spinnerSelectionIndex else 0)
     }
 
     override fun onItemSelected(
@@ -274,11 +278,13 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
 
                                     if (firstDateTime != null) {
                                         val first: DateTime = DateTime(firstDateTime)
-                                        // Only the day of year is compared, then only the time of
+                                        // Only the year and day of year are compared, then only the time of
                                         // day for the finish, so the finish (-4) must be strictly
                                         // later than now when the start (-6) is on today's day
                                         // number.
-                                        if (first.get(DateTimeFieldType.dayOfYear()) == DateTime()
+                                        if (first.get(DateTimeFieldType.year()) == DateTime()
+                                                .get(DateTimeFieldType.year()) &&
+                                            first.get(DateTimeFieldType.dayOfYear()) == DateTime()
                                                 .get(DateTimeFieldType.dayOfYear())
                                         ) {
                                             val finish =
@@ -438,8 +444,16 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
 
                         Consumer { throwable ->
                             screen?.hideLoadingBar()
-                            // On error the loading bar is hidden and nothing is shown to the user.
+                            // On error the loading bar is hidden and the error is shown to the user.
                             throwable.printStackTrace()
+                            ViewUtil.showBasicAlertDialog(
+                                screen?.getContext(),
+                                "",
+                                throwable.localizedMessage,
+                                "Ok",
+                                null,
+                                null
+                            )
                         }
                     ))
         } else {
@@ -464,8 +478,10 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
                             // by request_id to post the created event and open its details.
                             params["request_id"] = sendServiceRequestResponse.requestId
 
+                            // A form that has left its activity has nothing to show the request on.
+                            val host = activity ?: return
                             Server.getInstance().getRequestDetails(
-                                UserAuth.getAuthToken(activity!!), params
+                                UserAuth.getAuthToken(host), params
                             ).enqueue(object : Callback<ServerModelRequest?> {
                                 override fun onResponse(
                                     call: Call<ServerModelRequest?>,
@@ -480,7 +496,7 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
 
                                         screen?.postRequestCreatedEvent(request)
 
-                                        val alertDialogBuilder = AlertDialog.Builder(activity!!)
+                                        val alertDialogBuilder = AlertDialog.Builder(activity ?: return)
                                         alertDialogBuilder.setMessage(successMessage)
                                         // Navigation is on dismiss, so leaving the dialog by OK,
                                         // back or outside touch all move to the jobs report and
@@ -518,7 +534,17 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener,
                 }
 
                 override fun onFailure(call: Call<SendServiceRequestResponse?>, t: Throwable) {
-
+                    screen?.hideLoadingBar()
+                    screen?.getContext()?.let {
+                        ViewUtil.showBasicAlertDialog(
+                            it,
+                            "",
+                            t.localizedMessage,
+                            "Ok",
+                            null,
+                            null
+                        )
+                    }
                 }
             })
         }
