@@ -75,6 +75,9 @@ public class RequestMapFragment extends SupportMapFragment implements
         getMapAsync(this);
         // Until this runs, mHandler is null, so mStatusChecker neither polls nor reschedules.
         mHandler = new Handler();
+        if (trackInterpreter) {
+            mHandler.post(mStatusChecker);
+        }
     }
 
     private synchronized void buildGoogleApiClient() {
@@ -134,13 +137,14 @@ public class RequestMapFragment extends SupportMapFragment implements
         }
 
         // Only takes effect if showCurrentLocationStopCallingVelvotiaLocationAPI ran before the
-        // map became ready. Returning early also skips the final moveToRequestLocation.
+        // map became ready. Without location permission it only moves to the request location.
         if (mShowCurrentLocation) {
             if (ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // no location permission, leave the map as it is
+                // no location permission, only move to the request location
+                moveToRequestLocation();
                 return;
             }
             mGoogleMap.setMyLocationEnabled(true);
@@ -148,7 +152,7 @@ public class RequestMapFragment extends SupportMapFragment implements
                 @Override
                 public void onMyLocationChange(Location location) {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    builder.include(requestLocation);
+                    if (requestLocation != null) builder.include(requestLocation);
                     builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
                     LatLngBounds bounds = builder.build();
                     // 24 dp of padding in pixels; for example, density 2.0 gives 48 px.
@@ -207,7 +211,7 @@ public class RequestMapFragment extends SupportMapFragment implements
     }
 
     private void setRequestLocationMarker() {
-        if (mGoogleMap != null)
+        if (mGoogleMap != null && requestLocation != null)
             mGoogleMap.addMarker(new MarkerOptions()
                     .position(requestLocation)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.poi))
@@ -260,6 +264,9 @@ public class RequestMapFragment extends SupportMapFragment implements
 
         addPossibleInterpreters(interpreters);
         setRequestLocationMarker();
+        if (this.requestLocation == null) {
+            return;
+        }
 
         if (lastInterp != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
