@@ -158,6 +158,8 @@ public class RequestInterpreterOverviewFragment extends Fragment implements View
             @Override
             public void onResponse(Call<SendServiceRequestResponse> call, Response<SendServiceRequestResponse> response) {
                 if (!response.isSuccessful()) {
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), "An Error Occurred, Please Try Again", Toast.LENGTH_LONG).show();
                     return;
                 }
                 SendServiceRequestResponse sendResponse = response.body();
@@ -203,6 +205,7 @@ public class RequestInterpreterOverviewFragment extends Fragment implements View
             @Override
             public void onFailure(Call<SendServiceRequestResponse> call, Throwable t) {
                 dialog.dismiss();
+                Toast.makeText(getActivity(), "An Error Occurred, Please Try Again", Toast.LENGTH_LONG).show();
             }
         });
     }
