@@ -26,7 +26,8 @@ public class CountViewHolder extends OverviewViewHolder implements CountView.OnT
     @Override
     public void bindView(final Attribute attribute, ResolvedAttribute resolvedAttribute) {
         super.bindView(attribute, resolvedAttribute);
-        this.resolvedAttribute = resolvedAttribute;
+        this.resolvedAttribute = resolvedAttribute != null ? resolvedAttribute
+                : new CountResolvedAttribute(attribute, attribute.getDefaultCount());
         // max_eta and duration are shown as minutes; every other count is shown as a plain number.
         if (attribute.getName().equalsIgnoreCase("max_eta")) {
             countView.setShowMins(true);
@@ -59,11 +60,9 @@ public class CountViewHolder extends OverviewViewHolder implements CountView.OnT
         countView.setMax(attribute.getMaxAmount());
         countView.setMin(attribute.getMinAmount());
         countView.setIncrement(attribute.getIncAmount());
-            // Only repeat_session sets the minutes flag here. Other attributes keep whatever flag
-            // the recycled view had last.
-            if(attribute.getName().equalsIgnoreCase("repeat_session")) {
-                countView.setShowMins(false);
-            }
+            // max_eta and duration are shown as minutes; every other count is shown as a plain number.
+            countView.setShowMins(attribute.getName().equalsIgnoreCase("max_eta")
+                    || attribute.getName().equalsIgnoreCase("duration"));
         countView.setCount(attribute.getDefaultCount());
         itemView.setClickable(false);
         countView.setOnTimeChangedListener(CountViewHolder.this);
