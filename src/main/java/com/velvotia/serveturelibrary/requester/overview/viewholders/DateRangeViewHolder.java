@@ -58,6 +58,7 @@ public class DateRangeViewHolder extends OverviewViewHolder
      * default dates are. Storing it notifies the form, which rebinds this row.
      */
     private void pickDate(int id, ResolvedAttribute resolvedAttribute) {
+        if (resolvedAttribute == null) return;
         DateTime shown = ((DateTimeResolvedAttribute) resolvedAttribute).getDateTime().withZone(DateTimeZone.getDefault());
         new DatePickerDialog(context, (view, year, month, day) ->
                 attributesManager.putResolvedAttribute(id, new DateTimeResolvedAttribute(resolvedAttribute.getAttribute(),
