@@ -22,11 +22,14 @@ public class DateTimeViewHolder extends OverviewViewHolder
     @Override
     public void bindView(Attribute attribute, ResolvedAttribute resolvedAttribute) {
         super.bindView(attribute, resolvedAttribute);
-        // Display values are read as [date, time]. With no resolved value, both texts keep
-        // whatever the recycled row showed before.
+        // Display values are read as [date, time]. With no resolved value, both texts are
+        // cleared.
         if (resolvedAttribute != null) {
             dateButton.setText(resolvedAttribute.getResolvedDisplayValues()[0]);
             timeButton.setText(resolvedAttribute.getResolvedDisplayValues()[1]);
+        } else {
+            dateButton.setText("");
+            timeButton.setText("");
         }
     }
 }
