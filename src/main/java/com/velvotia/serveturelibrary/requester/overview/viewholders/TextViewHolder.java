@@ -19,6 +19,7 @@ public class TextViewHolder extends OverviewViewHolder
     
     private EditText editText;
     private TextView titleText;
+    private TextWatcher textWatcher;
    
     public TextViewHolder(View itemView) {
         super(itemView);
@@ -32,6 +33,7 @@ public class TextViewHolder extends OverviewViewHolder
     public void bindView(final Attribute attribute) {
         super.bindView(attribute);
         itemView.setClickable(false);
+        if (textWatcher != null) editText.removeTextChangedListener(textWatcher);
         editText.setHint(attribute.getDisplayName());
         titleText.setText(attribute.getDisplayName());
         // A blank or whitespace-only default stores an empty string, so the attribute counts as
@@ -44,7 +46,7 @@ public class TextViewHolder extends OverviewViewHolder
             editText.setText(attribute.getDefaultText());
            putResolvedAttribute(attribute.getDefaultText(), attribute);
         }
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -64,7 +66,8 @@ public class TextViewHolder extends OverviewViewHolder
                 // does not overwrite the stored value. Stored text is trimmed.
                 if (editText.hasFocus()) putResolvedAttribute(text, attribute);
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
     }
 
