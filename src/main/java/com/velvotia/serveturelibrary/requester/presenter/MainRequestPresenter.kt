@@ -97,10 +97,10 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                     }
 
                     val jobTemplates = jobsResponse.jobList ?: ArrayList()
-                    // Templates are sorted by name, ignoring case, and a null right-hand name
+                    // Templates are sorted by name, ignoring case, and a null name
                     // compares as "".
                     jobTemplates.sortWith(Comparator { lhs, rhs ->
-                        lhs.name!!.compareTo(rhs.name ?: "", true)
+                        (lhs.name ?: "").compareTo(rhs.name ?: "", true)
                     })
                     // Custom is inserted after the sort, so it always sits at index 0. That keeps
                     // first() below from throwing and makes Custom the default selection.
@@ -132,7 +132,7 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                 }, {
                     screen?.hideLoadingBar()
                     it.printStackTrace()
-                    Log.d(TAG, it.localizedMessage)
+                    Log.d(TAG, it.localizedMessage ?: it.toString())
                 })
 
         compositeDisposable.add(disposable)
