@@ -140,19 +140,20 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) :
                             // plain call asks for the following page.
                             filterParams.pageNumber += 1
                         }
-                        val lastRequest = this.requests.last()
-                        if (lastRequest.getLocalRequestDateTime().isAfter(DateTime.now()) && this.requests.size < totalCount) {
+                        val lastRequest = this.requests.lastOrNull()
+                        if (lastRequest != null && lastRequest.getLocalRequestDateTime().isAfter(DateTime.now()) && this.requests.size < totalCount) {
                             getMyRequests(filterParams)
                         }
 
                         // When this page spans the current time,
                         // scroll to the last header that is still in the future
-                        val firstRequest = requests.first()
+                        val firstRequest = requests.firstOrNull()
                         // This uses only the page just received, not the whole list. The check is
                         // true when the page starts after now and ends before it, so rows run from
                         // latest to earliest.
-                        val lastTodaysRequest = requests.last()
-                        if (lastTodaysRequest.getLocalRequestDateTime().isBefore(DateTime.now())
+                        val lastTodaysRequest = requests.lastOrNull()
+                        if (lastTodaysRequest != null && firstRequest != null
+                            && lastTodaysRequest.getLocalRequestDateTime().isBefore(DateTime.now())
                             && firstRequest.getLocalRequestDateTime().isAfter(DateTime.now())) {
                             // In that order, the last future header is the earliest day still
                             // ahead. indexOfLast gives -1 when no header qualifies.
@@ -305,19 +306,24 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) :
         // Logic to handle creating and removing items.
         val isItemExistInList = itemIndex != -1
         if (containsInFilter && !isItemExistInList) {
+            val insertIndex = when {
+                nextAfterRequestIndex == -1 -> sessionItems.size
+                isSameDay((sessionItems[nextAfterRequestIndex] as? ItemHolder)?.request?.getLocalRequestDateTime(), request.getLocalRequestDateTime()) -> nextAfterRequestIndex
+                else -> nextAfterRequestIndex - 1
+            }
             if (headerIndex == -1) {
                 val item = ItemHolder(request)
                 val header = HeaderHolder(request)
                 // The item and then its header go in at the same index, so the header ends up
                 // directly above the item.
-                sessionItems.add(nextAfterRequestIndex - 1, item)
-                screen.addItem(nextAfterRequestIndex - 1, item)
-                sessionItems.add(nextAfterRequestIndex - 1, header)
-                screen.addItem(nextAfterRequestIndex - 1, header)
+                sessionItems.add(insertIndex, item)
+                screen.addItem(insertIndex, item)
+                sessionItems.add(insertIndex, header)
+                screen.addItem(insertIndex, header)
             } else {
                 val item = ItemHolder(request)
-                sessionItems.add(nextAfterRequestIndex - 1, item)
-                screen.addItem(nextAfterRequestIndex - 1, item)
+                sessionItems.add(insertIndex, item)
+                screen.addItem(insertIndex, item)
             }
         }
         if (!containsInFilter && isItemExistInList) {
@@ -466,12 +472,14 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) :
     fun filterListByIds(jobId: Int, jobInstanceId: Int) {
         sessionsFilterParams.jobId = jobId
         sessionsFilterParams.jobInstance = jobInstanceId
+        sessionsFilterParams.pageNumber = 1
         getMyRequests()
     }
 
     fun getAllRequests() {
         sessionsFilterParams.jobId = null
         sessionsFilterParams.jobInstance = null
+        sessionsFilterParams.pageNumber = 1
         getMyRequests()
     }
 
