@@ -40,6 +40,7 @@ class MainVerifyDetailsPresenter(screen: MainVerifyDetailsScreen, val context: C
                     screen?.hideLoading()
                 }, {
                     screen?.hideLoading()
+                    screen?.showMessage(it.localizedMessage ?: it.toString())
                     it.printStackTrace()
                 })
         subscriptions.add(subscription)
