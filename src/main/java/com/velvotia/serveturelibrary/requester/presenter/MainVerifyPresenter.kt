@@ -133,6 +133,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
                 screen?.hideLoading()
             }, { error ->
                 screen?.hideLoading()
+                screen?.showMessage(error.message ?: error.toString())
                 error.printStackTrace()
             })
         subscriptions.add(subscription)
@@ -168,7 +169,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
     }
 
     fun createTimePeriodList(){
-        val fmtDateTime = DateTimeFormat.forPattern("MMMM dd, yyyy hh:mm aa")
+        val fmtDateTime = DateTimeFormat.forPattern("MMMM dd, yyyy hh:mm aa").withLocale(Locale.ENGLISH)
         // The date string plus " 12:00 AM" parses to today's local midnight. Moving back 59 days
         // gives a window of 60 calendar days that includes today.
         val startDate = DateTime.parse(getCurrentDateString()+" 12:00 AM",fmtDateTime)
@@ -248,7 +249,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
     private fun getCurrentDateString(): String{
         val calendar = Calendar.getInstance()
         val date: Date = calendar.time
-        return SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(date)
+        return SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH).format(date)
     }
 
     private fun showVerifiedAllButton(list: ArrayList<TimeSheetRequest>): Boolean {
@@ -331,6 +332,12 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
             } else false
         }
 
+        private fun timeFormatTo12HoursEnglish(time: String?): String {
+            if (time == null) return "-"
+            val fmt = SimpleDateFormat("HH:mm", Locale.ENGLISH)
+            return SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(fmt.parse(time))
+        }
+
         fun createVerifyRequest(itemList: ArrayList<TimeSheetRequest>): VerifyShiftsRequest {
             val verifyRequest = VerifyShiftsRequest()
             val requestList: ArrayList<VerifyRequest> = arrayListOf()
@@ -348,34 +355,33 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
                             // into 12-hour form so that it still gets shifted to UTC.
                             elements.checkinDatetime = if (is12HOurs(it.requestTime))
                                     "${it.requestDate} ${timeFormatTo24HoursUTC(it.requestTime)}"
-                                else "${it.requestDate} ${timeFormatTo24HoursUTC(timeFormatTo12Hours(it.requestTime))}"
+                                else "${it.requestDate} ${timeFormatTo24HoursUTC(timeFormatTo12HoursEnglish(it.requestTime))}"
                             elements.checkoutDatetime = if (is12HOurs(it.requestTime))
                                 addHoursToDate24Format("${it.requestDate} ${timeFormatTo24HoursUTC(it.requestTime)}", formatMinutesToHoursAndMinutes(it.duration))
                             else
-                                addHoursToDate24Format("${it.requestDate} ${timeFormatTo24HoursUTC((timeFormatTo12Hours(it.requestTime)))}", formatMinutesToHoursAndMinutes(it.duration))
+                                addHoursToDate24Format("${it.requestDate} ${timeFormatTo24HoursUTC((timeFormatTo12HoursEnglish(it.requestTime)))}", formatMinutesToHoursAndMinutes(it.duration))
                             elements.requestTotalTime = it.duration
                         }
                         "Completed" -> {
                             elements.checkinDatetime = if (is12HOurs(it.checkinTime))
                                     "${it.checkinDate} ${timeFormatTo24HoursUTC(it.checkinTime)}"
-                                else  "${it.checkinDate} ${timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime))}"
+                                else  "${it.checkinDate} ${timeFormatTo24HoursUTC(timeFormatTo12HoursEnglish(it.checkinTime))}"
                             elements.checkoutDatetime = if (is12HOurs(it.checkoutTime))
                                     "${it.checkoutDate} ${timeFormatTo24HoursUTC(it.checkoutTime)}"
-                                else "${it.checkoutDate} ${timeFormatTo24HoursUTC((timeFormatTo12Hours(it.checkoutTime)))}"
+                                else "${it.checkoutDate} ${timeFormatTo24HoursUTC((timeFormatTo12HoursEnglish(it.checkoutTime)))}"
                             elements.requestTotalTime = it.requestTotalTime
                         }
                         "Active" -> {
                             elements.checkinDatetime = if (is12HOurs(it.checkinTime))
                                     "${it.checkinDate} ${timeFormatTo24HoursUTC(it.checkinTime)}"
-                                else "${it.checkinDate} ${timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime))}"
+                                else "${it.checkinDate} ${timeFormatTo24HoursUTC(timeFormatTo12HoursEnglish(it.checkinTime))}"
 
                             // Without a 12-hour checkout time, the checkout is derived from the
-                            // check-in plus the duration. That path parses checkinDate as
-                            // yyyy-MM-dd and checkinTime as HH:mm, and any other shape throws
-                            // ParseException.
+                            // check-in plus the duration. That path parses the UTC check-in as
+                            // yyyy-MM-dd HH:mm, and any other shape throws ParseException.
                             elements.checkoutDatetime =
                                 if (is12HOurs(it.checkoutTime)) "${it.checkoutDate} ${timeFormatTo24HoursUTC(it.checkoutTime)}"
-                                else addHoursToDate24Format("${it.checkinDate} ${it.checkinTime}", formatMinutesToHoursAndMinutes(it.duration))
+                                else addHoursToDate24Format(elements.checkinDatetime, formatMinutesToHoursAndMinutes(it.duration))
 
                             // A null duration or break counts as 0. For example, a duration of 480
                             // with a break of 30 sends 450.
@@ -420,7 +426,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
                 val l2: DateTime = DateTime(date2)
                 // The result is printed as HH:mm only, so a sum past midnight wraps. For example,
                 // "22:00" plus "03:00" gives "01:00".
-                return fmtOut.print(l1.plusHours(l2.hourOfDay))
+                return fmtOut.print(l1.plusHours(l2.hourOfDay).plusMinutes(l2.minuteOfHour))
             } else {
                 return "00:00"
             }
@@ -440,7 +446,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) :
 
                 val l1: DateTime = DateTime(date1)
                 val l2: DateTime = DateTime(date2)
-                return fmtOut.print(l1.plusHours(l2.hourOfDay))
+                return fmtOut.print(l1.plusHours(l2.hourOfDay).plusMinutes(l2.minuteOfHour))
             } else {
                 return "1970-01-01 00:00"
             }
