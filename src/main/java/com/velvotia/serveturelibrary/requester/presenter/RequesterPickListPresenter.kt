@@ -70,6 +70,7 @@ class RequesterPickListPresenter(screen: IRequesterPickListScreen) : Presenter<I
                 }, {
                     screen?.hideLoadingBar()
                     it.printStackTrace()
+                    ViewUtil.showMessageDialog(screen?.context, it.localizedMessage ?: it.toString(), DialogInterface.OnDismissListener { screen?.close() })
                 })
         compositeDisposable.add(disposable)
     }
@@ -100,6 +101,7 @@ class RequesterPickListPresenter(screen: IRequesterPickListScreen) : Presenter<I
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     screen?.hideLoadingBar()
+                    if (selectedPool?.poolId != poolId) return@subscribe
                     if (response.success) {
                         val providerList = response.providerList
                         this.providerList?.let { current ->
