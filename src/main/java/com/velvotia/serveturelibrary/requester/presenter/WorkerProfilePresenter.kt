@@ -38,8 +38,8 @@ class WorkerProfilePresenter(screen: WorkerProfileScreen, val context: Context) 
 
     fun getWorkerProfile(userId: Int) {
         // The request runs on the IO scheduler, and results come back on the main thread because
-        // the screen callbacks touch views. Failures are only logged, so the screen gets no
-        // message for them.
+        // the screen callbacks touch views. Failures are logged and shown to the screen as a
+        // message.
         val subscription = Server.getInstance().getProfileInfoRx(UserAuth.getAuthToken(context), hashMapOf("user_id" to userId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,6 +62,7 @@ class WorkerProfilePresenter(screen: WorkerProfileScreen, val context: Context) 
                     }
                 }, { throwable ->
                     throwable.printStackTrace()
+                    screen?.showMessage(throwable.localizedMessage ?: throwable.toString())
                 })
 
         subscriptions.add(subscription)
