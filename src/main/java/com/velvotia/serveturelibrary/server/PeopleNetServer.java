@@ -53,13 +53,15 @@ public class PeopleNetServer {
               String authCode = DataManager.stringValueWithKey("authcode");
               String language = Locale.getDefault().getLanguage();
 
-              Request request = chain.request().newBuilder()
+              Request.Builder requestBuilder = chain.request().newBuilder()
                   .addHeader("X-PNET-HardwareID", hardwareId)
                   .addHeader("X-PNET-DeviceDesc", deviceDescription)
                   .addHeader("X-PNET-AuthCode", authCode)
-                  .addHeader("X-PNET-Lang", language)
-                  .addHeader("X-PNET-Referrer", mPeopleNetReferrer)
-                  .build();
+                  .addHeader("X-PNET-Lang", language);
+              if (mPeopleNetReferrer != null) {
+                requestBuilder.addHeader("X-PNET-Referrer", mPeopleNetReferrer);
+              }
+              Request request = requestBuilder.build();
 
               return chain.proceed(request);
             }
