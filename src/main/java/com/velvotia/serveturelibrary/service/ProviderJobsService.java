@@ -25,6 +25,7 @@ import com.velvotia.serveturelibrary.util.UserAuth;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,7 +212,11 @@ public abstract class ProviderJobsService extends Service {
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        Toast.makeText(ProviderJobsService.this, response.errorBody().toString(), Toast.LENGTH_SHORT).show();
+                        try {
+                            Toast.makeText(ProviderJobsService.this, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -260,24 +265,26 @@ public abstract class ProviderJobsService extends Service {
                         isMyRequestCalled = false;
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                // The static list is cleared and refilled on a background thread,
+                                // The static list is cleared and refilled on the main thread,
                                 // and the first page replaces the whole list.
-                                allSessions.clear();
                                 List<Request> sessions = new RequestListParser().createRequestList(response.body().getRequestList());
-                                allSessions.addAll(sessions);
-                                for (Request request : allSessions) {
+                                for (Request request : sessions) {
                                     request.insertOrUpdateInCalednar(getApplicationContext());
                                     request.saveOrUpdate();
                                 }
-                                return new ArrayList<>(allSessions);
+                                return sessions;
                             }
                         }
                         // On an unsuccessful or empty response allSessions keeps its previous
                         // content, but the subscriber still broadcasts it.
-                        return new ArrayList<Request>();
+                        return allSessions;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
+                        if (list != allSessions) {
+                            allSessions.clear();
+                            allSessions.addAll(list);
+                        }
                         //broadcast the task update
                         broadcastMySessionsUpdated();
                     }, throwable -> {
