@@ -50,6 +50,7 @@ public class RequesterJobsService extends Service {
      */
     private boolean bound = true;
     private CompositeDisposable subscriptions = new CompositeDisposable();
+    private HandlerThread thread;
     List<RequestUpdatePayload> recentUpdatePayloads;
 
 
@@ -133,7 +134,7 @@ public class RequesterJobsService extends Service {
         subscribeOnRequestCreated();
         subscribeRefreshData();
 
-        HandlerThread thread = new HandlerThread("ServiceStartArguments",
+        thread = new HandlerThread("ServiceStartArguments",
                 Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
@@ -152,6 +153,9 @@ public class RequesterJobsService extends Service {
         // Disposes bus subscriptions and any pending server calls. The static requests list is
         // kept.
         subscriptions.clear();
+        if (thread != null) {
+            thread.quit();
+        }
         super.onDestroy();
     }
 
