@@ -64,7 +64,9 @@ public class ApplicationLifeCycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityStopped(Activity activity) {
         // activity is about to be stopped
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
         // Recorded before the count drops so that the next start can recognise a rotation.
         isActivityChangingConfigurations = activity.isChangingConfigurations();
         --activityReferences;
