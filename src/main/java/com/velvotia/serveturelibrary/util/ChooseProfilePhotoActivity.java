@@ -1,7 +1,7 @@
 package com.velvotia.serveturelibrary.util;
 
 import android.content.Intent;
-import android.media.ExifInterface;
+import android.support.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +19,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Asks for an image source, passes the captured or picked image to the cropper, and returns the
@@ -31,10 +32,16 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
     private static final int TAKE_PICTURE_REQUEST = 3;
     private Uri outputUri; //to provide the uri within file provider
     private int outputRotation;
+    private boolean sourceChosen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBoolean("sourceChosen")) {
+            sourceChosen = true;
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            return;
+        }
 
         // The dialog callbacks run only after onCreate returns, so outputUri is already prepared
         // when the camera intent reads it.
@@ -55,6 +62,13 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("sourceChosen", sourceChosen);
+        outState.putParcelable("outputUri", outputUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -67,10 +81,10 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
                 } else {
                     sourceUri = outputUri;
                 }
-                try {
+                try (InputStream in = getContentResolver().openInputStream(sourceUri)) {
                     // If an IOException occurs, outputRotation keeps its previous value and
                     // cropping still goes ahead.
-                    ExifInterface exif = new ExifInterface(sourceUri.getPath());
+                    ExifInterface exif = new ExifInterface(in);
                     int currentRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.i(TAG, "exif rotation before crop = " + exifToDegrees(currentRotation));
                     // Stores the raw EXIF orientation constant, not degrees.
@@ -109,6 +123,7 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
 
         String[] options = new String[]{"Take Picture", "From Gallery"};
         builder.setItems(options, (dialog, index) -> {
+            sourceChosen = true;
             if (index == 0) {
                 startTakePictureIntent();
             } else {
