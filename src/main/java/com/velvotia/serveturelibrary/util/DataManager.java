@@ -313,8 +313,8 @@ public class DataManager {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if(response.isSuccessful()){
-                    DataManager.putDoubleValueWithKey("lat", DataManager.doubleValueWithKey("lastLat"));
-                    DataManager.putDoubleValueWithKey("lon", DataManager.doubleValueWithKey("lastLon"));
+                    DataManager.putDoubleValueWithKey("lat", lat);
+                    DataManager.putDoubleValueWithKey("lon", lon);
                 }
             }
 
