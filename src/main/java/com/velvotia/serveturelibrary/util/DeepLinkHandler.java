@@ -44,11 +44,14 @@ public class DeepLinkHandler {
                     if (pendingDynamicLinkData != null) {
                         Uri deepLink = pendingDynamicLinkData.getLink();
                         if (deepLink != null) {
-                            if (deepLinkIntentConverter != null)
-                                target = deepLinkIntentConverter.createIntentFromDeepLink(deepLink);
-                            else {
-                                // fallback: build the intent from the link's query parameters
-                                target = createPoorIntent(deepLink);
+                            // A non-numeric id in the link leaves no target.
+                            try {
+                                if (deepLinkIntentConverter != null)
+                                    target = deepLinkIntentConverter.createIntentFromDeepLink(deepLink);
+                                else // fallback: build the intent from the link's query parameters
+                                    target = createPoorIntent(deepLink);
+                            } catch (NumberFormatException e) {
+                                target = null;
                             }
                         }
                     }
