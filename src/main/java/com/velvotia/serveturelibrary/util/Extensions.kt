@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.joda.time.format.DateTimeFormat
+import java.io.IOException
 import java.util.Locale
 
 fun ImageView.loadUrl(url: String?, @DrawableRes placeholderId : Int = R.drawable.general_img_placeholder) {
@@ -125,7 +126,7 @@ fun Geocoder.getFromLocationAsync(latitude: Double, longitude: Double, maxResult
     // getFromLocation blocks, so it runs off the main thread, and both callbacks are delivered on
     // the UI thread.
     doAsync {
-        val formattedAddress = getFromLocation(latitude, longitude, maxResults);
+        val formattedAddress = try { getFromLocation(latitude, longitude, maxResults) } catch (e: IOException) { null }
         uiThread {
             // The geocoder may return null when no backend service is available
             if (formattedAddress.isNullOrEmpty()) {
