@@ -29,6 +29,7 @@ public class TouchableWrapper extends FrameLayout {
                 mMapFirstTouched = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mMapIsTouched = false;
                 break;
         }
