@@ -84,7 +84,7 @@ public class UserAuth {
     }
 
     public static boolean isUserAvailable(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).contains(UserAuth.AVAILABLE);
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt(UserAuth.AVAILABLE, 0) != 0;
     }
 
     public static void signOut(Context context) {
@@ -93,6 +93,7 @@ public class UserAuth {
         editor.remove(UserAuth.USER_TYPE);
         editor.remove(UserAuth.EMPLOYEE_ID);
         editor.remove(UserAuth.USER_MARKETPLACE_ID);
+        editor.remove(UserAuth.AVAILABLE);
         editor.commit();
         SessionManager sessionManager = SessionManager.getInstance();
         sessionManager.onLoggedOut();
