@@ -70,6 +70,9 @@ public class ScaleGestureOverlayView extends GestureOverlayView {
         }
         // Cleared on ACTION_UP so the next touch records a fresh origin.
         if (event.getAction() ==  MotionEvent.ACTION_UP) {
+            if (firstSinglePointerEvent != null) {
+                firstSinglePointerEvent.recycle();
+            }
             firstSinglePointerEvent = null;
         }
         return false;
