@@ -52,8 +52,8 @@ public class ProviderCheckoutService extends IntentService {
     private int timeWorked;
 
     /**
-     * Static so other components can see that an automatic checkout is pending; only the
-     * completion callbacks in velvotiaCheckOut set it back to false.
+     * Static so other components can see that an automatic checkout is pending; the completion
+     * callbacks in velvotiaCheckOut and the PeopleNet paths that end the chain set it back to false.
      */
     public static boolean isCheckOutServiceRunning = false;
 
@@ -81,6 +81,7 @@ public class ProviderCheckoutService extends IntentService {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Log.d("ProviderCheckoutService", "Checking out provider AUTOMATICALLY");
 
                 // The PeopleNet path punches out and reads the time card first, and reaches
@@ -189,17 +190,20 @@ public class ProviderCheckoutService extends IntentService {
                         if (punchResponse.getIsError()) {
                             Log.e("PeopleNet", punchResponse.getMessageContent());
                         }
+                        isCheckOutServiceRunning = false;
                     }
                 } else {
                     if (response.errorBody() != null) {
                         Log.e("PeopleNet", response.errorBody().toString());
                     }
+                    isCheckOutServiceRunning = false;
                 }
             }
 
             // A transport failure ends the chain here, so the request is not completed.
             @Override
             public void onFailure(Call<PunchResponse> call, Throwable t) {
+                isCheckOutServiceRunning = false;
 
             }
         });
@@ -217,11 +221,13 @@ public class ProviderCheckoutService extends IntentService {
                     if (response.errorBody() != null) {
                         Log.e("PeopleNet", response.errorBody().toString());
                     }
+                    isCheckOutServiceRunning = false;
                 }
             }
 
             @Override
             public void onFailure(Call<TcView> call, Throwable t) {
+                isCheckOutServiceRunning = false;
 
             }
         });
