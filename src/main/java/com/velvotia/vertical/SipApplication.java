@@ -279,8 +279,12 @@ public class SipApplication extends MultiDexApplication implements BaseCallbacks
 
         String userId = deepLink.getQueryParameter("user_id");
         if (userId != null) {
-            // A non-numeric user_id makes Integer.valueOf throw NumberFormatException.
-            intent.putExtra("userId", Integer.valueOf(userId));
+            // A non-numeric user_id adds no userId extra.
+            try {
+                intent.putExtra("userId", Integer.valueOf(userId));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         String action = deepLink.getQueryParameter("action");

@@ -166,6 +166,10 @@ public class LifecycleAndDeepLinkTest {
         Activity home = open("https://app.example.com/link");
         assertEquals(ProviderMainActivity.class, home.getClass());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.main_view_pager)).getCurrentItem());
+
+        // ids that are not numbers are left out, and the link opens the home instead of stopping the start
+        assertEquals(ProviderMainActivity.class, open("https://app.example.com/link?user_id=abc").getClass());
+        assertEquals(ProviderMainActivity.class, open("https://app.example.com/link?request_id=abc").getClass());
     }
 
     /** The platform hands the app a new location fix (LocationService registered LocationAlarmReceiver for them). */
