@@ -60,6 +60,13 @@ public class DialogWrapperActivity extends Activity {
                 finish();
             }
         });
-        builder.create().show();
+        AlertDialog dialog = builder.create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
+        dialog.show();
     }
 }
