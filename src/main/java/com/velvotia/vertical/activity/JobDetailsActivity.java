@@ -155,7 +155,7 @@ public class JobDetailsActivity extends BaseActivity {
 
     private void showSpinner() {
         lyContent.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     private void hideSpinner() {
@@ -166,7 +166,7 @@ public class JobDetailsActivity extends BaseActivity {
 
     /**
      * Loads the request by id and builds the UI from the response. A non-success response shows a
-     * toast, and a transport failure only prints the stack trace.
+     * toast, and a transport failure prints the stack trace and shows a toast.
      */
     private void updateRequestData(int id_request) {
 
@@ -180,7 +180,7 @@ public class JobDetailsActivity extends BaseActivity {
 
                 if (response.isSuccessful()) {
                     hideSpinner();
-                    Request request = response.body().createRequest();
+                    request = response.body().createRequest();
                     initUserInterface(request);
                     // Without an interpreter, the job moves to the requester screen. The return is
                     // needed so the profile call below does not run and getInterpreter() is not
@@ -204,6 +204,8 @@ public class JobDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ServerModelRequest> call, Throwable t) {
                 t.printStackTrace();
+                hideSpinner();
+                Toast.makeText(JobDetailsActivity.this, "Could not load request details", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -213,7 +215,6 @@ public class JobDetailsActivity extends BaseActivity {
      */
     private void getProviderProfileInfo(int id_request, int interpreterId) {
         HashMap<String, Integer> params = new HashMap<>();
-        params.put("user_id", id_request);
         if (interpreterId >= 0) {
             params.put("user_id", interpreterId);
         }
@@ -377,7 +378,7 @@ public class JobDetailsActivity extends BaseActivity {
                     //if we are here, the permission was denied, we check if they checked never show again or not
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             //we know the user checked never show again, show info what they need to do
                             showAppSettings();
 
@@ -464,7 +465,7 @@ public class JobDetailsActivity extends BaseActivity {
 
         // Fetches realm 12 on the io scheduler and delivers on the main thread. A non-success
         // response ends the cancel flow with no message.
-        Server.getInstance().getRealmAttributes(UserAuth.getAuthToken(this), attr_list).subscribeOn(Schedulers.io()).
+        subscriptions.add(Server.getInstance().getRealmAttributes(UserAuth.getAuthToken(this), attr_list).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(response -> {
                     if (response.isSuccess()) {
@@ -474,7 +475,7 @@ public class JobDetailsActivity extends BaseActivity {
                             cancelRequest("");
                         }
                     }
-                });
+                }, Throwable::printStackTrace));
     }
 
     /**
