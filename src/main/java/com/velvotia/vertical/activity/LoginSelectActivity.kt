@@ -59,7 +59,6 @@ class LoginSelectActivity
                     showFlyoverWebView(applyUrl!!, title, false)
                 }
                 else{
-                    FirebaseEventLogger.logEvent(this, mLoginBaseEvent + "registration_press", null)
                     startRegistration()
                 }
 
