@@ -746,7 +746,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
         realmAttributes.add(realmAttribute);
         realmAttributeList.setRealm_list(realmAttributes);
 
-        Server.getInstance().getRealmAttributes(UserAuth.getAuthToken(this), realmAttributeList)
+        final Disposable disposable = Server.getInstance().getRealmAttributes(UserAuth.getAuthToken(this), realmAttributeList)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess()) {
@@ -756,7 +756,8 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
                             handleCancelling(requestCancelEvent, "");
                         }
                     }
-                });
+                }, Throwable::printStackTrace);
+        subscriptions.add(disposable);
 
     }
 
@@ -914,7 +915,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
                                     // Writes to the accepted interpreter of whatever
                                     // RequestManager is current when the response arrives. A
                                     // RequestUpdateEvent in between may already have replaced it.
-                                    requestManager.getAcceptedInterpreter().setPhoneNumber(profileInfo.getData().getAsString());
+                                    if (requestManager.getAcceptedInterpreter() != null) requestManager.getAcceptedInterpreter().setPhoneNumber(profileInfo.getData().getAsString());
                                 }
                             }
                             // The photo path is kept so overlays built later can show it. The
@@ -943,7 +944,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
 
     /**
      * Does nothing when there is no accepted interpreter or no phone number. When a rationale is
-     * due, only the message is shown and permission is not requested on that tap.
+     * due, the message is shown and permission is requested again.
      */
     @TargetApi(Build.VERSION_CODES.M)
     final void startPhoneCall() {
@@ -955,6 +956,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements Request
             if (result != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE)) {
                     ViewUtil.showMessageDialog(this, LanguageManager.getInstance().getString("phone_call_rationale"));
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 200);
                 } else {
                     // Request code 200 is the one onRequestPermissionsResult matches to place the
                     // call.
