@@ -62,6 +62,7 @@ public class SplashActivity extends BaseActivity implements ISplashScreen {
     @Override
     public void startLoginActivity() {
         startActivity(new Intent(this, LoginSelectActivity.class));
+        finish();
     }
 
     @Override
