@@ -63,7 +63,11 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
                         checkValidation(phoneNumber)
                     else
                         checkValidation("")
+                } else {
+                    checkValidation("")
                 }
+            } else {
+                checkValidation("")
             }
 
         }
@@ -78,12 +82,12 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
 
             if (correctEmail != null && correctEmail!!.isNotEmpty()) {
                 findViewById<TextView>(R.id.tv_desciption)
-                    .text = descriptionText(true, userProfile.emailAddress!!, marketplaceName, userProfile.lastName!!)
+                    .text = descriptionText(true, userProfile.emailAddress!!, marketplaceName, userProfile.lastName ?: "")
             }else{
                 findViewById<EditText>(R.id.et_email).hint = "Last name"
                 if (correctLastName != null && correctLastName!!.isNotEmpty()) {
                     findViewById<TextView>(R.id.tv_desciption)
-                        .text = descriptionText(false, userProfile.emailAddress!!, marketplaceName, userProfile.lastName!!)
+                        .text = descriptionText(false, userProfile.emailAddress ?: "", marketplaceName, userProfile.lastName!!)
                 }else{
                     skipStep()
                 }
@@ -218,7 +222,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
 
     override fun showProviderActivity() {
         val newIntent = Intent(this, ProviderMainActivity::class.java)
-        newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(newIntent)
     }
 
