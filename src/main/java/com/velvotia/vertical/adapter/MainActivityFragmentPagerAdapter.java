@@ -1,5 +1,7 @@
 package com.velvotia.vertical.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -15,8 +17,8 @@ import com.velvotia.vertical.requester.fragment.MainVerifyFragment;
 public class MainActivityFragmentPagerAdapter extends FragmentPagerAdapter
 {
 	/**
-	 * Each fragment is created once per adapter, so the getters below return the same instances
-	 * getItem hands out.
+	 * Each fragment is created once per adapter and replaced by any instance the fragment manager
+	 * restores, so the getters below return the instances actually shown.
 	 */
 	private MainJobsFragment mainJobsFragment = new MainJobsFragment();
 	private MainSessionsFragment mainSessionsFragment = new MainSessionsFragment();
@@ -47,6 +49,18 @@ public class MainActivityFragmentPagerAdapter extends FragmentPagerAdapter
 		}
 		
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		Object item = super.instantiateItem(container, position);
+
+		if(item instanceof MainSessionsFragment) mainSessionsFragment = (MainSessionsFragment) item;
+		else if(item instanceof MainJobsFragment) mainJobsFragment = (MainJobsFragment) item;
+		else if(item instanceof MainVerifyFragment) verifyFragment = (MainVerifyFragment) item;
+
+		return item;
 	}
 
 	@Override
