@@ -50,8 +50,8 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // Builds the list of rows, inserting a header before each group of requests with the same status
     // and leaving out requests with status type 7
     private void createSessionItemList(final List<Request> requests){
-        // organizeRequests sorts the field, not the parameter; both callers set the field to the
-        // same list first, so the loop below sees sorted order. Sorting first keeps equal statuses
+        // organizeRequests sorts the field, not the parameter; every caller passes the field or sets
+        // it to the same list first, so the loop below sees sorted order. Sorting first keeps equal statuses
         // adjacent so each run gets one header.
         organizeRequests();
         sessionsItems=new ArrayList<>();
@@ -244,6 +244,7 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             }
         }
+        createSessionItemList(requests);
         notifyDataSetChanged();
     }
 
