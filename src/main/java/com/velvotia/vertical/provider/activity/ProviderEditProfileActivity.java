@@ -297,7 +297,7 @@ public class ProviderEditProfileActivity
                 {
                     // permission was granted, continue with image selection
                     startImageHandlingActivity();
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
 
                     showAppSettings();
                 }
@@ -583,7 +583,7 @@ public class ProviderEditProfileActivity
     @Override
     public void onFocusChange(View view, boolean hasFocus)
     {
-        if (hasFocus)
+        if (hasFocus && presenter != null)
         {
             presenter.setChangedView(view.getId());
         }
