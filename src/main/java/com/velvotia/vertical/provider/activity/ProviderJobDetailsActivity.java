@@ -394,6 +394,9 @@ public class ProviderJobDetailsActivity extends BaseActivity
 	}
 
 	private void updateDetails() {
+		if (binder == null) {
+			return;
+		}
 		binder.refreshRequestDetails(presenter.getRequestId());
 	}
 
@@ -600,6 +603,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 
 							@Override
 							public void onError(String error) {
+								hideLoadingBar();
 								ViewUtil.showTempErrorDialog(ProviderJobDetailsActivity.this, error);
 							}
 						});
@@ -624,6 +628,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 
 					@Override
 					public void onError(String error) {
+						hideLoadingBar();
 						ViewUtil.showTempErrorDialog(ProviderJobDetailsActivity.this, error);
 					}
 				});
@@ -743,6 +748,12 @@ public class ProviderJobDetailsActivity extends BaseActivity
 		if (timeWorkedTimer != null) {
 			timeWorkedTimer.cancel();
 		}
+		if (responseTimeTimer != null) {
+			responseTimeTimer.cancel();
+		}
+		if (etaTimer != null) {
+			etaTimer.cancel();
+		}
 		((SipApplication) getApplication()).setCurrentRequestId(0);
 		((SipApplication) getApplication()).setCurrentJobInstanceId(0);
 
@@ -808,6 +819,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 
 			@Override
 			public void onError(String error) {
+				hideLoadingBar();
 				ViewUtil.showTempErrorDialog(ProviderJobDetailsActivity.this, error);
 			}
 		});
@@ -846,7 +858,7 @@ public class ProviderJobDetailsActivity extends BaseActivity
 					// A denial with no rationale to show means the system will not ask again, so
 					// only the settings screen can grant it; the rationale API exists from Android
 					// M.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
 						boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
 						if (!showRationale) {
 							navigateToAppSettings();
