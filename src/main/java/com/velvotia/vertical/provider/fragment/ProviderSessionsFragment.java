@@ -64,7 +64,7 @@ public class ProviderSessionsFragment extends Fragment
 
     @Override public void onResume() {
         super.onResume();
-        // Each resume subscribes again into a fresh container. Only close() clears it.
+        // Each resume subscribes again into a fresh container. onPause and close() clear it.
         subscriptions = new CompositeDisposable();
         subscribeOnCalendarToggleEvent();
         subscribeOnSessionRefreshEvent( );
@@ -96,6 +96,7 @@ public class ProviderSessionsFragment extends Fragment
 
     @Override public void onPause() {
         super.onPause();
+        subscriptions.clear();
         if (null != getActivity()) {
             getActivity().unbindService(serviceConnection);
         }
