@@ -64,7 +64,9 @@ public class RegisterPaymentFragment extends RegisterValidationFragment implemen
         registerButton.setOnClickListener((view1) -> {
             if(activity == null) {
                 activity = ((RegisterActivity)getActivity());
+                registrationManager = activity.getRegistrationManager();
             }
+            validateData();
             presenter.submitRegistration(activity.getRegistrationManager().createRegistrationForm());
 
         });
