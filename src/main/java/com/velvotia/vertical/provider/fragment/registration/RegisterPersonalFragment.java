@@ -156,6 +156,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
             // user input, by which time it is set.
             registrationManager.setSelectedAddress(null);
             setAddressVisibility(false);
+            addressValue.setText("");
             mSelectedValidAddress = false;
             autocompleteFragment.setText("");
             // Once the search is emptied, the clear button hides itself.
@@ -178,6 +179,10 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
                     // lacks fields the manager requires.
                     mSelectedValidAddress = registrationManager.areRequiredAddressFieldsFilled();
                 } catch (IOException e) {
+                    registrationManager.setSelectedAddress(null);
+                    setAddressVisibility(false);
+                    addressValue.setText("");
+                    mSelectedValidAddress = false;
                     e.printStackTrace();
                 }
             }
