@@ -56,22 +56,23 @@ public class TimeLocationBasedCheckInAndOutReminderReceiver extends BroadcastRec
                     boolean endTimeRemindersEnabled;
 
                     // Writes true on first use, so both settings default to on and later reads see
-                    // the stored value.
-                    if (!DataManager.getSharedPreferences().contains("start_time_reminder")) {
+                    // the stored value. The check looks in DataManager's own file, where the
+                    // settings are stored.
+                    if (!mContext.getSharedPreferences(DataManager.KEY, Context.MODE_PRIVATE).contains("start_time_reminder")) {
                         DataManager.putBoolValueWithKey("start_time_reminder", true);
                         startTimeRemindersEnabled = true;
                     } else {
                         startTimeRemindersEnabled = DataManager.boolValueWithKey("start_time_reminder");
                     }
-                    if (!DataManager.getSharedPreferences().contains("end_time_reminder")) {
+                    if (!mContext.getSharedPreferences(DataManager.KEY, Context.MODE_PRIVATE).contains("end_time_reminder")) {
                         DataManager.putBoolValueWithKey("end_time_reminder", true);
                         endTimeRemindersEnabled = true;
                     } else {
                         endTimeRemindersEnabled = DataManager.boolValueWithKey("end_time_reminder");
                     }
 
-                    // The two settings only gate the call together; showCheckInOutReminders does
-                    // not look at either one.
+                    // The two settings gate the call together; showCheckInOutReminders then checks
+                    // the one matching the reminder type.
                     if (startTimeRemindersEnabled || endTimeRemindersEnabled) {
                         LatLng latLng = bundledRequest.getParcelable("request_lat_long");
                         showCheckInOutReminders(request, latLng);
@@ -152,10 +153,12 @@ public class TimeLocationBasedCheckInAndOutReminderReceiver extends BroadcastRec
                 // buffer before start. Unlike the geofence path, there is no one hour cut-off;
                 // only the request end stops them.
                 boolean timeFromScheduledStart  = statusType == 2 && timeUntilStart > buffer;
+                boolean reminderDisabled = (statusType == 2 && !DataManager.boolValueWithKey("start_time_reminder"))
+                        || (statusType == 1 && !DataManager.boolValueWithKey("end_time_reminder"));
 
                 // Any true flag suppresses the reminder; timeBasedReminder is true once the
                 // request end has passed.
-                if (!(locationBasedReminder || metersFromLocationRequiredToCheckin || timeFromScheduledStart || timeBasedReminder)) {
+                if (!(locationBasedReminder || metersFromLocationRequiredToCheckin || timeFromScheduledStart || timeBasedReminder || reminderDisabled)) {
                     if(statusType == 2) {
                         title = LanguageManager.getInstance().getString("check_in_button");
                         reminderText = LanguageManager.getInstance().getString("provider_start_time_reminder_text",

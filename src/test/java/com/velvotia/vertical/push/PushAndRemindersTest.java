@@ -286,6 +286,11 @@ public class PushAndRemindersTest {
         Request shift = refreshWithShiftStartingIn(90);
         ScheduledAlarm checkIn = alarm(TimeLocationBasedCheckInAndOutReminderReceiver.class, 111);
         assertEquals(shift.getLocalRequestDateTime().minusMinutes(100).getMillis(), checkIn.triggerAtTime);
+        DataManager.putBoolValueWithKey("start_time_reminder", false); // check-in reminders off, check-out ones on
+        DataManager.putBoolValueWithKey("end_time_reminder", true);
+        fire(checkIn);
+        assertEquals(home, AppDriver.follow(home));
+        DataManager.putBoolValueWithKey("start_time_reminder", true);
         fire(checkIn);
         Activity wrapper = AppDriver.follow(home);
         assertEquals(PushDialogWrapperActivity.class, wrapper.getClass());
