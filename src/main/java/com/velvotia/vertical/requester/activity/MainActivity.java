@@ -210,6 +210,10 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
 
         presenter.sendProfileInfoToFirebase();
 
+        // Selecting the tab moves the pager too, so onPageSelected applies the selected styling
+        // for this tab.
+        tabLayout.selectTab(tabLayout.getTabAt(JOBS_TAB));
+
         // Both extras are required. A missing id reads as -1 and is ignored. With the verify tab
         // disabled, a push launch does nothing here.
         if (getIntent().getBooleanExtra("is_from_push", false) && getIntent().getIntExtra("id_from_notification", -1) != -1) {
@@ -218,10 +222,6 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
                 pagerAdapter.getMainVerifyFragment().navigateToTimePeriod();
             }
         }
-
-        // Selecting the tab moves the pager too, so onPageSelected applies the selected styling
-        // for this tab.
-        tabLayout.selectTab(tabLayout.getTabAt(JOBS_TAB));
 
         if (getIntent().hasExtra("action")) {
             final String  requesterNotification = getIntent().getStringExtra("action");
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
             moreMenu.setShowVerifiedJobOrdersSwitchVisibility(false);
             moreMenu.setShowCancelledShifts(false);
         } else{
-            jobsTabicon.setImageResource(R.drawable.tab_jobs_selected);
+            jobsTabicon.setImageResource(R.drawable.tab_jobs);
             jobsTabicon.getDrawable().setColorFilter(ColorUtil.getUnselectedColor(), PorterDuff.Mode.SRC_IN);
             jobsTabText.setTextColor(getResources().getColor(R.color.unselected_color));
         }
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
 
     @Override
     public void moveToSessions(boolean shouldRefresh) {
-        viewPager.setCurrentItem(JOBS_TAB);
+        viewPager.setCurrentItem(SHIFT_TAB);
         if (shouldRefresh) {
             pagerAdapter.getMainSessionsFragment().setSessionStatusFilter(null);
         }
