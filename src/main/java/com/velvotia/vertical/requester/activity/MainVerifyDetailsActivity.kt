@@ -168,10 +168,10 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
         var day: Int = currentTime.get(Calendar.DAY_OF_MONTH)
         var hour: Int = currentTime.get(Calendar.HOUR_OF_DAY)
         var minute: Int = currentTime.get(Calendar.MINUTE)
-        // Stored dates must match "yyyy-MM-dd" and times "HH:mm a". Joda's parseDateTime throws
+        // Stored dates must match "yyyy-MM-dd" and times "hh:mm a". Joda's parseDateTime throws
         // IllegalArgumentException on any other text.
         val dateFormat: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd")
-        val timeFormat: DateTimeFormatter = DateTimeFormat.forPattern("HH:mm a")
+        val timeFormat: DateTimeFormatter = DateTimeFormat.forPattern("hh:mm a")
 
         if (isCheckIn) {
             when (timeSheetRequest?.status) {
@@ -463,7 +463,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                 // 0 and -1 both mean no break. Otherwise time worked is duration minus break: 480
                 // - 30 = 450 minutes, shown as 7 h 30. duration must be non-null on this path
                 // because of the !!.
-                if (item.breakTotalTime != 0 && item.breakTotalTime != -1) {
+                if (item.breakTotalTime != null && item.breakTotalTime != 0 && item.breakTotalTime != -1) {
                     containerBreak.findViewById<TextView>(R.id.tv_cell_value).formatHoursAndMinutes(item.breakTotalTime)
                     containerTimeWorked.findViewById<TextView>(R.id.tv_cell_value).formatHoursAndMinutes(item.duration!! - item.breakTotalTime!!)
                 } else {
