@@ -104,6 +104,7 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
             increasePage: Boolean,
             totalCount: Int?
     ) {
+        if (view == null) return
         if (data.isEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_empty_list).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.ivEmptyList).visibility = View.VISIBLE
@@ -178,6 +179,7 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen,
     }
 
     override fun hideLoading() {
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
     }
 
