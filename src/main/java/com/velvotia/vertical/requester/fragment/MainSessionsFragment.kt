@@ -45,6 +45,13 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
         return inflater.inflate(R.layout.fragment_main_sessions, null)
     }
 
+    override fun onDestroyView() {
+        // Pending requests are dropped, so their callbacks no longer reach the destroyed view;
+        // onViewCreated makes a new presenter.
+        presenter?.detachScreen()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -99,6 +106,8 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
      */
     override fun addItems(items: List<IFlexible<*>>) {
 
+        val isNewAdapter = adapter == null
+
         requireView().findViewById<TextView>(R.id.tv_error_1)?.visibility = if (items.isNotEmpty()) View.GONE else View.VISIBLE
 
         if (adapter == null) {
@@ -113,7 +122,9 @@ class MainSessionsFragment : Fragment(), IMainSessionsScreen {
 
         requireView().findViewById<RecyclerView>(R.id.rv_sessions)?.adapter = adapter
 
-        adapter!!.addItems(adapter!!.itemCount, items)
+        if (!isNewAdapter) {
+            adapter!!.addItems(adapter!!.itemCount, items)
+        }
     }
 
     /**
