@@ -61,6 +61,13 @@ class MainVerifyFragment : Fragment(), View.OnClickListener, MainVerifyScreen, C
         return inflater.inflate(R.layout.fragment_verify, null)
     }
 
+    override fun onDestroyView() {
+        // Pending requests are dropped, so their callbacks no longer reach the destroyed view;
+        // onViewCreated makes a new presenter.
+        presenter?.detachScreen()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Presenter calls are all safe calls, so anything invoked before this line is skipped.
@@ -76,9 +83,10 @@ class MainVerifyFragment : Fragment(), View.OnClickListener, MainVerifyScreen, C
     override fun onResume() {
         super.onResume()
         // Runs 200 ms after resume. An "action" extra of SHIFTSTARTED or SHIFTCOMPLETE opens the
-        // time-period tab. Any other action, no action, or a null intent loads the job-order
-        // choices with verified orders hidden.
+        // time-period tab. Any other action, no action, or a null intent reloads the choices of
+        // the current tab with its current settings.
         requireView().findViewById<ImageView>(R.id.btn_search).postDelayed({
+            if (!isResumed) return@postDelayed
             requireActivity().intent?.let { intent ->
                 if (intent.hasExtra("action")) {
                     when (intent.getStringExtra("action")) {
@@ -86,14 +94,18 @@ class MainVerifyFragment : Fragment(), View.OnClickListener, MainVerifyScreen, C
                             changeTab(1)
                         }
                         else -> {
-                            presenter?.getJobOrderChoiceList(false)
+                            reloadCurrentTab()
                         }
                     }
                 } else {
-                    presenter?.getJobOrderChoiceList(false)
+                    reloadCurrentTab()
                 }
-            } ?: presenter?.getJobOrderChoiceList(false)
+            } ?: reloadCurrentTab()
         }, 200)
+    }
+
+    private fun reloadCurrentTab() {
+        if (currentTab == 0) presenter?.getJobOrderChoiceList(showVerifiedJobOrders) else presenter?.createTimePeriodList()
     }
 
     /**
