@@ -67,6 +67,21 @@ public class TestRequestService extends Service {
         mServiceHandler = new ServiceHandler(mServiceLooper);
     }
 
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Message msg = mServiceHandler.obtainMessage();
+        msg.arg1 = startId;
+        mServiceHandler.sendMessage(msg);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        mServiceLooper.quit();
+        mServiceLooper.getThread().interrupt();
+        super.onDestroy();
+    }
+
     private final class ServiceHandler extends Handler {
         public ServiceHandler(Looper looper) {
             super(looper);
@@ -74,7 +89,7 @@ public class TestRequestService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // The loop never returns, so this handler thread processes no further messages. One
+            // The loop runs until the thread is interrupted, so this handler thread processes no further messages. One
             // message starts the whole run.
             while (true) {
                 synchronized (this) {
@@ -83,6 +98,8 @@ public class TestRequestService extends Service {
                         // after the message.
                         Thread.sleep(10000L);
                         incrementAndUpdateRequests();
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
