@@ -150,7 +150,10 @@ public class ReminderHelper {
         }
 
         LatLng latLng = request.getLatLng();
-        long expirationDurationMilis = request.getLocalRequestDateTime().getMillis() + (1000 * 60 * 60);//1 hour after request starts
+        long expirationDurationMilis = request.getLocalRequestDateTime().getMillis() + (1000 * 60 * 60) - System.currentTimeMillis();//1 hour after request starts
+        if (expirationDurationMilis <= 0) {
+            return; // the hour is over, and a negative expiration would never expire
+        }
         int proximityRadius = DataManager.configInfo.getCheckinRadius();
 
         if (proximityRadius == -1) {
