@@ -107,6 +107,9 @@ public class ScaleGestureOverlayView extends GestureOverlayView {
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // Clearing the start event on ACTION_UP makes the next gesture record a new start
             // point.
+            if (firstSinglePointerEvent != null) {
+                firstSinglePointerEvent.recycle();
+            }
             firstSinglePointerEvent = null;
         }
 
