@@ -84,9 +84,29 @@ public class InterpreterHiredOverlay extends FrameLayout {
      * Each call makes a new Timer and task bound to the given request.
      */
     public void setRequest(Request request) {
+        if (timer != null) {
+            timer.cancel();
+        }
         jobsTimeTask = new JobsTimeTask(request);
         timer = new Timer();
         timer.scheduleAtFixedRate(jobsTimeTask, 0, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && jobsTimeTask != null) {
+            setRequest(jobsTimeTask.request);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setContactButtonListener(OnClickListener listener) {
