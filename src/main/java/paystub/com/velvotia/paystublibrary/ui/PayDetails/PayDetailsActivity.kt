@@ -63,6 +63,11 @@ class PayDetailsActivity : AppCompatActivity(), IPayDetailsInterface, PayDetails
         presenter.getDetails()
 
     }
+
+    override fun onDestroy() {
+        presenter.detachScreen()
+        super.onDestroy()
+    }
     //endregion
 
     //region Interface methods

@@ -2,6 +2,7 @@ package paystub.com.velvotia.paystublibrary.ui.PayDetails
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -15,9 +16,15 @@ class PayDetailsPresenter {
 
     private var payCheck: PayCheck? = null
     var screen: IPayDetailsInterface? = null
+    private val disposables = CompositeDisposable()
 
     fun attachScreen(screen: IPayDetailsInterface) {
         this.screen = screen
+    }
+
+    fun detachScreen() {
+        disposables.clear()
+        screen = null
     }
 
     /**
@@ -54,7 +61,7 @@ class PayDetailsPresenter {
         // at index 0.
         val observable1 = Observable.zip(observables, Function<Array<Any?>, Array<Any?>> { objects -> objects })
 
-        observable1.subscribeOn(Schedulers.io())
+        disposables.add(observable1.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     screen?.apply {
@@ -75,7 +82,7 @@ class PayDetailsPresenter {
                         showError()
                     }
                     it.printStackTrace()
-                })
+                }))
     }
 
 }
