@@ -76,9 +76,11 @@ class ChartCardView : ConstraintLayout {
         if (showDetail) {
             arrow.visibility = INVISIBLE
             card_info.visibility = VISIBLE
-            // With a null description, card_info keeps whatever text it already had.
+            // With a null description, card_info is cleared.
             if (item.description != null) {
                 card_info.text = item.description
+            } else {
+                card_info.text = null
             }
         } else {
             arrow.visibility = VISIBLE
