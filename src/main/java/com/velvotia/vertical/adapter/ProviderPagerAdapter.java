@@ -1,5 +1,7 @@
 package com.velvotia.vertical.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -13,8 +15,8 @@ import com.velvotia.vertical.provider.fragment.ProviderSessionsFragment;
 public class ProviderPagerAdapter extends FragmentPagerAdapter
 {
 	/**
-	 * Created once per adapter, so getAvailableSessionsFragment returns the instance getItem gives
-	 * for position 0.
+	 * Created once per adapter and replaced by any instance the fragment manager restores, so
+	 * getAvailableSessionsFragment returns the instance shown at position 0.
 	 */
 	private AvailableSessionsFragment availableSessionsFragment = new AvailableSessionsFragment();
 	private ProviderSessionsFragment providerSessionsFragment = new ProviderSessionsFragment();
@@ -39,6 +41,17 @@ public class ProviderPagerAdapter extends FragmentPagerAdapter
 		}
 		
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		Object item = super.instantiateItem(container, position);
+
+		if(item instanceof AvailableSessionsFragment) availableSessionsFragment = (AvailableSessionsFragment) item;
+		else if(item instanceof ProviderSessionsFragment) providerSessionsFragment = (ProviderSessionsFragment) item;
+
+		return item;
 	}
 
 	@Override
