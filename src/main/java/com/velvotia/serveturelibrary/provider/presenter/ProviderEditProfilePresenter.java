@@ -164,7 +164,11 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
                             }
                         } else {
                             if (response.errorBody() != null) {
-                                ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                                try {
+                                    ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().string());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
