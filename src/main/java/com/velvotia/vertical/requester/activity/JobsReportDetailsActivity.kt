@@ -122,11 +122,10 @@ class JobsReportDetailsActivity : AppCompatActivity() {
 
     private fun String?.getShortDateString(): String? {
         this?.let {
-            // SimpleDateFormat parses in the device zone, so the result is local midnight; the
-            // date shown is that instant's calendar date in UTC.
+            // SimpleDateFormat parses in the device zone, so the result is local midnight, which
+            // is read back in the same zone.
             val date = SimpleDateFormat("yyyy-MM-dd").parse(it)
-            return DateTime(date)
-                    .withZone(DateTimeZone.UTC)
+            return DateTime(date, DateTimeZone.getDefault())
                     .toLocalDateTime()
                     .toString("M/d/yy")
         }
