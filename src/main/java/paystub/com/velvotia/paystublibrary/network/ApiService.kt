@@ -46,7 +46,7 @@ interface ApiService {
             // interceptor runs, and the added headers don't appear in the log.
             val okHttpClient = OkHttpClient.Builder()
                     .addInterceptor(HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BODY))
+                            .setLevel(HttpLoggingInterceptor.Level.NONE))
                     .addInterceptor({ chain ->
                         val original = chain.request()
                         val request = original.newBuilder()

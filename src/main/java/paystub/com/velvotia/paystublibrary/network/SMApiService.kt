@@ -27,7 +27,7 @@ interface SMApiService {
             // Authorization header. BODY level logs full bodies.
             val okHttpClient = OkHttpClient.Builder()
                     .addInterceptor(HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BODY))
+                            .setLevel(HttpLoggingInterceptor.Level.NONE))
                     .addInterceptor({ chain ->
                         val original = chain.request()
                         // A null token sends an empty Authorization header instead of failing. The
