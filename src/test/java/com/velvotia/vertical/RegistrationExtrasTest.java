@@ -60,8 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Registration extras: LinkedIn profile import (B3), the nearest recruiting branch for the
- * address (B4), the full-screen image (N3), and the dynamic field rules.
+ * Registration extras: LinkedIn profile import, the nearest recruiting branch for the
+ * address, the full-screen image, and the dynamic field rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RegistrationTest.TownGeocoder.class)
@@ -81,7 +81,7 @@ public class RegistrationExtrasTest {
                 });
     }
 
-    // B3: an authorization code becomes a token, then the member's name, picture and e-mail reach the
+    // An authorization code becomes a token, then the member's name, picture and e-mail reach the
     // registration screen; a code LinkedIn refuses brings nothing.
     @Test
     public void linkedInCodeImportsTheMembersProfile() {
@@ -126,7 +126,7 @@ public class RegistrationExtrasTest {
         AppDriver.settleUntil(() -> !done.isEmpty());
     }
 
-    // B4: in an RGS build the address picks the nearest branch of the marketplace's brand, whose
+    // In an RGS build the address picks the nearest branch of the marketplace's brand, whose
     // recruiter is registered with the new worker.
     @Test
     public void addressPicksTheNearestBranchsRecruiter() throws Exception {
@@ -178,7 +178,7 @@ public class RegistrationExtrasTest {
         return null;
     }
 
-    // N3: a job's read-only image field opens the full-screen image with the server's URL.
+    // A job's read-only image field opens the full-screen image with the server's URL.
     @Test
     public void jobImageFieldOpensTheFullScreenImage() throws Exception {
         Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 7: the registration's list pickers, from the professional step's widgets to the stored profile. */
+/** The registration's list pickers, from the professional step's widgets to the stored profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RegistrationTest.TownGeocoder.class)
 public class RegistrationPickersTest {

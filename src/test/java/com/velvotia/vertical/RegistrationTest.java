@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Sign-up (jobs B1, B2, N2): from the login select screen through the marketplace choice and the
+ * Sign-up: from the login select screen through the marketplace choice and the
  * registration steps to the new user's first sign-in, against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +159,7 @@ public class RegistrationTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    // B1 + B2: marketplace, personal step, professional step, terms, then the new user signs in.
+    // Marketplace, personal step, professional step, terms, then the new user signs in.
     @Test
     public void newWorkerRegistersAndSignsIn() {
         Activity[] screens = openRegistration();
@@ -182,7 +182,7 @@ public class RegistrationTest {
         assertTrue(AppDriver.follow(screens[0]) instanceof ProviderMainActivity);
     }
 
-    // B2: a bad e-mail keeps the user on the personal step with the error banner shown.
+    // A bad e-mail keeps the user on the personal step with the error banner shown.
     @Test
     public void badEmailIsRefusedOnThePersonalStep() {
         Activity register = openRegistration()[2];
@@ -194,7 +194,7 @@ public class RegistrationTest {
                 .anyMatch(f -> f instanceof RegisterProfessionalDynamicFragment));
     }
 
-    // N2: the personal step's photo button, the gallery, the cropper, and the picked photo shown.
+    // The personal step's photo button, the gallery, the cropper, and the picked photo shown.
     @Test
     public void profilePhotoFromGalleryIsShown() {
         Activity register = openRegistration()[2];

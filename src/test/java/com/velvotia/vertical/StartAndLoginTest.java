@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * Start of the app and sign-in (jobs A1-A7), from the launcher against the stand-in servers.
+ * Start of the app and sign-in, from the launcher against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -67,14 +67,14 @@ public class StartAndLoginTest {
         return message.getText().toString();
     }
 
-    // A2 (and A1, the process start): a signed-out start reaches the login select screen.
+    // A signed-out start reaches the login select screen.
     @Test
     public void signedOutStartShowsLoginSelect() {
         Activity screen = AppDriver.launch(AppDriver.launcher());
         assertTrue(screen instanceof LoginSelectActivity);
     }
 
-    // A2: a signed-in user's next start goes straight to their home screen.
+    // A signed-in user's next start goes straight to their home screen.
     @Test
     public void relaunchRoutesSignedInRequesterToRequesterHome() {
         submit(openLogin(), "riley.requester@example.com", "requester-pass");
@@ -89,7 +89,7 @@ public class StartAndLoginTest {
         assertTrue(screen instanceof ProviderMainActivity);
     }
 
-    // A3: Login opens the login screen; Apply goes to registration, picking a marketplace first
+    // Login opens the login screen; Apply goes to registration, picking a marketplace first
     // because the stand-in has two.
     @Test
     public void loginSelectButtonsOpenLoginAndRegistration() {
@@ -101,7 +101,7 @@ public class StartAndLoginTest {
         assertEquals(SelectMarketplaceActivity.class.getName(), apply.getComponent().getClassName());
     }
 
-    // A4: the API's message for a wrong password, and the screen stays.
+    // The API's message for a wrong password, and the screen stays.
     @Test
     public void wrongPasswordShowsApiMessageAndStays() {
         Activity login = openLogin();
@@ -128,14 +128,14 @@ public class StartAndLoginTest {
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_me)).isChecked());
     }
 
-    // A5: the role decides the home screen.
+    // The role decides the home screen.
     @Test
     public void signInOpensHomeOfTheRole() {
         assertTrue(submit(openLogin(), "alex.provider@example.com", "provider-pass") instanceof ProviderMainActivity);
         assertTrue(submit(loginScreen(), "riley.requester@example.com", "requester-pass") instanceof MainActivity);
     }
 
-    // A6: a deep link naming the signed-in provider asks for their identity on the next start.
+    // A deep link naming the signed-in provider asks for their identity on the next start.
     private static Activity openValidation(String username, String password, int userId) {
         submit(openLogin(), username, password);
         Activity screen = AppDriver.launch(link(userId));
@@ -171,7 +171,7 @@ public class StartAndLoginTest {
         assertEquals("This account is disabled.", dialogText());
     }
 
-    // A7: job details open by the signed-in role.
+    // Job details open by the signed-in role.
     @Test
     public void jobDetailsOpenByRole() {
         ProviderMainActivity provider = (ProviderMainActivity) submit(openLogin(), "alex.provider@example.com", "provider-pass");

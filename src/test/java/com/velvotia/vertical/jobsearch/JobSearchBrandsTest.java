@@ -118,7 +118,7 @@ public class JobSearchBrandsTest {
         return presenter;
     }
 
-    // F1 Bullhorn: all jobs of the state the device is in; the job in another state is not listed.
+    // Bullhorn: all jobs of the state the device is in; the job in another state is not listed.
     @Test
     public void bullhornSearchListsJobsOfTheState() throws Exception {
         LoginSelectPresenter presenter = selectPresenter(AppDriver.launcher());
@@ -132,7 +132,7 @@ public class JobSearchBrandsTest {
         assertEquals(Arrays.asList("Forklift Operator", "Warehouse Associate"), titles);
     }
 
-    // F1 RGS (the brand codes come with the signed-in worker's marketplace): closest first, by title otherwise.
+    // RGS (the brand codes come with the signed-in worker's marketplace): closest first, by title otherwise.
     @Test
     public void rgsSearchSortsByDistance() throws Exception {
         signInProvider();
@@ -180,7 +180,7 @@ public class JobSearchBrandsTest {
         return screen;
     }
 
-    // F2 Bullhorn: details load from Bullhorn and the application goes back to the list (after the job-order
+    // Bullhorn: details load from Bullhorn and the application goes back to the list (after the job-order
     // note); an archworks build, which searches Bullhorn, applies there too.
     @Test
     public void bullhornDetailsAndApply() throws Exception {
@@ -195,7 +195,7 @@ public class JobSearchBrandsTest {
         assertTrue(archworks.message, archworks.back);
     }
 
-    // F2 RGS: the job already applied to is refused, another one is applied to.
+    // RGS: the job already applied to is refused, another one is applied to.
     @Test
     public void rgsApplyRefusesAJobAppliedTo() throws Exception {
         ProviderMainActivity home = signInProvider();
@@ -206,7 +206,7 @@ public class JobSearchBrandsTest {
         assertTrue(apply(home, 7002L).back);
     }
 
-    // F2 cancel: the worker's application to a TempWorks order is withdrawn; an unknown candidate's is refused.
+    // Cancel: the worker's application to a TempWorks order is withdrawn; an unknown candidate's is refused.
     @Test
     public void cancelApplication() throws Exception {
         ProviderMainActivity home = signInProvider();
@@ -240,7 +240,7 @@ public class JobSearchBrandsTest {
         }
     }
 
-    // F3: branches near a point, then (with no point known) the ZIP is asked for and its branches are listed.
+    // Branches near a point, then (with no point known) the ZIP is asked for and its branches are listed.
     @Test
     public void branchFinder() throws Exception {
         ProviderMainActivity home = signInProvider();
@@ -261,7 +261,7 @@ public class JobSearchBrandsTest {
         assertEquals(Collections.singletonList("West Branch"), screen.names);
     }
 
-    // C13 per brand: the provider home applies through Bullhorn (confirmed), and through RGS, which refuses a job applied to.
+    // Per brand: the provider home applies through Bullhorn (confirmed), and through RGS, which refuses a job applied to.
     @Test
     public void providerHomeAppliesPerBrand() throws Exception {
         ProviderMainActivity home = signInProvider();

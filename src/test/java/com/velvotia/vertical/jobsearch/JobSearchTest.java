@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * External jobs against the TempWorks stand-in: search from the login select screen (F1), details
- * and apply (F2), apply from the provider home (C13) and onboarding workflows (C14).
+ * External jobs against the TempWorks stand-in: search from the login select screen, details
+ * and apply, apply from the provider home and onboarding workflows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobSearchTest.TownGeocoder.class)
@@ -109,7 +109,7 @@ public class JobSearchTest {
         return presenter;
     }
 
-    // F1: a keyword search near a point lists the two warehouse jobs in range, not the one far away.
+    // A keyword search near a point lists the two warehouse jobs in range, not the one far away.
     @Test
     public void searchFromLoginSelectListsNearbyJobs() throws Exception {
         LoginSelectPresenter presenter = searchWarehouseJobs(30.27, -97.74);
@@ -119,7 +119,7 @@ public class JobSearchTest {
         assertEquals(Arrays.asList("Forklift Operator", "Warehouse Associate"), titles);
     }
 
-    // F1 rule: the radius filter keeps only the jobs the back end placed within the radius.
+    // Rule: the radius filter keeps only the jobs the back end placed within the radius.
     @Test
     public void radiusFilterKeepsOnlyCloseJobs() throws Exception {
         LoginSelectPresenter presenter = searchWarehouseJobs(30.29, -97.73);
@@ -128,7 +128,7 @@ public class JobSearchTest {
         assertEquals(Collections.singletonList("Warehouse Associate"), titles(close));
     }
 
-    // C13: the provider applies to a TempWorks job order and the home confirms it.
+    // The provider applies to a TempWorks job order and the home confirms it.
     @Test
     public void providerAppliesToExternalJob() throws Exception {
         ProviderMainActivity home = signInProvider();
@@ -154,7 +154,7 @@ public class JobSearchTest {
         public void showFlyoverWebView(String url, String title, boolean isHtml) { this.url = url; }
     }
 
-    // C14: the provider's pending TempWorks workflows are listed and one opens as a signed link.
+    // The provider's pending TempWorks workflows are listed and one opens as a signed link.
     @Test
     public void onboardingWorkflowsOpenSignedLink() throws Exception {
         ProviderMainActivity home = signInProvider();
@@ -203,7 +203,7 @@ public class JobSearchTest {
         return screen;
     }
 
-    // F2: a job's details load and applying to it goes back to the list.
+    // A job's details load and applying to it goes back to the list.
     @Test
     public void jobDetailsAndApply() throws Exception {
         ProviderMainActivity home = signInProvider();

@@ -114,7 +114,7 @@ public class PayAndEarningsTest {
         return AppDriver.follow(list);
     }
 
-    // G1 + G2, Prism: the home's Pay & hours asks the main API for the last 31 days (the seeded
+    // Prism: the home's Pay & hours asks the main API for the last 31 days (the seeded
     // partner 12 selects Prism) and the list and details are built from that answer alone.
     @Test
     public void payAndHoursShowsPrismPayChecks() {
@@ -131,7 +131,7 @@ public class PayAndEarningsTest {
         assertTrue(shown.containsAll(Arrays.asList("Taxes", "118.40", "Federal", "88.80", "Deductions", "Uniform", "20.10")));
     }
 
-    // G1 + G2, TempWorks pay stubs: the list comes from the pay-stub API with the api_info 2
+    // TempWorks pay stubs: the list comes from the pay-stub API with the api_info 2
     // credentials; a tapped check's taxes, deductions and adjustments are fetched from it.
     @Test
     public void payStubListAndDetailsFromPayStubApi() {
@@ -146,7 +146,7 @@ public class PayAndEarningsTest {
         assertTrue(shown.containsAll(Arrays.asList("Taxes", "118.40", "State", "29.60", "Deductions", "Other", "Uniform", "20.10")));
     }
 
-    // H1: Earnings from the more menu shows the completed shifts' total; a row opens that job.
+    // Earnings from the more menu shows the completed shifts' total; a row opens that job.
     @Test
     public void earningsShowTotalsAndOpenTheJob() {
         ProviderMainActivity home = signIn();
@@ -167,7 +167,7 @@ public class PayAndEarningsTest {
         assertTrue(((TextView) details.findViewById(R.id.tv_date_range)).length() > 0);
     }
 
-    // C15: the employee portal is authorized with partner 4 and the access URL opens in the web view.
+    // The employee portal is authorized with partner 4 and the access URL opens in the web view.
     @Test
     public void employeePortalOpensAccessUrl() {
         ProviderMainActivity home = signIn();
@@ -182,7 +182,7 @@ public class PayAndEarningsTest {
         assertTrue(url.matches(".*/portal/home\\?token=portal-[0-9a-f]+&target=pay"));
     }
 
-    // C15: an onboarding step of a SAML partner opens the HTML the main API returns.
+    // An onboarding step of a SAML partner opens the HTML the main API returns.
     @Test
     public void samlStepOpensReturnedHtml() throws Exception {
         ProviderMainActivity home = signIn();

@@ -79,7 +79,7 @@ public class PayPagingAndRulesTest {
         return rows;
     }
 
-    // G1 list rules: the newest check is the card under "Recent pay", older ones follow "Older pay"
+    // List rules: the newest check is the card under "Recent pay", older ones follow "Older pay"
     // with MM/dd/yyyy dates and two-decimal amounts. The pay-stub API answers every check at once
     // and loadNextPage is empty, so scrolling to the end keeps the same rows.
     @Test
@@ -111,7 +111,7 @@ public class PayPagingAndRulesTest {
         assertTrue((Boolean) loading.get(listener));
     }
 
-    // G1 error paths: a token the pay-stub API refuses shows the technical-issue text and no rows;
+    // Error paths: a token the pay-stub API refuses shows the technical-issue text and no rows;
     // an employee without pay checks shows "No data available."
     @Test
     public void refusedTokenAndEmptyListShowTheirMessages() {
@@ -129,7 +129,7 @@ public class PayPagingAndRulesTest {
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    // H1 rules: the graph has one bar per month of the rows' dates, named JAN..DEC, holding that
+    // The graph has one bar per month of the rows' dates, named JAN..DEC, holding that
     // month's amounts; the total is the whole amounts' sum, not a sum of the rows' dropped cents
     // (two seeded shifts of 139.98 and 139.37 are 279, shown as rows of 139).
     @Test

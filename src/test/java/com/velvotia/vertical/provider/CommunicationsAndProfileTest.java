@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * I1 provider communications, J2 own profile, J3 edit profile and I2 requester notification
+ * Provider communications, own profile, edit profile and requester notification
  * silence, each reached from the launcher by signing in as a seeded user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -224,7 +224,7 @@ public class CommunicationsAndProfileTest {
         assertEquals("Provider", stored.get("last_name"));
     }
 
-    /** J3 photo: a gallery picture, through the cropper, is sent with the save and kept as the profile's picture. */
+    /** Photo: a gallery picture, through the cropper, is sent with the save and kept as the profile's picture. */
     @Test
     public void editProfileSendsTheNewPhoto() throws Exception {
         ProviderProfileActivity profile = (ProviderProfileActivity) openFromMoreMenu(provider(), R.id.provider_toolbar_overflow, "Profile");

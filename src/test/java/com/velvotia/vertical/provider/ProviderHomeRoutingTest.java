@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Provider home: the welcome screen (C3), push routing (C1), a pushed bundled job (C6), "Complete forms" (C14) and the sessions calendar (C7). */
+/** Provider home: the welcome screen, push routing, a pushed bundled job, "Complete forms" and the sessions calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderHomeRoutingTest {
 
@@ -70,7 +70,7 @@ public class ProviderHomeRoutingTest {
         AppDriver.startServers();
     }
 
-    // C3: a first login shows the welcome fields over the home, within a phone's screen; a malformed phone is
+    // A first login shows the welcome fields over the home, within a phone's screen; a malformed phone is
     // refused, good values are saved.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -105,7 +105,7 @@ public class ProviderHomeRoutingTest {
         assertFalse(UserAuth.getUserResponse(home).isFirstLogin());
     }
 
-    // C14: a provider whose EmployStream applicant has no forms to sign never sees "Complete forms", nor a failure.
+    // A provider whose EmployStream applicant has no forms to sign never sees "Complete forms", nor a failure.
     @Test
     public void completeFormsStaysHiddenWithoutFormsToSign() {
         Activity home = AppDriver.signIn("casey.newhire@example.com", "newhire-pass");
@@ -115,7 +115,7 @@ public class ProviderHomeRoutingTest {
         assertFalse(ShadowToast.showedToast("Workflow receive failed"));
     }
 
-    // C6: a pushed bundled job's acceptance spans the bundle, from its first shift's date to its last one's.
+    // A pushed bundled job's acceptance spans the bundle, from its first shift's date to its last one's.
     @Test
     public void bundledJobSpansItsFirstToLastShift() {
         Activity signedIn = AppDriver.signIn("jordan.worker@example.com", "worker-pass");
@@ -128,7 +128,7 @@ public class ProviderHomeRoutingTest {
         assertTrue(dataWidth > 0 && accept.findViewById(R.id.tv_date_range).getWidth() == dataWidth); // the job's data takes the width
     }
 
-    // C1: a staff worker starts on My sessions; push taps open what they name (a new job, a partner alert's
+    // A staff worker starts on My sessions; push taps open what they name (a new job, a partner alert's
     // link, a request's details); pushes naming no screen pick the tab.
     @Test
     public void pushTapsOpenTheScreenTheyNameOrPickTheTab() {
@@ -164,7 +164,7 @@ public class ProviderHomeRoutingTest {
         assertNull(started(home));
     }
 
-    // C7: the toggle hides and shows the month; a session's day scrolls the list to it, and its row opens its details.
+    // The toggle hides and shows the month; a session's day scrolls the list to it, and its row opens its details.
     @Test
     public void calendarShowsSessionsOnTheirDaysAndOpensOne() {
         ProviderMainActivity home = (ProviderMainActivity) AppDriver.signIn("alex.provider@example.com", "provider-pass");

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 
-/** The provider home (jobs C1-C5, C7, C11, C14, C16, C17), signed in as the seeded provider from the launcher. */
+/** The provider home, signed in as the seeded provider from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderHomeTest {
 
@@ -131,7 +131,7 @@ public class ProviderHomeTest {
         assertFalse(ProviderJobsService.getAllSessions().isEmpty());
     }
 
-    // C4: the Available tab lists jobs open to the provider, none of the provider's own sessions.
+    // The Available tab lists jobs open to the provider, none of the provider's own sessions.
     @Test
     public void availableTabListsNoneOfTheProvidersSessions() {
         RecyclerView available = list(0, R.id.recycler);
@@ -147,7 +147,7 @@ public class ProviderHomeTest {
         }
     }
 
-    // C4 on a phone's screen: the list takes the room under the tabs and the onboarding strip; Offers lists the jobs
+    // On a phone's screen: the list takes the room under the tabs and the onboarding strip; Offers lists the jobs
     // offered to the provider, Apply the open ones under its Available and Applied tabs.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -186,7 +186,7 @@ public class ProviderHomeTest {
         return jobs;
     }
 
-    // C14: pending EmployStream forms show "Complete forms", which opens their signing page in the flyover.
+    // Pending EmployStream forms show "Complete forms", which opens their signing page in the flyover.
     @Test
     public void completeFormsOpensTheSigningPage() throws Exception {
         View forms = home.findViewById(R.id.btn_complete_forms);

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** C10 automatic checkout, C12 receipt, the other cancel paths of C8, and the rules they rest on. */
+/** Automatic checkout, receipt, the other cancel paths of a shift, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderJobEndTest {
 
@@ -93,7 +93,7 @@ public class ProviderJobEndTest {
         return started;
     }
 
-    // C10: the provider leaves the review with five seconds of the countdown left; the app hands the
+    // The provider leaves the review with five seconds of the countdown left; the app hands the
     // checkout to ProviderCheckoutService, which completes the job after those seconds.
     @Test
     public void leavingTheReviewChecksOutAutomatically() throws Exception {
@@ -114,7 +114,7 @@ public class ProviderJobEndTest {
         assertEquals(read(111).getStatusTitle(), shownStatus(open(111)));
     }
 
-    // C12: a finished job's details open its receipt, which shows the job as the server has it.
+    // A finished job's details open its receipt, which shows the job as the server has it.
     @Test
     public void finishedJobShowsItsReceipt() throws Exception {
         ProviderJobDetailsActivity details = open(105);
@@ -129,7 +129,7 @@ public class ProviderJobEndTest {
                 finished.getRequestDateString(), finished.getRequestTime(), finished.getDurationString())));
     }
 
-    // C8 replace me: a bundled shift four days out is in the REQUEUE window; "all shifts" requeues
+    // Replace me: a bundled shift four days out is in the REQUEUE window; "all shifts" requeues
     // the whole job order: both shifts are offered to providers again (8), and the details show it.
     @Test
     public void replaceMeRequeuesTheBundledOrder() throws Exception {
@@ -145,7 +145,7 @@ public class ProviderJobEndTest {
         assertEquals(details.getString(R.string.apply_screen_title), shownStatus(open(122)));
     }
 
-    // C8 replace me for a job that isn't bundled: "this shift" requeues that shift alone, "all shifts" the rest of
+    // Replace me for a job that isn't bundled: "this shift" requeues that shift alone, "all shifts" the rest of
     // this job's shifts.
     @Test
     public void replaceMeRequeuesOneShiftOrTheWholeJob() throws Exception {
@@ -164,7 +164,7 @@ public class ProviderJobEndTest {
         assertEquals(8, status(129));
     }
 
-    // C8 cancel all: tomorrow's shift is in the CANCEL window; "cancel all" with the required
+    // Cancel all: tomorrow's shift is in the CANCEL window; "cancel all" with the required
     // comment cancels every shift of the job, including the later one.
     @Test
     public void cancelAllShiftsOfTheJob() throws Exception {

@@ -195,7 +195,7 @@ public class ProviderJobTest {
         assertEquals(1, read(112).getStatusType());
     }
 
-    // C8 + C9: check-in within range; a break starts and ends at the server; a job checked in a
+    // Check-in within range; a break starts and ends at the server; a job checked in a
     // minute ago asks before checking out, and the review's "end" completes it.
     @Test
     public void checkInWithinRangeThenCheckOutThroughTheReview() throws Exception {
@@ -226,7 +226,7 @@ public class ProviderJobTest {
         assertEquals(5, read(111).getStatusType());
     }
 
-    // C8 cancel: tomorrow's shift is in the config's CANCEL window; "cancel this shift" asks for the
+    // Cancel: tomorrow's shift is in the config's CANCEL window; "cancel this shift" asks for the
     // required comment (realm 13), refuses a blank one and cancels with a written one.
     @Test
     public void cancelOneShiftWithRequiredComment() throws Exception {
@@ -248,7 +248,7 @@ public class ProviderJobTest {
         assertTrue(details.isFinishing());
     }
 
-    // C8 interest: an open request is offered for interest; "apply" records it at the server and
+    // Interest: an open request is offered for interest; "apply" records it at the server and
     // "remove interest", once confirmed, takes it back.
     @Test
     public void applyForInterestThenRemoveIt() throws Exception {

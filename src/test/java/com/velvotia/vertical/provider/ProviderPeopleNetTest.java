@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** C8 and C10 for a job clocked through PeopleNet (request 127, peoplenet_checkin, no mobile break). */
+/** Check-in and automatic checkout for a job clocked through PeopleNet (request 127, peoplenet_checkin, no mobile break). */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderPeopleNetTest {
 
@@ -47,7 +47,7 @@ public class ProviderPeopleNetTest {
         }
     }
 
-    // C8 + C10 on one shift: check-in authorizes with PeopleNet and punches in; the break goes to
+    // On one shift: check-in authorizes with PeopleNet and punches in; the break goes to
     // PeopleNet and back; leaving the review hands the checkout to ProviderCheckoutService, which
     // punches out, reads the time card and completes the job on the main server.
     @Test

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Foreground tracking with the active-shift check (K10) and dynamic links from the app's start (L1). */
+/** Foreground tracking with the active-shift check and dynamic links from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleAndDeepLinkTest {
 
@@ -102,7 +102,7 @@ public class LifecycleAndDeepLinkTest {
         return ids;
     }
 
-    // K10: back in the app on the provider home, the shift in progress is opened again and the return is counted;
+    // Back in the app on the provider home, the shift in progress is opened again and the return is counted;
     // a rotation is neither counted nor checked.
     @Test
     public void returnToForegroundOpensTheShiftInProgressButRotationDoesNot() {
@@ -137,7 +137,7 @@ public class LifecycleAndDeepLinkTest {
         return next == null ? screen : AppDriver.launch(next);
     }
 
-    // L1: a link received at the start opens its screen for a signed-in provider: a request's details, a new job's
+    // A link received at the start opens its screen for a signed-in provider: a request's details, a new job's
     // acceptance, a partner page, or the shifts tab; signed out the link is ignored.
     @Test
     public void linksOpenTheirScreens() {
@@ -204,7 +204,7 @@ public class LifecycleAndDeepLinkTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // K7, K8 rules: a shift starting sooner than the pre-shift lead time gets no pre-shift alarm; its check-in alarm
+    // A shift starting sooner than the pre-shift lead time gets no pre-shift alarm; its check-in alarm
     // prompts only inside the check-in radius (500 m at the stand-in's site).
     @Test
     public void checkInPromptNeedsTheProviderInsideTheRadius() throws Exception {

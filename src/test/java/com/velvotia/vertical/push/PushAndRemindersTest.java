@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Pushes, notifications, reminders, location reporting and the flyover (jobs K1-K9, N1) from their entry points. */
+/** Pushes, notifications, reminders, location reporting and the flyover from their entry points. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndRemindersTest {
 
@@ -147,7 +147,7 @@ public class PushAndRemindersTest {
         return shift;
     }
 
-    // K1, K4, N1: a partner alert while the app is on screen opens the in-app dialog; View opens the flyover at its URL.
+    // A partner alert while the app is on screen opens the in-app dialog; View opens the flyover at its URL.
     @Test
     public void partnerAlertOnScreenShowsDialogWhoseViewOpensTheFlyover() {
         Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
@@ -163,7 +163,7 @@ public class PushAndRemindersTest {
         assertTrue(wrapper.isFinishing());
     }
 
-    // K1, K3: off screen a push becomes a notification that opens the provider home on its request; a REMOVE push clears it
+    // Off screen a push becomes a notification that opens the provider home on its request; a REMOVE push clears it
     // and shows nothing; a chat push is left to Intercom.
     @Test
     public void pushOffScreenNotifiesAndRemoveClearsIt() {
@@ -183,7 +183,7 @@ public class PushAndRemindersTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
-    // K3: signed out, the tap leads to the login screen with the push's extras kept.
+    // Signed out, the tap leads to the login screen with the push's extras kept.
     @Test
     public void signedOutPushTapOpensLogin() {
         receive("title", "Shift update", "message", "Your shift changed", "request_id", "103");
@@ -192,7 +192,7 @@ public class PushAndRemindersTest {
         assertEquals(103, tap.getIntExtra("id_from_notification", 0));
     }
 
-    // K2: each new FCM token is uploaded for the signed-in user; the answer makes it the last token.
+    // Each new FCM token is uploaded for the signed-in user; the answer makes it the last token.
     @Test
     public void newPushTokenIsUploaded() {
         AppDriver.signIn("alex.provider@example.com", "provider-pass");
@@ -205,7 +205,7 @@ public class PushAndRemindersTest {
         assertEquals("token-two", UserAuth.getLastPushToken(app));
     }
 
-    // K5: a completed request's update opens the dialog over any screen; View Job opens its details. Other updates are ignored.
+    // A completed request's update opens the dialog over any screen; View Job opens its details. Other updates are ignored.
     @Test
     public void completedRequestUpdateOpensDialogThenDetails() throws Exception {
         Activity home = AppDriver.signIn("riley.requester@example.com", "requester-pass");
@@ -228,7 +228,7 @@ public class PushAndRemindersTest {
         assertEquals(105, ((Request) details.getParcelableExtra("request")).getRequestId());
     }
 
-    // K6: the available-requests broadcast hands its list to the receiver.
+    // The available-requests broadcast hands its list to the receiver.
     @Test
     public void availableRequestsBroadcastDeliversTheList() throws Exception {
         AppDriver.signIn("alex.provider@example.com", "provider-pass");
@@ -245,7 +245,7 @@ public class PushAndRemindersTest {
         assertEquals(102, got.get(0).get(0).getRequestId());
     }
 
-    // K7 (and K4): a committed shift gets a pre-shift alarm at the chosen lead time; when it fires on screen the reminder dialog shows and the alarm is gone.
+    // A committed shift gets a pre-shift alarm at the chosen lead time; when it fires on screen the reminder dialog shows and the alarm is gone.
     @Test
     public void preShiftReminderFiresAtLeadTimeAndShowsReminder() throws Exception {
         Activity home = AppDriver.signIn("alex.provider@example.com", "provider-pass");
@@ -262,7 +262,7 @@ public class PushAndRemindersTest {
         assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().contains(preShift));
     }
 
-    // K9, K8: the location service reports a real move to the server (a small one is not sent);
+    // The location service reports a real move to the server (a small one is not sent);
     // near the site and within the buffer before start, the check-in alarm prompts a check-in whose Ok opens the job.
     @Test
     public void locationIsReportedAndCheckInReminderOpensTheJob() throws Exception {
@@ -310,7 +310,7 @@ public class PushAndRemindersTest {
         return location;
     }
 
-    // N1: the flyover shows HTML it is given.
+    // The flyover shows HTML it is given.
     @Test
     public void flyoverShowsGivenHtml() {
         Activity flyover = AppDriver.launch(new Intent(app, FlyoverWebViewActivity.class)

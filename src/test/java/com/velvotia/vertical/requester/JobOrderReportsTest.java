@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** D3 job-order reports: the jobs tab the home opens on, and a report's details. */
+/** Job-order reports: the jobs tab the home opens on, and a report's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class JobOrderReportsTest {

@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 
-/** M1 an address chosen on the map for a new request, M3 the worker tracked on a request's map. */
+/** An address chosen on the map for a new request, the worker tracked on a request's map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = {MapAndTrackingTest.PlayServicesMap.class, MapAndTrackingTest.PlayServicesConnection.class,
         MapAndTrackingTest.CoordinateGeocoder.class})

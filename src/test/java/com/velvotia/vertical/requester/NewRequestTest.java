@@ -45,7 +45,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-/** D4 new request from the jobs tab, D5 its pickers and D6 picking workers. */
+/** New request from the jobs tab, its pickers and picking workers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class NewRequestTest {

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** D8 request details (cancel with a reason, complete and rate), J1 worker profile, D9 job details. */
+/** Request details (cancel with a reason, complete and rate), worker profile, job details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RequestDetailsTest {
@@ -157,7 +157,7 @@ public class RequestDetailsTest {
         assertFalse(reviewed.isEnabled());
     }
 
-    /** J1: the worker's profile from the request details, with the worker's phone behind Contact. */
+    /** The worker's profile from the request details, with the worker's phone behind Contact. */
     @Test
     public void workerProfileFromTheDetails() {
         RequesterJobDetailsActivity details = openSession("Front Desk", "Active");
@@ -173,7 +173,7 @@ public class RequestDetailsTest {
         assertTrue(RequesterHomeTest.texts(call.getWindow().getDecorView()).toString().contains("Call"));
     }
 
-    /** D9: the job details screen opened from the request details. */
+    /** The job details screen opened from the request details. */
     @Test
     public void jobDetailsFromTheRequestDetails() {
         RequesterJobDetailsActivity details = openSession("Front Desk", "Active");

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** D8 bundled cancel and contacting the worker; rules of the details screen (overlay and cancel by status) and of timesheet sums. */
+/** Bundled cancel and contacting the worker; rules of the details screen (overlay and cancel by status) and of timesheet sums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RequestRulesTest {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D1 requester home and D2 my sessions, reached by signing in as the seeded requester. */
+/** Requester home and my sessions, reached by signing in as the seeded requester. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RequesterHomeTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-/** D6 offering a new job order to workers picked from a pool, D2 the sessions list kept up to date. */
+/** Offering a new job order to workers picked from a pool, the sessions list kept up to date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RequesterMoreTest {

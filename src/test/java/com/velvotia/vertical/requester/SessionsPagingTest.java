@@ -23,7 +23,7 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-/** D2 my sessions in pages: the requester has 82 sessions, the app asks 50 a page and the next as the list's end shows. */
+/** My sessions in pages: the requester has 82 sessions, the app asks 50 a page and the next as the list's end shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SessionsPagingTest {

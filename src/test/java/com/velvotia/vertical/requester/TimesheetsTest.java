@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** E1 review and verify shifts, E2 edit and verify one timesheet. */
+/** Review and verify shifts, edit and verify one timesheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TimesheetsTest {
