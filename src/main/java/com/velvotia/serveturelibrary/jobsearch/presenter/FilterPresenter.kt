@@ -71,7 +71,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
                 Server.getInstance().getProfileInfoRx(token, mapOf())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { response ->
+                    .subscribe({ response ->
                         val localProfileInfo = response.body()?.profileInfo
                             ?.firstOrNull { it.name == jobSearchFilterConfig?.attribute }
                         if (localProfileInfo != null) {
@@ -95,18 +95,18 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
                                     Server.getInstance().getMappedERecruitList(token, getMappedERecruitParam)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe { r ->
+                                        .subscribe({ r ->
                                             r.body()?.map_result?.values?.run {
                                                 // The values of map_result become the qualified ids.
                                                 // The choice ids sent are not kept.
                                                 setQualifiedIds(this)
                                                 onSuccess(this@FilterPresenter.qualifiedIds ?: emptyArray())
                                             }
-                                        }.run { disposables.add(this) }
+                                        }, { FirebaseCrashlytics.getInstance().recordException(it) }).run { disposables.add(this) }
                                 }
                             }
                         }
-                    }.run { disposables.add(this) }
+                    }, { FirebaseCrashlytics.getInstance().recordException(it) }).run { disposables.add(this) }
             }
     }
 
@@ -156,9 +156,8 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
     }
 
     fun filterByDefaultRadius(list: ArrayList<BaseJobSearchItem>): ArrayList<BaseJobSearchItem> {
-        // Distances are in miles, since countDistance converts. A job with a null distance throws
-        // NullPointerException.
-        return ArrayList(list.filter { it.distance!! <= 30 })
+        // Distances are in miles, since countDistance converts. A job with a null distance is dropped.
+        return ArrayList(list.filter { it.distance != null }.filter { it.distance!! <= 30 })
     }
 
     fun filterSearchResult(
@@ -399,7 +398,7 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) : BasePrese
     private fun updateCityWithCoordinates(minCity: City): City {
         try {
             val locationAddress: List<Address>? =
-                geocoder?.getFromLocationName(minCity.name + minCity.region + minCity.postalCode, 1)
+                geocoder?.getFromLocationName(listOfNotNull(minCity.name, minCity.region, minCity.postalCode).joinToString(", "), 1)
             if (!locationAddress.isNullOrEmpty()) {
                 minCity.latitude = locationAddress[0].latitude
                 minCity.longitude = locationAddress[0].longitude
