@@ -50,9 +50,8 @@ public class InlineResponse2003Summary {
      * @return reg
      **/
 
-    public double getReg() {
-        // This unboxes to a primitive, so it throws NullPointerException when reg is null. The
-        // same holds for getOT, getDT and getTotal.
+    public Double getReg() {
+        // A missing key gives null here, as it does for getOT, getDT and getTotal.
         return reg;
     }
 
@@ -65,7 +64,7 @@ public class InlineResponse2003Summary {
      *
      * @return OT
      **/
-    public double getOT() {
+    public Double getOT() {
         return OT;
     }
 
@@ -78,7 +77,7 @@ public class InlineResponse2003Summary {
      *
      * @return DT
      **/
-    public double getDT() {
+    public Double getDT() {
         return DT;
     }
 
@@ -91,7 +90,7 @@ public class InlineResponse2003Summary {
      *
      * @return total
      **/
-    public double getTotal() {
+    public Double getTotal() {
         return total;
     }
 
