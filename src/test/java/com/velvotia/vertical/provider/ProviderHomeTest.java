@@ -26,8 +26,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
 import com.velvotia.serveturelibrary.provider.SessionManager;
+import com.velvotia.serveturelibrary.provider.view.viewholder.AvailableItemViewHolder;
 import com.velvotia.serveturelibrary.provider.activity.AvailableSessionsSortFilterActivity;
 import com.velvotia.serveturelibrary.provider.activity.FlyoverWebViewActivity;
+import com.velvotia.serveturelibrary.provider.adapter.AvailableJobsAdapter;
 import com.velvotia.serveturelibrary.provider.fragment.AvailableSessionsFragment;
 import com.velvotia.serveturelibrary.provider.presenter.IProviderAvailableSessionsSortFilterScreen.SortOption;
 import com.velvotia.serveturelibrary.server.Server;
@@ -151,7 +153,7 @@ public class ProviderHomeTest {
     // offered to the provider, Apply the open ones under its Available and Applied tabs.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    public void offersAndApplyListsShowOnAPhoneScreen() {
+    public void offersAndApplyListsShowOnAPhoneScreen() throws Exception {
         View subTabs = home.findViewById(R.id.tab_interest_type);
         home.findViewById(R.id.btn_offers).performClick();
         AppDriver.settle();
@@ -166,6 +168,21 @@ public class ProviderHomeTest {
         assertTrue(onScreen(subTabs));
         assertTrue(onScreen(list.findViewHolderForAdapterPosition(0).itemView));
         assertEquals(new HashSet<>(Arrays.asList("1/1", "2/3")), jobsListed(list)); // requests 101 and 109
+
+        // A row that showed an applied request shows the response time again for a now request
+        // (single requests, whose job id is their own id).
+        Request applied = ProviderJobTest.read(101);
+        applied.setJobId(101);
+        applied.setApplied(true);
+        Request now = ProviderJobTest.read(110);
+        now.setJobId(110);
+        now.setWhenType(2);
+        AvailableJobsAdapter adapter = new AvailableJobsAdapter(list, new ArrayList<>(Arrays.asList(applied, now)), null, item -> { });
+        AvailableItemViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.session_response_time_layout).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.session_response_time_layout).getVisibility());
     }
 
     /** Whether the view is shown, and laid out where the screen shows it. */

@@ -322,6 +322,7 @@ public class AvailableJobsAdapter extends RecyclerView.Adapter<AvailableItemView
                         requestHolder.hideResponseTime();
                     } else if (item2.getWhenType() == 2) {
                         requestHolder.statusIndicator.setImageResource(R.drawable.ic_now);
+                        requestHolder.showResponseTime();
                     } else {
                         requestHolder.statusIndicator.setImageResource(R.drawable.ic_scheduled);
                         requestHolder.hideResponseTime();

@@ -61,4 +61,11 @@ public class AvailableItemViewHolder extends RecyclerView.ViewHolder {
     public void hideResponseTime() {
         responseTimeContainer.setVisibility(View.GONE);
     }
+
+    /**
+     * Shows the block again on a reused row whose previous item hid it.
+     */
+    public void showResponseTime() {
+        responseTimeContainer.setVisibility(View.VISIBLE);
+    }
 }
