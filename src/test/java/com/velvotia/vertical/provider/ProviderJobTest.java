@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -139,6 +140,14 @@ public class ProviderJobTest {
         ContentValues event = shadowOf(details.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(event.getAsString(CalendarContract.Events.TITLE).endsWith(" Job at " + read(102).getLocationFullName()));
         assertEquals(1, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+        // Once the event is deleted outside the app, the next update of the job adds it again.
+        int inserts = shadowOf(details.getContentResolver()).getInsertStatements().size();
+        shadowOf(details.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public int getCount() { return 0; }
+            @Override public void close() { }
+        });
+        read(102).insertOrUpdateInCalednar(details);
+        assertEquals(inserts + 1, shadowOf(details.getContentResolver()).getInsertStatements().size());
     }
 
     @Test

@@ -169,7 +169,8 @@ public class RequestCalendarController {
                 .findAll();
 
         // With a stored entry, the event is updated if its URI still returns exactly one row;
-        // otherwise the request goes to addRequestToCalendar.
+        // otherwise the stale entry is dropped and the request goes to addRequestToCalendar once
+        // the transaction is over.
         if (results.size() > 0) {
             realm.executeTransaction(realm1 -> {
                 RequestCalendarEntry requestCalendarEntry = results.first();
@@ -186,7 +187,7 @@ public class RequestCalendarController {
                 values.put(Events.DTSTART, startTimeMilis);
                 values.put(Events.DTEND, startTimeMilis + (request.getDuration() * 60 * 1000));
                 values.put(Events.TITLE, request.getCalendarEventName());
-                // Calendar id is fixed at 1 here and in both addRequestToCalendar calls below.
+                // Calendar id is fixed at 1 here and in the addRequestToCalendar call below.
                 values.put(Events.CALENDAR_ID, 1);
                 values.put(Events.EVENT_TIMEZONE, DateTimeZone.getDefault().getID());
 
@@ -201,7 +202,7 @@ public class RequestCalendarController {
                                 Log.e("SQLiteException: ", e.getMessage());
                             }
                         } else {
-                            addRequestToCalendar(request, 1, context);
+                            requestCalendarEntry.deleteFromRealm();
                         }
                         cursor.close();
                     }
@@ -209,9 +210,9 @@ public class RequestCalendarController {
                     e.printStackTrace();
                 }
             });
-        } else {
-            addRequestToCalendar(request, 1, context);
         }
+        // Returns at once while the entry is still saved.
+        addRequestToCalendar(request, 1, context);
         realm.close();
     }
 
