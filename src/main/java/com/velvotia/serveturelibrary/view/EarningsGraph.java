@@ -86,6 +86,8 @@ public class EarningsGraph extends View {
     public void setEarnings(List<MonthlyEarning> earnings) {
         this.earnings = earnings;
         this.xAxisValues = createXAxisValuesArray(earnings);
+        // The height depends on the number of earnings, so the view is measured again.
+        requestLayout();
         invalidate();
     }
 
@@ -137,8 +139,8 @@ public class EarningsGraph extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         yAxisWidth = (int) (axisPaint.measureText("MAY") + (int) (0 * getResources().getDisplayMetrics().density));
         // Bars start after the name column and below the label row, and end 16dp short of the
-        // right edge.
-        barGraphRect = new Rect(left + yAxisWidth, top + xAxisHeight, (int) (right - 16 * density), bottom);
+        // right edge. The bounds come in the parent's coordinates, and the canvas is the view's own.
+        barGraphRect = new Rect(yAxisWidth, xAxisHeight, (int) (right - left - 16 * density), bottom - top);
         super.onLayout(changed, left, top, right, bottom);
     }
 
@@ -170,7 +172,8 @@ public class EarningsGraph extends View {
 
     private void drawXAxis(Canvas canvas) {
         float padding = measureXAxisValuesPadding(xAxisValues);
-        int canvasHeight = getTop();
+        // The labels sit on the top of the first bar, in the view's own coordinates.
+        int canvasHeight = barGraphRect.top - (horizontalBarHeight - textSize) / 2;
         int lastX = barGraphRect.left;
         for (int i = 0; i < xAxisValues.size(); i++) {
             XAxisValue xAxisValue = xAxisValues.get(i);
