@@ -176,7 +176,8 @@ public class RegisterProfessionalFragment extends RegisterValidationFragment imp
 
     /**
      * Only the bio is checked here; it must be 1 to 1023 characters long. Valid text is written to
-     * the manager under "biography". Invalid text is not written, and its view is marked red.
+     * the manager under "biography". Invalid text is not written, and its view is marked red. The
+     * maximum travel distance is written as typed, under "radius".
      */
     private boolean validateAndResolveFields() {
         List<Integer> invalidViewIds = new ArrayList<>();
@@ -187,6 +188,7 @@ public class RegisterProfessionalFragment extends RegisterValidationFragment imp
         } else {
             registrationManager.resolveTextItem(bioTextString, "biography");
         }
+        registrationManager.resolveTextItem(maxTravelDistance.getText().toString(), RegistrationManager.TRAVEL_DISTANCE);
 
         boolean validFields = invalidViewIds.size() == 0;
 
