@@ -65,12 +65,13 @@ class TimeSheetRequest() : Parcelable {
     @SerializedName("worker_user_id")
     var workerUserId: Int? = null
 
-    // request date and request time joined by a space
+    // request date and request time joined by a space, as they are when it is read
     var requestDateAndTime : String
+        get() = "$requestDate $requestTime"
 
     /**
-     * this() runs the init block first, then the final read overwrites requestDateAndTime with the
-     * parceled value.
+     * this() runs the init block first. The final read keeps the parcel's order; the getter joins
+     * the fields read before it.
      */
     constructor(parcel: Parcel) : this() {
         status = parcel.readString()
@@ -141,8 +142,7 @@ class TimeSheetRequest() : Parcelable {
     }
 
     /**
-     * Computed once at construction from the values the two fields hold at that moment; with both
-     * unset it gives "null null". Later changes to requestDate or requestTime never update it.
+     * Gives the property's field a first value; the getter never reads it.
      */
     init {
         requestDateAndTime = "$requestDate $requestTime"
