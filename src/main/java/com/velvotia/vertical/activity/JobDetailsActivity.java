@@ -239,7 +239,7 @@ public class JobDetailsActivity extends BaseActivity {
     }
 
     /**
-     * The phone from the profile replaces whatever initUserInterface stored, so contact actions
+     * The phone from the profile replaces the one the interpreter extra brought, so contact actions
      * use it once this response arrives. The photo path is relative to Server.RESOURCE_BASE.
      */
     private void updateProfileData(UserProfile profile) {
@@ -257,7 +257,7 @@ public class JobDetailsActivity extends BaseActivity {
         if (request.getProviderList() != null && request.getProviderList().size() > 0) {
             Provider provider = request.getProviderList().get(0);
             interpreter.setName(provider.getName());
-            interpreter.setPhoneNumber(provider.getProfilePicture());
+            providerPhotoUrl = provider.getProfilePicture();
         }
 
         // Statuses 1 and 2 both show the hired state with a cancel action. Status 1 is then
