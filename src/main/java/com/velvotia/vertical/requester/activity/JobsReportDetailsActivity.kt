@@ -11,6 +11,7 @@ import com.velvotia.vertical.R
 import com.velvotia.vertical.view.request.RequestStatusView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.threeten.bp.LocalDate
@@ -134,9 +135,8 @@ class JobsReportDetailsActivity : AppCompatActivity() {
 
     private fun String?.getShortDateTimeString(): String? {
         this?.let {
-            // The trailing Z is matched as literal text, so the value is parsed in the device zone
-            // and shown in the same zone.
-            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(it)
+            // The trailing Z marks UTC, so the value is parsed in UTC and shown in the device zone.
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(it)
             return DateTime(date)
                     .withZone(DateTimeZone.getDefault())
                     .toLocalDateTime()
