@@ -212,10 +212,11 @@ public class CalendarMonthView extends View {
     }
 
     /**
-     * Only redraws; the height for a changed row count is taken on the next measure pass.
+     * Asks for a new measure pass, since the sizes depend on the days and their row count.
      */
     public void setDays(CalendarDay[][] days) {
         this.days = days;
+        requestLayout();
         invalidate();
     }
 
