@@ -9,7 +9,7 @@ import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.Resolved
 import com.velvotia.serveturelibrary.view.CountView;
 
 /**
- * Counter row. Changes are written into the held resolved attribute object, not through
+ * Counter row. Changes are written into the held resolved attribute object, which is stored in
  * attributesManager.
  */
 public class CountViewHolder extends OverviewViewHolder implements CountView.OnTimeChangedListener
@@ -54,8 +54,8 @@ public class CountViewHolder extends OverviewViewHolder implements CountView.OnT
     @Override
     public void bindView(final Attribute attribute) {
         super.bindView(attribute);
-        // With no prior value, a new resolved attribute holds the default count. It is not put
-        // into attributesManager here.
+        // With no prior value, a new resolved attribute holds the default count. It is put into
+        // attributesManager when the count changes.
         resolvedAttribute = new CountResolvedAttribute(attribute, attribute.getDefaultCount());
         countView.setMax(attribute.getMaxAmount());
         countView.setMin(attribute.getMinAmount());
@@ -72,5 +72,7 @@ public class CountViewHolder extends OverviewViewHolder implements CountView.OnT
     @Override
     public void onTimeChanged(int minutes) {
         resolvedAttribute.setResolvedData(minutes);
+        // A row bound without prior data holds a new object, which is stored here.
+        attributesManager.putResolvedAttribute(resolvedAttribute.getAttribute().getAttributeId(), resolvedAttribute);
     }
 }
