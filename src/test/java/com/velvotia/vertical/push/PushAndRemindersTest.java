@@ -16,8 +16,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -310,12 +315,34 @@ public class PushAndRemindersTest {
         return location;
     }
 
-    // The flyover shows HTML it is given.
+    // The flyover shows HTML it is given; on a page it opens, a picture taken for a form goes to a
+    // file the camera app can write.
     @Test
-    public void flyoverShowsGivenHtml() {
+    public void flyoverShowsGivenHtmlAndTakesPictures() {
         Activity flyover = AppDriver.launch(new Intent(app, FlyoverWebViewActivity.class)
                 .putExtra("action_html", "<p>Partner form</p>").putExtra("flyover_webview_title", "Partner"));
         assertEquals("<p>Partner form</p>", shadowOf((WebView) flyover.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data);
         assertTrue(AppDriver.texts(flyover).contains("Partner"));
+
+        flyover = AppDriver.launch(new Intent(app, FlyoverWebViewActivity.class).putExtra("action_url", "https://forms.example.com/upload"));
+        WebView page = flyover.findViewById(R.id.wv_content);
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> { }, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent capture = shadowOf(flyover).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 }

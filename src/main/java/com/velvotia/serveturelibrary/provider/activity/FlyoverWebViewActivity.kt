@@ -17,6 +17,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.velvotia.serveturelibrary.R
 import java.io.File
 import java.io.IOException
@@ -213,13 +214,15 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             var photoUri: Uri? = null
             try {
                 photoFile = createImageFile()
-                photoUri = Uri.fromFile(photoFile)
+                // The camera app writes through the provider, as it can't open the private folder.
+                photoUri = FileProvider.getUriForFile(this, packageName, photoFile)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             // photoUri is null if createImageFile threw, and the camera then gets no output
             // location.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO)
         }
     }
