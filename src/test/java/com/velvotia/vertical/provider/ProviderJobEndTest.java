@@ -105,7 +105,9 @@ public class ProviderJobEndTest {
         Intent started = leaveReviewForCheckout(details);
         int timeLeft = started.getIntExtra("time_left", -1);
         assertTrue("time_left " + timeLeft, timeLeft > 0 && timeLeft <= 5);
-        assertEquals(0, started.getIntExtra("time_worked", -1)); // checked in just now
+        // Checked in just now; the check-in is kept to the minute, so a minute may have turned since.
+        int timeWorked = started.getIntExtra("time_worked", -1);
+        assertTrue("time_worked " + timeWorked, timeWorked == 0 || timeWorked == 1);
         Robolectric.buildService(ProviderCheckoutService.class, started).create().startCommand(0, 1);
         AppDriver.settleUntil(() -> status(111) == 5);
         assertEquals(5, status(111));
