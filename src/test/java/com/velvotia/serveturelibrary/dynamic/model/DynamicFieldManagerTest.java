@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -27,6 +31,7 @@ import com.velvotia.serveturelibrary.util.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -135,6 +140,26 @@ public class DynamicFieldManagerTest {
         manager.dynamicFieldChanged(service);
 
         assertEquals(105, total.getCount());
+    }
+
+    // Spinners select as on a device: the selection is reported at layout, not at once.
+    @Test
+    public void serviceTimeWidgetKeepsAStoredCountWithoutIncrement() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            CountDynamicField service = count("service_total_time", 30);
+            service.setMax(150);
+            DynamicFieldManager manager = new DynamicFieldManager(context, list(service), true);
+            manager.setDynamicFieldFragment(null);
+            DynamicWidgetView widget = manager.getDynamicWidgets().get(0);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("30", ((Spinner) widget.findViewById(R.id.minutes_spinner)).getSelectedItem());
+            assertEquals(30, service.getCount());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test

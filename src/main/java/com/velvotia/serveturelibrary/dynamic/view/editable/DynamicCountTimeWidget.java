@@ -91,10 +91,11 @@ public class DynamicCountTimeWidget extends DynamicWidgetView<CountDynamicField>
         int maxSecond = getDynamicField().getMax();
         int increment = getDynamicField().getIncrement();
         if (increment == 0) {
-            increment = 5;
+            increment = 1;
         }
-        // A zero increment means 5 here. Example: max 150 with increment 5 gives seven entries "0"
-        // to "30" when the count lies in the last hour, else "0" to "55". maxHour is 3, giving hours "0" to "2".
+        // A zero increment means 1 here, as in determineCount. Example: max 150 with increment 5
+        // gives seven entries "0" to "30" when the count lies in the last hour, else "0" to "55".
+        // maxHour is 3, giving hours "0" to "2".
         int maxMinute = getDynamicField().getCount() / 60 < maxSecond / 60 ? 59 : maxSecond % 60;
         maxMinute = Math.max(0, maxMinute);
         int minutesCount = Math.max(maxMinute / increment + 1, 1);
