@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.util.DataManager;
+import com.velvotia.serveturelibrary.util.fingerprint.FingerprintAuthenticationDialogFragment;
 import com.velvotia.vertical.activity.LoginActivity;
 import com.velvotia.vertical.activity.LoginSelectActivity;
 import com.velvotia.vertical.activity.RequesterJobDetailsActivity;
@@ -25,9 +29,13 @@ import com.velvotia.vertical.requester.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -126,6 +134,25 @@ public class StartAndLoginTest {
         Activity again = loginScreen();
         assertEquals("riley.requester@example.com", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_me)).isChecked());
+    }
+
+    // With the fingerprint enabled, a scan signs in with the remembered credentials, also when the
+    // login screen is recreated (turned) while the fingerprint dialog shows.
+    @Test
+    public void fingerprintSignsInAfterTheScreenIsRecreated() {
+        submit(openLogin(), "alex.provider@example.com", "provider-pass");
+        DataManager.putUserFingerPrintStage(FingerprintAuthenticationDialogFragment.Stage.ENABLED);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.btn_fingerprint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.get().getString(R.string.fingerprint_message), dialogText());
+        fingerprints.authenticationSucceeds();
+        assertTrue(AppDriver.follow(login.get()) instanceof ProviderMainActivity);
     }
 
     // The role decides the home screen.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.velvotia.serveturelibrary.common.login.ILoginScreen;
 import com.velvotia.serveturelibrary.common.login.LoginPresenter;
@@ -69,6 +70,14 @@ public class LoginActivity extends BaseActivity implements ILoginScreen, View.On
 
         presenter = new LoginPresenter(this);
         presenter.onScreenCreated();
+
+        // A fingerprint dialog restored after the screen was recreated gets the new presenter and
+        // the stored stage, as a new one does.
+        Fragment fingerprint = getSupportFragmentManager().findFragmentByTag("fingerprint");
+        if (fingerprint instanceof FingerprintAuthenticationDialogFragment) {
+            ((FingerprintAuthenticationDialogFragment) fingerprint).setFingerprintCallback(presenter);
+            ((FingerprintAuthenticationDialogFragment) fingerprint).setStage(DataManager.getUserFingerPrintStage());
+        }
     }
 
     @Override
