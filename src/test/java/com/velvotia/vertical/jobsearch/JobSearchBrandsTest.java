@@ -255,10 +255,16 @@ public class JobSearchBrandsTest {
         screen.names = null;
         presenter.getBranchesByCoordinates(50, null);
         assertTrue(screen.askedZip);
-        presenter.setPostalCode(90001);
+        presenter.setPostalCode("90001");
         presenter.getBranchesByCoordinates(50, null);
         AppDriver.settleUntil(() -> screen.names != null);
         assertEquals(Collections.singletonList("West Branch"), screen.names);
+        // A ZIP code that begins with zero keeps it.
+        screen.names = null;
+        presenter.setPostalCode("02108");
+        presenter.getBranchesByCoordinates(50, null);
+        AppDriver.settleUntil(() -> screen.names != null);
+        assertEquals(Collections.singletonList("East Branch"), screen.names);
     }
 
     // Per brand: the provider home applies through Bullhorn (confirmed), and through RGS, which refuses a job applied to.

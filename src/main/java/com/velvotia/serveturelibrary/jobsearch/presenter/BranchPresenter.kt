@@ -27,7 +27,7 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
     private var currentLocation: Location? = null
     private var geocoder: Geocoder? = null
     private var subscription: CompositeDisposable? = null
-    private var postalCode: Int = 0
+    private var postalCode: String = ""
     var currentLocationList: ArrayList<BranchLocation>? = null
 
     /**
@@ -51,8 +51,8 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
 
     /**
      * Sources are tried in order: the explicit location, then the stored current location, then
-     * the stored postal code, where zero means none set. With none of these, the screen asks for a
-     * zip code.
+     * the stored postal code, where an empty one means none set. With none of these, the screen
+     * asks for a zip code.
      */
     fun getBranchesByCoordinates(radius : Int, location: Location? = null ) {
         val finalLocation = location ?: currentLocation
@@ -78,7 +78,7 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
             // The local value shadows the field; adding it to the container lets removeView cancel
             // the request.
             subscription?.let { this.subscription?.add(it) }
-        } else if (postalCode != 0) {
+        } else if (postalCode.isNotEmpty()) {
             getBranchesByPostalCode( radius )
         } else {
             screen?.showZipCodeDialog()
@@ -131,14 +131,14 @@ class BranchPresenter(var context: Context) : BasePresenter<BranchScreen> {
         currentLocation = location
     }
 
-    fun setPostalCode(postalCode: Int) {
+    fun setPostalCode(postalCode: String) {
         this.postalCode = postalCode
     }
 
     @Throws(IOException::class)
-    fun geocodeCurrentLocation(postalCode: Int) {
+    fun geocodeCurrentLocation(postalCode: String) {
         // Only the first match is used; with no match the current location stays as it was.
-        val addresses = geocoder?.getFromLocationName(postalCode.toString(), 1)
+        val addresses = geocoder?.getFromLocationName(postalCode, 1)
         if (addresses != null && !addresses.isEmpty()) {
             val newLocation = Location("")
             newLocation.latitude = addresses[0].latitude

@@ -176,7 +176,7 @@ class LoginSelectPresenter(private var context: Context, private var application
         }
     }
 
-    fun getJobs(skip: Int, take: Int, sortBy: Int, countryCode: Int, distance: Int?, textSearch: String?, latitude: Double?, longitude: Double?, postalCode: Int?, withFilter: Boolean, filterPay: Int?, filterCity: City?, filterClosest: Boolean?, showRemoteJobs: Boolean?) {
+    fun getJobs(skip: Int, take: Int, sortBy: Int, countryCode: Int, distance: Int?, textSearch: String?, latitude: Double?, longitude: Double?, postalCode: String?, withFilter: Boolean, filterPay: Int?, filterCity: City?, filterClosest: Boolean?, showRemoteJobs: Boolean?) {
         when(AppConfig.getAppName(Config.getInstance().appId)){
             AppName.hiredynamics -> getTWJobs(skip, take, sortBy, countryCode, distance, textSearch, latitude, longitude, postalCode, withFilter)
             AppName.pridestaffEdge,
@@ -199,7 +199,7 @@ class LoginSelectPresenter(private var context: Context, private var application
         }
     }
 
-    private fun getTWJobs(skip: Int, take: Int, sortBy: Int, countryCode: Int, distance: Int?, textSearch: String?, lat: Double?, lon: Double?, postalCode: Int?, withFilter: Boolean) {
+    private fun getTWJobs(skip: Int, take: Int, sortBy: Int, countryCode: Int, distance: Int?, textSearch: String?, lat: Double?, lon: Double?, postalCode: String?, withFilter: Boolean) {
         val mTWNetworkInterface = TempWorksServer.`interface`
         // the postal code is only sent when no coordinates are given
         val latParameter = if(lat != null && lon != null)null else postalCode

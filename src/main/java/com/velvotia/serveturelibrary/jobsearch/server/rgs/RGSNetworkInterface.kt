@@ -51,7 +51,7 @@ interface RGSNetworkInterface {
     @GET("branches/postalCode")
     fun getBranchesPostalCode(@Header("Authorization") token: String,
                               @Query("radius") radius: Int,
-                              @Query("postalCode") postalCode: Int): Observable<Response<ArrayList<RGSBranch>>>
+                              @Query("postalCode") postalCode: String): Observable<Response<ArrayList<RGSBranch>>>
 
     class SearchResponse(
         @SerializedName("SearchResults") val searchResults: ArrayList<RGSExternalJob>? = null

@@ -34,7 +34,7 @@ interface TempWorksNetworkInterface {
                 @Query("keywords") keywords: String?,
                 @Query("latitude") latitude: Double?,
                 @Query("longitude") longitude: Double?,
-                @Query("postalCode") postalCode: Int?): Observable<Response<DataResponse<ArrayList<ExternalJob>>>>
+                @Query("postalCode") postalCode: String?): Observable<Response<DataResponse<ArrayList<ExternalJob>>>>
 
     /**
      * The job order as posted on the job board.
